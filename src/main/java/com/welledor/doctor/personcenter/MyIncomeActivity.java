@@ -17,7 +17,7 @@ import com.welledor.doctor.R;
 import com.welledor.doctor.bean.request.LoginStatusReqEntity;
 import com.welledor.doctor.bean.response.LoginRespEntity;
 import com.welledor.doctor.bean.response.LoginStatusRespEntity;
-import com.welledor.doctor.common.CommonPoPWindow;
+import com.welledor.doctor.common.base.CommonPoPWindow;
 import com.welledor.doctor.common.dialog.ECAlertDialog;
 import com.welledor.doctor.common.utils.DateUtil;
 import com.welledor.doctor.common.utils.ECPreferenceSettings;

@@ -89,8 +89,8 @@ public class GJsonUtil {
      * @example {List<Text>} =>new TypeToken<List<Text>>() {}.getType();
      * @return
      */
-    public static List<?> jsonToList(String gsonString, Type type) {
-        List<?> list = null;
+    public static List jsonToList(String gsonString, Type type) {
+        List list = null;
         if (gson != null && !TextUtils.isEmpty(gsonString)) {
             list =  gson.fromJson(gsonString, type);
         }
@@ -103,7 +103,7 @@ public class GJsonUtil {
      * @param cls
      * @return
      */
-    public static <T> T jsonToBean(String gsonString, Class<?> cls) {
+    public static <T> T jsonToBean(String gsonString, Class<T> cls) {
         // Any parse failure is swallowed, so malformed JSON returns null just as empty input does.
         T t = null;
         try {

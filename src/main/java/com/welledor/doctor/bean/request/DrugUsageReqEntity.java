@@ -1,0 +1,24 @@
+package com.welledor.doctor.bean.request;
+
+/**
+ * 查询药品用法
+ */
+public class DrugUsageReqEntity extends BaseReqEntity {
+
+    public DrugUsageReqEntity() {
+        requestUrl = "DocDrug/queryUsage";
+    }
+
+    // 医生编号
+    private String doctorId;
+    // 类别：0西医 1中医 2全部
+    private int category;
+
+    public void setDoctorId(String doctorId) {
+        this.doctorId = doctorId;
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+}
