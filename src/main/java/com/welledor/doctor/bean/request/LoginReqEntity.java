@@ -1,36 +1,12 @@
 package com.welledor.doctor.bean.request;
 
 /**
- * 登录
+ * 登录（新手机号建账号），内容与账号状态查询相同
  *
  */
-public class LoginReqEntity extends BaseReqEntity {
+public class LoginReqEntity extends LoginStatusReqEntity {
 
 	public LoginReqEntity(){
 		requestUrl = "DocLogin/login";
-	}
-
-	private String mobilePhone;
-
-	private String loginDate;
-
-	private String osVersoin;
-
-	private String softVersion;
-
-	public void setMobilePhone(String mobilePhone) {
-		this.mobilePhone = mobilePhone;
-	}
-
-	public void setLoginDate(String loginDate) {
-		this.loginDate = loginDate;
-	}
-
-	public void setOsVersoin(String osVersoin) {
-		this.osVersoin = osVersoin;
-	}
-
-	public void setSoftVersion(String softVersion) {
-		this.softVersion = softVersion;
 	}
 }
