@@ -108,8 +108,15 @@ public abstract class AppTestBase {
         return start(intent.setClassName(info.packageName, info.name));
     }
 
+    /**
+     * Creates and shows the screen. The stand-in holds its answers until the screen has registered its receiver
+     * in onResume, as a real network's delay does; over loopback an answer to a request sent in onCreate could
+     * otherwise be broadcast before anyone listens.
+     */
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        synchronized (server.state()) {
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        }
     }
 
     /** The activity that the given one started last, created and shown. */
@@ -119,7 +126,7 @@ public abstract class AppTestBase {
 
     protected static Activity start(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

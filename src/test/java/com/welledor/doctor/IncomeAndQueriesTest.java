@@ -57,19 +57,19 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.tv_queryfunction_incomeRecord).performClick();
         assertFalse(menu.isShowing());
-        assertTrue(open(income) instanceof IncomeRecordActivity);
+        assertTrue(next(income) instanceof IncomeRecordActivity);
 
         income.findViewById(R.id.toptitlebar_tv_right).performClick();
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.tv_queryfunction_withawalRecord).performClick();
-        assertTrue(open(income) instanceof WithdrawRecordActivity);
+        assertTrue(next(income) instanceof WithdrawRecordActivity);
     }
 
     @Test
     public void incomeRecordsOfADateRangeOpenTheirDetail() {
         MyIncomeActivity income = openIncome();
         income.findViewById(R.id.tv_myincome_incomdeDetail).performClick();
-        Activity records = open(income);
+        Activity records = next(income);
         pickDate(records, R.id.rl_incomerecord_startDate, 2025, 3, 1);
         pickDate(records, R.id.rl_incomerecord_endDate, 2025, 3, 31);
         records.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -82,7 +82,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertEquals("+35.0(其中补贴:5.0)", text(rows(list).getView(1, null, list), R.id.tv_list_item_incomerecord_money));
 
         newest.performClick();
-        Activity detail = open(records);
+        Activity detail = next(records);
         assertTrue(detail instanceof IncomeDtlActivity);
         ListView lines = detail.findViewById(R.id.lv_incomedtl_data);
         waitFor(() -> lines.getAdapter().getCount() == 2);
@@ -107,7 +107,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         }
         MyIncomeActivity income = openIncome();
         income.findViewById(R.id.tv_myincome_incomdeDetail).performClick();
-        Activity records = open(income);
+        Activity records = next(income);
         pickDate(records, R.id.rl_incomerecord_startDate, 2024, 6, 1);
         pickDate(records, R.id.rl_incomerecord_endDate, 2024, 6, 30);
         records.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -151,7 +151,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         income.findViewById(R.id.toptitlebar_tv_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_queryfunction_withawalRecord).performClick();
-        Activity records = open(income);
+        Activity records = next(income);
         ListView list = records.findViewById(R.id.lv_withdrawrecord_data);
         int mine = 0;
         for (Object o : server.state().list("withdrawals")) {
@@ -175,7 +175,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         TextView chineseRow = main.findViewById(R.id.tv_fragment_westRecipe);
         assertEquals("我的中医处方单", chineseRow.getText().toString());
         chineseRow.performClick();
-        Activity query = open(main);
+        Activity query = next(main);
         assertTrue(query instanceof RecipeQueryManageActivity);
         assertEquals("中医处方查询", text(query, R.id.toptitlebar_tv_title));
         pickDate(query, R.id.rl_recipequerymanage_startDate, 2025, 3, 1);
@@ -194,7 +194,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertEquals("脾胃虚弱", text(row, R.id.tv_list_item_historyrecipe_diagnosis));
 
         row.performClick();
-        Activity detail = open(query);
+        Activity detail = next(query);
         assertTrue(detail instanceof HistoryRecipeDetailActivity);
         ListView drugs = detail.findViewById(R.id.lv_historyrecipedetail_data);
         waitFor(() -> drugs.getAdapter().getCount() == 3);
@@ -203,7 +203,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertFalse(detail.findViewById(R.id.toptitlebar_btn_right).isShown());
 
         main.findViewById(R.id.tv_fragment_chineseRecipe).performClick();
-        assertEquals("西医处方查询", text(open(main), R.id.toptitlebar_tv_title));
+        assertEquals("西医处方查询", text(next(main), R.id.toptitlebar_tv_title));
     }
 
     @Test
@@ -211,7 +211,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         MainActivity main = startAsDoctor();
         main.findViewById(R.id.tv_main_my).performClick();
         main.findViewById(R.id.tv_fragment_checkItem).performClick();
-        Activity query = open(main);
+        Activity query = next(main);
         assertTrue(query instanceof InspectionQueryActivity);
         pickDate(query, R.id.rl_inspectionquery_startDate, 2025, 3, 1);
         pickDate(query, R.id.rl_inspectionquery_endDate, 2025, 4, 30);
@@ -230,7 +230,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertEquals("已支付", text(row, R.id.tv_list_item_inspectionquery_payStatus));
 
         row.performClick();
-        Activity detail = open(query);
+        Activity detail = next(query);
         assertTrue(detail instanceof InspectionQueryDtlActivity);
         assertEquals("贫血待查", text(detail, R.id.tv_inspectionquerydtl_diagnosis));
         ListView items = detail.findViewById(R.id.lv_inspectionquerydtl_data);
@@ -290,20 +290,9 @@ public class IncomeAndQueriesTest extends AppTestBase {
         MainActivity main = startAsDoctor();
         main.findViewById(R.id.tv_main_my).performClick();
         main.findViewById(R.id.tv_fragmentmy_withawMoney).performClick();
-        MyIncomeActivity income = (MyIncomeActivity) open(main);
+        MyIncomeActivity income = (MyIncomeActivity) next(main);
         waitFor(() -> income.findViewById(R.id.tv_myincome_balance).getTag() != null);
         return income;
-    }
-
-    /**
-     * The screen that the given one started last. The stand-in holds its answers until the screen has
-     * registered its receiver in onResume, as a real network's delay does; over loopback an answer to a
-     * request sent in onCreate can otherwise be broadcast before anyone listens.
-     */
-    private static Activity open(Activity from) {
-        synchronized (server.state()) {
-            return next(from);
-        }
     }
 
     /** Taps a date row and sets the date in its picker (month 1-12). */
