@@ -357,7 +357,7 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 						// "105". Anything else makes parseInt throw after the success toast.
 						recordId = Integer.parseInt(resJson);
 					}
-					resultIntent.putExtra(recordIdKey, recordId);
+					resultIntent.putExtra(recordIdKey, String.valueOf(recordId));
 					this.setResult(resultCode, resultIntent);
 
 					// Calls super.back() to skip this class's unsaved-changes prompt, because the

@@ -1,0 +1,226 @@
+package com.welledor.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.welledor.doctor.inspection.InspectionEditActivity;
+import com.welledor.doctor.inspection.InspectionManageActivity;
+import com.welledor.doctor.main.MainActivity;
+import com.welledor.doctor.recipe.CurrentPatientInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+
+/** Inspection orders: the order form for a patient, its items picked and saved, and an existing order reopened. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionOrderTest extends AppTestBase {
+
+    private static final String PATIENT = "13911112222";
+
+    /** A patient whose current member is his daughter, 30 years old, and a diagnosis of the seeded doctor. */
+    private static void addPatient() {
+        JsonObject p = JsonParser.parseString("{\"patientId\":\"21\",\"userName\":\"王强\",\"sex\":0,"
+                + "\"birthday\":\"1968-03-01\",\"mobile\":\"" + PATIENT + "\",\"province\":\"广东\",\"city\":\"广州\","
+                + "\"currentPatientId\":\"22\",\"currentPatient\":\"王小红\",\"currentPatientSex\":1,"
+                + "\"currentPatientBirthday\":\"" + LocalDate.now().minusYears(30).minusDays(1) + "\","
+                + "\"currentPatientAllergy\":\"\",\"currentRelationShip\":\"女儿\"}").getAsJsonObject();
+        server.state().list("patients").add(p);
+        server.state().list("diagnoses").add(JsonParser.parseString(
+                "{\"id\":\"91\",\"doctorId\":\"1\",\"diagnosis\":\"缺铁性贫血\",\"category\":0}"));
+    }
+
+    /**
+     * Starts the screen while the stand-in holds its answers, as the network's delay does on a device: these screens
+     * ask in onCreate but listen only from onResume, and an answer broadcast before that would find no receiver.
+     */
+    private static ActivityController<? extends Activity> open(Intent intent) {
+        synchronized (server.state()) {
+            try {
+                return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The order form opened for the patient as its startWindow does, kept with its controller. */
+    private static ActivityController<InspectionManageActivity> openForm() {
+        addPatient();
+        MainActivity main = startAsDoctor();
+        InspectionManageActivity.startWindow(main, PATIENT);
+        @SuppressWarnings("unchecked")
+        ActivityController<InspectionManageActivity> form =
+                (ActivityController<InspectionManageActivity>) open(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> text(form.get(), R.id.tv_inspectionmanage_patientName).length() > 0);
+        return form;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static EditText field(Activity a, int rowId) {
+        return (EditText) a.findViewById(rowId).findViewById(R.id.et_showeditlinebutton_value);
+    }
+
+    /** The text shown in a laid-out row of a list. */
+    private static String rowText(ListView list, int pos, int textId) {
+        return ((TextView) list.getChildAt(pos).findViewById(textId)).getText().toString();
+    }
+
+    /** Taps the first row of the list whose view shows the text. */
+    private static void tapRow(Activity a, int listId, String text) {
+        ListView list = (ListView) a.findViewById(listId);
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ArrayList<View> found = new ArrayList<>();
+                list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    list.getChildAt(i).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Starts the picker the caller started for a result, taps the row with the text, hands its result back. */
+    private static void pick(Activity caller, int listId, String text) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        Activity picker = open(started).get();
+        tapRow(picker, listId, text);
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Fills the order header: department, a purpose and the diagnosis. */
+    private static void fillHeader(Activity form) {
+        field(form, R.id.in_inspectionmanage_belongDepartment).performClick();
+        pick(form, R.id.lv_simpledata_data, "内科");
+        ((CheckBox) form.findViewById(R.id.cb_inspectionmanage_checkReason)).setChecked(true);
+        field(form, R.id.in_inspectionmanage_diagnosis).performClick();
+        pick(form, R.id.lv_simpledata_data, "缺铁性贫血");
+    }
+
+    /** Taps 编辑检验单 and goes on past its notice. */
+    private static void editOrder(Activity form) {
+        form.findViewById(R.id.btn_inspectionmanage_edit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void newOrderShowsThePatientAndTakesDepartmentDiagnosisAndPurposes() {
+        InspectionManageActivity form = openForm().get();
+        assertEquals("王小红", text(form, R.id.tv_inspectionmanage_patientName));
+        assertEquals("女   30岁", ((TextView) form.findViewById(R.id.in_inspectionmanage_sex)
+                .findViewById(R.id.tv_showlinenobutton_value)).getText().toString());
+
+        fillHeader(form);
+        assertEquals("内科", field(form, R.id.in_inspectionmanage_belongDepartment).getText().toString());
+        assertEquals("缺铁性贫血", field(form, R.id.in_inspectionmanage_diagnosis).getText().toString());
+
+        form.findViewById(R.id.btn_inspectionmanage_view).performClick();
+        Intent record = shadowOf(form).getNextStartedActivity();
+        assertEquals(CurrentPatientInfoActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(PATIENT, record.getStringExtra("mobile"));
+    }
+
+    @Test
+    public void orderFormRefusesAMissingDepartmentPurposeOrDiagnosis() {
+        InspectionManageActivity form = openForm().get();
+        editOrder(form);
+        assertEquals("请选择科室!", alertMessage());
+        field(form, R.id.in_inspectionmanage_belongDepartment).performClick();
+        pick(form, R.id.lv_simpledata_data, "外科");
+        editOrder(form);
+        assertEquals("请至少选择一项检查目的!", alertMessage());
+        ((CheckBox) form.findViewById(R.id.cb_inspectionmanage_healthExam)).setChecked(true);
+        editOrder(form);
+        assertEquals("请选择临床诊断!", alertMessage());
+        assertNotEquals(InspectionEditActivity.class.getName(),
+                shadowOf(form).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void itemsArePickedFromTheDepartmentsListAndSavedAsANewOrder() {
+        ActivityController<InspectionManageActivity> controller = openForm();
+        InspectionManageActivity form = controller.get();
+        fillHeader(form);
+        editOrder(form);
+        // the form is paused behind the editor, as Android does
+        Intent editing = shadowOf(form).getNextStartedActivityForResult().intent;
+        controller.pause();
+        Activity editor = start(editing);
+
+        // 内科 items of center 1, then searched
+        field(editor, R.id.rl_inspectionedit_itemName).performClick();
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity selector = open(started).get();
+        ListView items = (ListView) selector.findViewById(R.id.lv_inspectionitemselector_data);
+        waitFor(() -> items.getChildCount() == 4);
+        EditText search = (EditText) selector.findViewById(R.id.search);
+        search.setText("常规");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> items.getChildCount() == 2
+                && rowText(items, 0, R.id.tv_list_item_inspectionitemselector_name).equals("血常规"));
+        assertEquals("尿常规", rowText(items, 1, R.id.tv_list_item_inspectionitemselector_name));
+        tapRow(selector, R.id.lv_inspectionitemselector_data, "血常规");
+        shadowOf(editor).receiveResult(started, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        field(editor, R.id.rl_inspectionedit_itemName).performClick();
+        pick(editor, R.id.lv_inspectionitemselector_data, "肝功能");
+        ListView rows = (ListView) editor.findViewById(R.id.lv_inspectionedit_data);
+        waitFor(() -> rows.getChildCount() == 2);
+
+        editor.findViewById(R.id.toptitlebar_btn_right).performClick();
+        waitFor(editor::isFinishing);
+        assertEquals("检验单保存成功", ShadowToast.getTextOfLatestToast());
+        JsonArray orders = server.state().list("inspections");
+        JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
+        assertEquals(order.get("id").getAsString(), shadowOf(editor).getResultIntent().getStringExtra("recordId"));
+        assertEquals("王小红", order.get("patientName").getAsString());
+        assertEquals(21, order.get("userId").getAsInt());
+        assertEquals("30岁", order.get("patientAge").getAsInt() + order.get("patientAgeUnit").getAsString());
+        assertEquals("内科缺铁性贫血查因", order.get("belongDepart").getAsString() + order.get("diagnosis").getAsString()
+                + order.get("checkPurpose").getAsString());
+        assertEquals(2, order.getAsJsonArray("dtlList").size());
+        assertEquals(105.0, order.get("totalExpense").getAsDouble(), 0.001);
+
+        shadowOf(form).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        controller.resume();
+        assertEquals("105.0元", text(form, R.id.tv_inspectionmanage_totalMoneyValue));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.toptitlebar_btn_right).getVisibility());
+        form.findViewById(R.id.toptitlebar_btn_back).performClick();
+        assertEquals(InspectionManageActivity.resultCode, shadowOf(form).getResultCode());
+    }
+}
