@@ -223,4 +223,67 @@ public class InspectionOrderTest extends AppTestBase {
         form.findViewById(R.id.toptitlebar_btn_back).performClick();
         assertEquals(InspectionManageActivity.resultCode, shadowOf(form).getResultCode());
     }
+
+    @Test
+    public void anExistingOrderOpensWithItsDetail() {
+        int id = server.state().nextId("inspections");
+        JsonObject order = JsonParser.parseString("{\"id\":" + id + ",\"doctorId\":\"1\",\"userId\":21,"
+                + "\"patientName\":\"王小红\",\"patientMobile\":\"" + PATIENT + "\",\"patientSex\":1,\"patientAge\":30,"
+                + "\"patientAgeUnit\":\"岁\",\"relationship\":\"女儿\",\"diagnosis\":\"缺铁性贫血\",\"belongDepart\":\"内科\","
+                + "\"belongDepartId\":1,\"checkPurpose\":\"查因,其它\",\"createtime\":\"2025-05-06 10:00:00\","
+                + "\"operStatus\":10,\"refundFlag\":0,\"totalExpense\":35.0,\"dtlList\":["
+                + "{\"id\":901,\"checkItemId\":3,\"checkItem\":\"空腹血糖\",\"checkContent\":\"指尖血\",\"checkMoney\":10.0,"
+                + "\"doctorComissionPoint\":0.1,\"courierCommissionPoint\":0.05,\"salesmanCommissionPoint\":0.05,"
+                + "\"partnerCommissionPoint\":0.1,\"reportImgUrl\":\"\",\"picCount\":0},"
+                + "{\"id\":902,\"checkItemId\":1,\"checkItem\":\"血常规\",\"checkContent\":\"静脉血2ml\",\"checkMoney\":25.0,"
+                + "\"doctorComissionPoint\":0.1,\"courierCommissionPoint\":0.05,\"salesmanCommissionPoint\":0.05,"
+                + "\"partnerCommissionPoint\":0.1,\"reportImgUrl\":\"\",\"picCount\":0}]}").getAsJsonObject();
+        server.state().list("inspections").add(order);
+
+        MainActivity main = startAsDoctor();
+        InspectionManageActivity.startWindow(main, order.toString(), 7);
+        Activity form = open(shadowOf(main).getNextStartedActivityForResult().intent).get();
+        ListView rows = (ListView) form.findViewById(R.id.lv_inspectionmanage_data);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("1.空腹血糖", rowText(rows, 0, R.id.tv_list_item_inspectionitem_name));
+        assertEquals("采样内容：静脉血2ml", rowText(rows, 1, R.id.tv_list_item_inspectionitem_content));
+        assertEquals("35.0元", text(form, R.id.tv_inspectionmanage_totalMoneyValue));
+        assertEquals("王小红", text(form, R.id.tv_inspectionmanage_patientName));
+        assertEquals("内科", field(form, R.id.in_inspectionmanage_belongDepartment).getText().toString());
+        assertTrue(((CheckBox) form.findViewById(R.id.cb_inspectionmanage_other)).isChecked());
+        assertEquals(View.GONE, form.findViewById(R.id.btn_inspectionmanage_view).getVisibility());
+        assertEquals("修改检验单", text(form, R.id.btn_inspectionmanage_edit));
+
+        // the detail goes on to the item editor
+        editOrder(form);
+        Activity editor = start(shadowOf(form).getNextStartedActivityForResult().intent);
+        ListView items = (ListView) editor.findViewById(R.id.lv_inspectionedit_data);
+        waitFor(() -> items.getChildCount() == 2);
+        assertEquals("血常规", rowText(items, 1, R.id.tv_list_item_inspectionedit_itemName));
+    }
+
+    @Test
+    public void itemEditorRefusesAnEmptyOrderAndAnItemTwice() {
+        ActivityController<InspectionManageActivity> controller = openForm();
+        fillHeader(controller.get());
+        editOrder(controller.get());
+        Intent editing = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause();
+        Activity editor = start(editing);
+        int orders = server.state().list("inspections").size();
+
+        editor.findViewById(R.id.toptitlebar_btn_right).performClick();
+        assertEquals("请添加检验项目信息!", alertMessage());
+        for (int i = 0; i < 2; i++) {
+            field(editor, R.id.rl_inspectionedit_itemName).performClick();
+            pick(editor, R.id.lv_inspectionitemselector_data, "尿常规");
+        }
+        assertEquals("此项目已添加", alertMessage());
+        ListView rows = (ListView) editor.findViewById(R.id.lv_inspectionedit_data);
+        waitFor(() -> rows.getChildCount() == 1);
+
+        editor.findViewById(R.id.toptitlebar_btn_back).performClick();
+        assertEquals("该检验单未保存,是否放弃本次操作?", alertMessage());
+        assertEquals(orders, server.state().list("inspections").size());
+    }
 }
