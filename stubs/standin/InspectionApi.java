@@ -19,7 +19,6 @@ public class InspectionApi {
 
     /** 支付状态：小于 15 为未支付 */
     static final int UNPAID = 10;
-    static final int PAID = 20;
 
     private final State state;
 
@@ -59,7 +58,7 @@ public class InspectionApi {
         return Reply.ok(result);
     }
 
-    /** 0051 检验单：inspectionId 为 0 时新增，否则修改未支付的那张；明细按项目库的名称、内容与价格存下；回答单号 */
+    /** 0051 检验单：inspectionId 为 0 时新增，否则修改那张；明细按项目库的名称、内容与价格存下；回答单号 */
     private Reply order(Call c) {
         String doctorId = c.string("doctorId");
         if (state.find("doctors", "id", doctorId) == null) {
@@ -86,9 +85,6 @@ public class InspectionApi {
             order = state.find("inspections", "id", String.valueOf(inspectionId));
             if (order == null || !order.get("doctorId").getAsString().equals(doctorId)) {
                 return Reply.fail("检验单不存在");
-            }
-            if (order.get("operStatus").getAsInt() >= 15) {
-                return Reply.fail("检验单已支付,不能修改");
             }
         }
 
@@ -143,10 +139,27 @@ public class InspectionApi {
         return max + 1;
     }
 
-    /** 0047 患者信息：按手机号找 patients 里的记录（PatientInfoRespEntity 的字段） */
+    /** 0047 患者信息：patients 里按手机号找患者，当前就诊人为本人或 patientFamilies 里的一个家人 */
     private Reply patientInfo(Call c) {
-        JsonObject patient = state.find("patients", "mobile", c.string("mobile"));
-        return patient == null ? Reply.fail("患者不存在") : Reply.ok(patient);
+        JsonObject p = state.find("patients", "mobile", c.string("mobile"));
+        if (p == null) {
+            return Reply.fail("患者不存在");
+        }
+        String current = p.get("currentPatientId").getAsString();
+        JsonObject family = current.equals(p.get("patientId").getAsString()) ? null
+                : state.find("patientFamilies", "id", current);
+        JsonObject r = new JsonObject();
+        for (String f : new String[]{"patientId", "userName", "sex", "birthday", "mobile", "province", "city"}) {
+            r.add(f, p.get(f));
+        }
+        JsonObject who = family == null ? p : family;
+        r.addProperty("currentPatientId", current);
+        r.add("currentPatient", who.get(family == null ? "userName" : "name"));
+        r.add("currentPatientSex", who.get("sex"));
+        r.add("currentPatientBirthday", who.get("birthday"));
+        r.add("currentPatientAllergy", who.get("allergy"));
+        r.addProperty("currentRelationShip", family == null ? "本人" : family.get("relationShip").getAsString());
+        return Reply.ok(r);
     }
 
     /** 0023 常见诊断：该医生的诊断，类别 2 为全部 */

@@ -43,12 +43,15 @@ public class InspectionOrderTest extends AppTestBase {
 
     /** A patient whose current member is his daughter, 30 years old, and a diagnosis of the seeded doctor. */
     private static void addPatient() {
-        JsonObject p = JsonParser.parseString("{\"patientId\":\"21\",\"userName\":\"王强\",\"sex\":0,"
-                + "\"birthday\":\"1968-03-01\",\"mobile\":\"" + PATIENT + "\",\"province\":\"广东\",\"city\":\"广州\","
-                + "\"currentPatientId\":\"22\",\"currentPatient\":\"王小红\",\"currentPatientSex\":1,"
-                + "\"currentPatientBirthday\":\"" + LocalDate.now().minusYears(30).minusDays(1) + "\","
-                + "\"currentPatientAllergy\":\"\",\"currentRelationShip\":\"女儿\"}").getAsJsonObject();
-        server.state().list("patients").add(p);
+        if (server.state().find("patients", "mobile", PATIENT) != null) {
+            return;
+        }
+        server.state().list("patients").add(JsonParser.parseString("{\"patientId\":\"21\",\"userName\":\"王强\",\"sex\":0,"
+                + "\"birthday\":\"1968-03-01\",\"mobile\":\"" + PATIENT + "\",\"province\":\"广东省\",\"city\":\"广州市\","
+                + "\"allergy\":\"无\",\"currentPatientId\":\"22\"}"));
+        server.state().list("patientFamilies").add(JsonParser.parseString("{\"id\":\"22\",\"patientId\":\"21\","
+                + "\"name\":\"王小红\",\"sex\":1,\"relationShip\":\"女儿\",\"birthday\":\""
+                + LocalDate.now().minusYears(30).minusDays(1) + "\",\"allergy\":\"无\"}"));
         server.state().list("diagnoses").add(JsonParser.parseString(
                 "{\"id\":\"91\",\"doctorId\":\"1\",\"diagnosis\":\"缺铁性贫血\",\"category\":0}"));
     }
