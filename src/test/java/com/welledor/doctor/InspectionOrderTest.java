@@ -125,7 +125,7 @@ public class InspectionOrderTest extends AppTestBase {
     private static void fillHeader(Activity form) {
         field(form, R.id.in_inspectionmanage_belongDepartment).performClick();
         pick(form, R.id.lv_simpledata_data, "内科");
-        ((CheckBox) form.findViewById(R.id.cb_inspectionmanage_checkReason)).setChecked(true);
+        form.findViewById(R.id.cb_inspectionmanage_checkReason).performClick();
         field(form, R.id.in_inspectionmanage_diagnosis).performClick();
         pick(form, R.id.lv_simpledata_data, "缺铁性贫血");
     }
@@ -167,7 +167,7 @@ public class InspectionOrderTest extends AppTestBase {
         pick(form, R.id.lv_simpledata_data, "外科");
         editOrder(form);
         assertEquals("请至少选择一项检查目的!", alertMessage());
-        ((CheckBox) form.findViewById(R.id.cb_inspectionmanage_healthExam)).setChecked(true);
+        form.findViewById(R.id.cb_inspectionmanage_healthExam).performClick();
         editOrder(form);
         assertEquals("请选择临床诊断!", alertMessage());
         assertNotEquals(InspectionEditActivity.class.getName(),
@@ -229,18 +229,19 @@ public class InspectionOrderTest extends AppTestBase {
 
     @Test
     public void anExistingOrderOpensWithItsDetail() {
-        int id = server.state().nextId("inspections");
-        JsonObject order = JsonParser.parseString("{\"id\":" + id + ",\"doctorId\":\"1\",\"userId\":21,"
-                + "\"patientName\":\"王小红\",\"patientMobile\":\"" + PATIENT + "\",\"patientSex\":1,\"patientAge\":30,"
-                + "\"patientAgeUnit\":\"岁\",\"relationship\":\"女儿\",\"diagnosis\":\"缺铁性贫血\",\"belongDepart\":\"内科\","
-                + "\"belongDepartId\":1,\"checkPurpose\":\"查因,其它\",\"createtime\":\"2025-05-06 10:00:00\","
-                + "\"operStatus\":10,\"refundFlag\":0,\"totalExpense\":35.0,\"dtlList\":["
-                + "{\"id\":901,\"checkItemId\":3,\"checkItem\":\"空腹血糖\",\"checkContent\":\"指尖血\",\"checkMoney\":10.0,"
-                + "\"doctorComissionPoint\":0.1,\"courierCommissionPoint\":0.05,\"salesmanCommissionPoint\":0.05,"
-                + "\"partnerCommissionPoint\":0.1,\"reportImgUrl\":\"\",\"picCount\":0},"
-                + "{\"id\":902,\"checkItemId\":1,\"checkItem\":\"血常规\",\"checkContent\":\"静脉血2ml\",\"checkMoney\":25.0,"
-                + "\"doctorComissionPoint\":0.1,\"courierCommissionPoint\":0.05,\"salesmanCommissionPoint\":0.05,"
-                + "\"partnerCommissionPoint\":0.1,\"reportImgUrl\":\"\",\"picCount\":0}]}").getAsJsonObject();
+        JsonObject order = JsonParser.parseString("{\"doctorId\":\"1\",\"userId\":21,\"patientName\":\"王小红\","
+                + "\"patientSex\":1,\"patientAge\":30,\"patientAgeUnit\":\"岁\",\"relationship\":\"女儿\","
+                + "\"diagnosis\":\"缺铁性贫血\",\"belongDepart\":\"内科\",\"belongDepartId\":1,\"checkPurpose\":\"查因,其它\","
+                + "\"createtime\":\"2025-05-06 10:00:00\",\"operStatus\":10,\"refundFlag\":0,\"totalExpense\":35.0}")
+                .getAsJsonObject();
+        order.addProperty("id", server.state().nextId("inspections"));
+        JsonArray lines = new JsonArray();
+        for (String itemId : new String[]{"3", "1"}) {
+            JsonObject line = server.state().find("inspectionItems", "checkItemId", itemId).deepCopy();
+            line.addProperty("id", 900 + lines.size());
+            lines.add(line);
+        }
+        order.add("dtlList", lines);
         server.state().list("inspections").add(order);
 
         MainActivity main = startAsDoctor();
