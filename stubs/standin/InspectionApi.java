@@ -13,7 +13,7 @@ import java.util.Locale;
  * 检验项目（种子列表 inspectionItems）与检验单（列表 inspections）。
  * 一张检验单：InspectionManEntity 的字段（id、userId、patientName…、createtime、operStatus、refundFlag、totalExpense），
  * 另有 doctorId、patientMobile，和明细 dtlList；每条明细有 id、checkItemId、checkItem、checkContent、checkMoney、
- * 四个分成点、reportImgUrl、picCount。
+ * 四个分成点，和报告图片的文件名列表 reportImgs（医院上传，新单为空）。
  */
 public class InspectionApi {
 
@@ -35,7 +35,7 @@ public class InspectionApi {
         server.route("DocInspection/InspectionDetail", this::detail);  // 0053
     }
 
-    /** 0050 检验项目：所属中心与科室（科室为 0 时不限）的项目，项目名或采样内容含搜索文字 */
+    /** 0050 检验项目：所属中心与科室的项目（科室为 0 时不限；没有 departmentId 的项目属于每个科室），项目名或采样内容含搜索文字 */
     private Reply items(Call c) {
         int centerId = c.integer("centerId");
         int departmentId = c.integer("departmentId");
@@ -46,7 +46,7 @@ public class InspectionApi {
             if (item.get("centerId").getAsInt() != centerId) {
                 continue;
             }
-            if (departmentId != 0 && item.get("departmentId").getAsInt() != departmentId) {
+            if (departmentId != 0 && item.has("departmentId") && item.get("departmentId").getAsInt() != departmentId) {
                 continue;
             }
             if (!search.isEmpty() && !item.get("checkItem").getAsString().contains(search)
@@ -103,8 +103,7 @@ public class InspectionApi {
                     "courierCommissionPoint", "salesmanCommissionPoint", "partnerCommissionPoint"}) {
                 line.add(f, item.get(f));
             }
-            line.addProperty("reportImgUrl", "");
-            line.addProperty("picCount", 0);
+            line.add("reportImgs", new JsonArray());
             dtlList.add(line);
             total += item.get("checkMoney").getAsDouble();
         }

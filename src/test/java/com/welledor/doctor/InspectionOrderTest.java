@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
+import java.util.Map;
 
 /** Inspection orders: the order form for a patient, its items picked and saved, and an existing order reopened. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,20 +96,20 @@ public class InspectionOrderTest extends AppTestBase {
         return ((TextView) list.getChildAt(pos).findViewById(textId)).getText().toString();
     }
 
-    /** Taps the first row of the list whose view shows the text. */
+    /** Taps the first row of the list that shows the text, scrolled into view. */
     private static void tapRow(Activity a, int listId, String text) {
         ListView list = (ListView) a.findViewById(listId);
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                ArrayList<View> found = new ArrayList<>();
-                list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-                if (!found.isEmpty()) {
-                    list.getChildAt(i).performClick();
-                    return true;
-                }
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Map<?, ?>) list.getAdapter().getItem(i)).values().toString().contains(text)) {
+                int pos = i;
+                list.setSelection(pos);
+                waitFor(() -> list.getFirstVisiblePosition() <= pos && list.getLastVisiblePosition() >= pos);
+                list.getChildAt(pos - list.getFirstVisiblePosition()).performClick();
+                return;
             }
-            return false;
-        });
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Starts the picker the caller started for a result, taps the row with the text, hands its result back. */
@@ -185,16 +185,16 @@ public class InspectionOrderTest extends AppTestBase {
         controller.pause();
         Activity editor = start(editing);
 
-        // 内科 items of center 1, then searched
+        // the items of center 1 for 内科, then searched
         field(editor, R.id.rl_inspectionedit_itemName).performClick();
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
         Activity selector = open(started).get();
         ListView items = (ListView) selector.findViewById(R.id.lv_inspectionitemselector_data);
-        waitFor(() -> items.getChildCount() == 4);
+        waitFor(() -> items.getAdapter().getCount() == 6);
         EditText search = (EditText) selector.findViewById(R.id.search);
         search.setText("常规");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> items.getChildCount() == 2
+        waitFor(() -> items.getAdapter().getCount() == 2 && items.getChildCount() == 2
                 && rowText(items, 0, R.id.tv_list_item_inspectionitemselector_name).equals("血常规"));
         assertEquals("尿常规", rowText(items, 1, R.id.tv_list_item_inspectionitemselector_name));
         tapRow(selector, R.id.lv_inspectionitemselector_data, "血常规");
@@ -236,7 +236,7 @@ public class InspectionOrderTest extends AppTestBase {
                 .getAsJsonObject();
         order.addProperty("id", server.state().nextId("inspections"));
         JsonArray lines = new JsonArray();
-        for (String itemId : new String[]{"3", "1"}) {
+        for (String itemId : new String[]{"6", "1"}) {
             JsonObject line = server.state().find("inspectionItems", "checkItemId", itemId).deepCopy();
             line.addProperty("id", 900 + lines.size());
             lines.add(line);
