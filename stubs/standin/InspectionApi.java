@@ -1,4 +1,5 @@
-// Stand-in for the doctor API server: inspection orders (DocInspection/InspectionItem, DocInspection/InspectionOrder).
+// Stand-in for the doctor API server: inspection items and orders (DocInspection/InspectionItem, InspectionOrder), and
+// minimal versions of the patient info, diagnosis list and order detail routes (0047, 0023, 0053) that other classes own.
 package standin;
 
 import com.google.gson.JsonArray;
