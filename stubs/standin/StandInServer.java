@@ -51,6 +51,7 @@ public class StandInServer {
         new LoginApi(server.state).register(server);
         new UpgradeApi(server.state).register(server);
         new IncomeApi(server.state).register(server);
+        new InspectionApi(server.state).register(server);
         http.start();
         return server;
     }

@@ -27,6 +27,7 @@ public abstract class BaseComActivity extends Activity {
     protected Context mContext;
     private ECProgressDialog mPostingdialog;
     private BroadcastReceiver internalReceiver;
+    private String[] receiverActions;
 
     protected abstract int getLayoutId();
 
@@ -46,9 +47,10 @@ public abstract class BaseComActivity extends Activity {
     }
 
     /**
-     * 注册广播，结果交给handleReceiver；界面暂停时注销
+     * 注册广播，结果交给handleReceiver；界面暂停时注销，恢复时重新注册
      */
     protected void registerReceiver(String[] actions) {
+        receiverActions = actions;
         if (internalReceiver != null) {
             return;
         }
@@ -70,6 +72,14 @@ public abstract class BaseComActivity extends Activity {
     }
 
     protected void handleReceiver(Context context, Intent intent) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (receiverActions != null) {
+            registerReceiver(receiverActions);
+        }
     }
 
     @Override
