@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class WorkbenchTest extends AppTestBase {
         waitFor(() -> text(s, R.id.tv_schedulingsetting_amWorkTime).equals("上午:08:00-12:00"));
         s.findViewById(R.id.tv_schedulingsetting_workTimeSet).performClick();
         Activity setting = openForResult(s);
+        assertTrue(setting instanceof WorkTimeSettingActivity);
         assertEquals("08:00", text(setting, R.id.tv_worktimesetting_amStart));
 
         setting.findViewById(R.id.lly_worktimesetting_amStartTime).performClick();
@@ -152,6 +154,7 @@ public class WorkbenchTest extends AppTestBase {
 
         list.findViewById(R.id.toptitlebar_btn_right).performClick();
         Activity edit = openForResult(list);
+        assertTrue(edit instanceof CollectionDrugEditActivity);
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
         assertEquals("请选择药品!", alertMessage());
 
@@ -409,7 +412,7 @@ public class WorkbenchTest extends AppTestBase {
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(0);
         assertFalse(choice.isShowing());
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != choice && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertSame(choice, ShadowAlertDialog.getLatestAlertDialog());   // 没有加载框：没有发出请求
         assertEquals(before, server.state().list("schedulings").size());
     }
 
