@@ -24,7 +24,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.welledor.doctor.bean.request.RecipeOperReqEntity;
 import com.welledor.doctor.common.dialog.ECAlertDialog;
+import com.welledor.doctor.common.utils.GJsonUtil;
 import com.welledor.doctor.main.MainActivity;
 import com.welledor.doctor.recipe.RecipeDrugEditActivity;
 import com.welledor.doctor.recipe.WestRecipeEditActivity;
@@ -45,11 +47,14 @@ import com.welledor.doctor.workstation.WorkTimeSettingActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -263,8 +268,16 @@ public class WorkbenchTest extends AppTestBase {
 
     @Test
     public void templateChosenInTheRecipeEditorReplacesItsDrugs() {
-        Activity recipe = open(new Intent(RuntimeEnvironment.getApplication(), WestRecipeEditActivity.class)
-                .putExtra("recipeMainOperJson", "{\"doctorId\":\"1\",\"patientId\":\"101\",\"recipeType\":1,\"amount\":0,\"usage\":\"\",\"drugList\":[]}"));
+        // 新的中药处方，如处方管理页打开编辑页那样
+        RecipeOperReqEntity newRecipe = new RecipeOperReqEntity();
+        newRecipe.setDoctorId("1");
+        newRecipe.setPatientId("101");
+        newRecipe.setRecipeType(1);
+        newRecipe.setUsage("");
+        newRecipe.setDrugList(new ArrayList<>());
+        Activity manage = Robolectric.buildActivity(Activity.class).setup().get();
+        WestRecipeEditActivity.startWindow(manage, GJsonUtil.objectToJson(newRecipe), 34);
+        Activity recipe = openForResult(manage);
         recipe.findViewById(R.id.btn_westrecipeedit_template).performClick();
         Activity selector = openForResult(recipe);
         ListView templates = selector.findViewById(R.id.lv_recipetemplateselector_data);
@@ -319,10 +332,10 @@ public class WorkbenchTest extends AppTestBase {
 
     @Test
     public void allergiesAndDiagnosesAreAddedPickedAndDeletedForOtherScreens() {
-        startAsDoctor();
-        // 过敏史，如处方页打开的那样
-        Activity allergies = open(new Intent(RuntimeEnvironment.getApplication(), SimpleDataActivity.class)
-                .putExtra("operCode", "0020").putExtra("condition1", "1"));
+        // 过敏史，如处方管理页打开的那样
+        Activity manage = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleDataActivity.startWindow(manage, "0020", "1", SimpleDataActivity.allergyRequest);
+        Activity allergies = openForResult(manage);
         ListView list = allergies.findViewById(R.id.lv_simpledata_data);
         waitFor(() -> list.getCount() == 3);
         allergies.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -341,8 +354,8 @@ public class WorkbenchTest extends AppTestBase {
         assertNotNull(server.state().find("allergies", "allergy", "头孢类过敏"));
 
         // 西医临床诊断：添加后选中返回
-        Activity diagnoses = open(new Intent(RuntimeEnvironment.getApplication(), SimpleDataActivity.class)
-                .putExtra("operCode", "0023").putExtra("condition1", "1").putExtra("condition2", "0"));
+        SimpleDataActivity.startWindow(manage, "0023", "1", "0", SimpleDataActivity.diagnosisRequest);
+        Activity diagnoses = openForResult(manage);
         ListView dList = diagnoses.findViewById(R.id.lv_simpledata_data);
         waitFor(() -> dList.getCount() == 2);
         diagnoses.findViewById(R.id.toptitlebar_btn_right).performClick();
