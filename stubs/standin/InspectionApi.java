@@ -32,7 +32,6 @@ public class InspectionApi {
         server.route("DocInspection/InspectionOrder", this::order);    // 0051
         // 以下是别的类负责的接口的最小版本，检验单界面要用到（合并时只留一个）
         server.route("DocPatient/patientInfo", this::patientInfo);     // 0047
-        server.route("DocRecipe/queryDiagnosis", this::diagnoses);     // 0023
     }
 
     /** 0050 检验项目：所属中心与科室的项目（科室为 0 时不限；没有 departmentId 的项目属于每个科室），项目名或采样内容含搜索文字 */
@@ -159,19 +158,5 @@ public class InspectionApi {
         r.add("currentPatientAllergy", who.get("allergy"));
         r.addProperty("currentRelationShip", family == null ? "本人" : family.get("relationShip").getAsString());
         return Reply.ok(r);
-    }
-
-    /** 0023 常见诊断：该医生的诊断，类别 2 为全部 */
-    private Reply diagnoses(Call c) {
-        int category = c.integer("category");
-        JsonArray result = new JsonArray();
-        for (JsonElement e : state.list("diagnoses")) {
-            JsonObject d = e.getAsJsonObject();
-            if (d.get("doctorId").getAsString().equals(c.string("doctorId"))
-                    && (category == 2 || d.get("category").getAsInt() == category)) {
-                result.add(d);
-            }
-        }
-        return Reply.ok(result);
     }
 }

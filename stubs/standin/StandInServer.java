@@ -52,6 +52,7 @@ public class StandInServer {
         new UpgradeApi(server.state).register(server);
         new IncomeApi(server.state).register(server);
         new InspectionApi(server.state).register(server);
+        new WorkstationApi(server.state).register(server);
         http.start();
         return server;
     }
