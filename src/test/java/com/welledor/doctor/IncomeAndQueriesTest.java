@@ -242,8 +242,9 @@ public class IncomeAndQueriesTest extends AppTestBase {
         PopupWindow report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(report.isShowing());
         ImageView image = report.getContentView().findViewById(R.id.iv_hospitalinfoimg_img);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(400, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        // the placeholder shows first; the report drawn by the stand-in is 400 high
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 400);
 
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         items.getAdapter().getView(2, null, items).findViewById(R.id.btn_list_item_inspectionquerydtl_view).performClick();
