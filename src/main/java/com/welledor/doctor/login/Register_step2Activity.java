@@ -29,6 +29,7 @@ import com.welledor.doctor.common.utils.BitmapUtil;
 import com.welledor.doctor.common.utils.GJsonUtil;
 import com.welledor.doctor.common.utils.GetImageUtils;
 import com.welledor.doctor.common.utils.ImageLoader;
+import com.welledor.doctor.selcom.HospitalSelectorActivity;
 import com.welledor.doctor.selcom.SetInfoUI;
 import com.welledor.doctor.selcom.SimpleDataActivity;
 import com.welledor.doctor.threadManage.ReqThread;
@@ -127,6 +128,7 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
         rlExpertCategory.setOnClickListener(this);
         rlIntroduce.setOnClickListener(this);
         rlSkillDesc.setOnClickListener(this);
+        rlWorkUnit.setOnClickListener(this);
 
         tvSex = ((TextView) rlSex.findViewById(R.id.tv_showlinebutton_value));
         TextView tvSexName = (TextView) rlSex.findViewById(R.id.tv_showlinebutton_name);
@@ -244,6 +246,9 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
             case R.id.in_register2_expertCategory:
                 SimpleDataActivity.startWindow(this, "0008", "", expertCategoryRequest);
                 break;
+            case R.id.in_register2_workUnit:
+                HospitalSelectorActivity.startWindow(this, workUnitRequest);
+                break;
             case R.id.in_register2_introduce:
                 SetInfoUI.startWindow(this, 5, tvIntroduce.getText().toString(), false, introductRequest);
                 break;
@@ -325,6 +330,11 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
                 if (resultCode == 18) {
                     tvExpertCategory.setText(data.getStringExtra("resName"));
                     tvExpertCategory.setTag(data.getStringExtra("resValue"));
+                }
+                break;
+            case workUnitRequest:
+                if (resultCode == HospitalSelectorActivity.resultCode) {
+                    etWrokUnit.setText(data.getStringExtra(HospitalSelectorActivity.resNameKey));
                 }
                 break;
             case 5001:// 相机
