@@ -52,11 +52,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,9 +66,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 /** Registration steps 2 and 3, the hospital picker, the 个人中心 tab, the update check and logging out. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistrationAndMyTest extends AppTestBase {
 
     @Test
@@ -171,7 +172,10 @@ public class RegistrationAndMyTest extends AppTestBase {
         ((EditText) step3.findViewById(R.id.et_register3_idCardNumber)).setText("110101198503200021");
         step3.findViewById(R.id.btn_register3_confirm).performClick();
         waitFor(() -> shadowOf(step3).peekNextStartedActivity() != null);
-        assertTrue(next(step3) instanceof RegisterSuccessActivity);
+        Intent success = shadowOf(step3).getNextStartedActivity();
+        assertEquals(success.toString(), RegisterSuccessActivity.class.getName(),
+                success.getComponent() == null ? null : success.getComponent().getClassName());
+        assertTrue(start(success) instanceof RegisterSuccessActivity);
         assertEquals(2, profile.get("auditStatus").getAsInt());
         assertEquals("110000000000077", profile.get("certificateNumber").getAsString());
         assertEquals(step3.findViewById(R.id.tv_register3_signature).getTag(), profile.get("signatureImgUrl").getAsString());
@@ -193,7 +197,7 @@ public class RegistrationAndMyTest extends AppTestBase {
     public void hospitalPickerSearchesTheListAndFillsTheWorkUnit() {
         Register_step2Activity step2 = step2Of("13911110003");
         step2.findViewById(R.id.in_register2_workUnit).performClick();
-        Activity picker = start(shadowOf(step2).peekNextStartedActivityForResult().intent);
+        Activity picker = shown(shadowOf(step2).peekNextStartedActivityForResult().intent);
         ListView list = picker.findViewById(R.id.lv_hospitalselector_data);
         waitFor(() -> list.getCount() == 3);
         search(picker, "没有这家");
@@ -222,10 +226,14 @@ public class RegistrationAndMyTest extends AppTestBase {
         main.findViewById(R.id.tv_fragment_my2DCode).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        Bitmap qr = ((BitmapDrawable) ((ImageView) popup.getContentView().findViewById(R.id.iv_hospitalinfoimg_img)).getDrawable()).getBitmap();
-        assertEquals("http://card.example/doctor/1", decodeQr(qr));
-        assertTrue(new File(FileAccessor.IMESSAGE_IMAGE, "1_scence_qr.jpg").isFile());
         popup.dismiss();
+        assertTrue(((ImageView) popup.getContentView().findViewById(R.id.iv_hospitalinfoimg_img)).getDrawable() instanceof BitmapDrawable);
+        // 二维码图片缓存为 <医生id>_scence_qr.jpg，在图片目录，不能建目录时在应用目录（GetImageUtils.saveFile）
+        File cached = new File(FileAccessor.IMESSAGE_IMAGE, "1_scence_qr.jpg");
+        if (!cached.isFile()) {
+            cached = new File(RuntimeEnvironment.getApplication().getFilesDir(), "1_scence_qr.jpg");
+        }
+        assertEquals("http://card.example/doctor/1", decodeQr(cached));
 
         main.findViewById(R.id.tv_fragment_sampling_guide).performClick();
         assertEquals("http://docs.example/official/宫筛采样指南.html", shadowOf(main).getNextStartedActivity().getData().toString());
@@ -319,10 +327,20 @@ public class RegistrationAndMyTest extends AppTestBase {
     /** Taps a row of the caller, acts in the picker it opens and hands the picker's result back. */
     private static void pick(Activity caller, int rowId, java.util.function.Consumer<Activity> act) {
         caller.findViewById(rowId).performClick();
-        Activity picker = start(shadowOf(caller).peekNextStartedActivityForResult().intent);
+        Activity picker = shown(shadowOf(caller).peekNextStartedActivityForResult().intent);
         act.accept(picker);
         assertTrue(picker.isFinishing());
         handBack(caller, picker);
+    }
+
+    /**
+     * Starts a screen that sends its first request while being created: the stand-in answers only once the
+     * screen is shown, as a real network would (SimpleDataActivity registers its receiver in onResume).
+     */
+    private static Activity shown(Intent intent) {
+        synchronized (server.state()) {
+            return start(intent);
+        }
     }
 
     /** Android pauses a screen that has finished (its receiver goes); Robolectric leaves that to the test. */
@@ -426,10 +444,10 @@ public class RegistrationAndMyTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    private static String decodeQr(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+    private static String decodeQr(File jpeg) throws Exception {
+        BufferedImage image = ImageIO.read(jpeg);
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 }
