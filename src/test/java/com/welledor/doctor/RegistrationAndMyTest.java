@@ -33,6 +33,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.welledor.doctor.bean.ENums;
 import com.welledor.doctor.bean.response.LoginStatusRespEntity;
 import com.welledor.doctor.common.utils.ECPreferenceSettings;
 import com.welledor.doctor.common.utils.ECPreferences;
@@ -83,6 +84,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         answer(step2, 5003, new Intent().putExtra("data", picture(300, Color.RED)));
         View header = step2.findViewById(R.id.rl_register2_header);
         waitFor(() -> header.getTag() != null);
+        assertTrue(((ImageView) step2.findViewById(R.id.iv_register2_header)).getDrawable() instanceof BitmapDrawable);
 
         pick(step2, R.id.in_register2_sex, a -> a.findViewById(R.id.rl_setinfo_female).performClick());
         pick(step2, R.id.in_register2_birthday, a -> {
@@ -101,7 +103,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         assertEquals("知名专家", text(step2.findViewById(R.id.in_register2_expertCategory)));
 
         step2.findViewById(R.id.btn_register2_confirm).performClick();
-        waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
+        waitFor(step2::isFinishing);
         assertTrue(next(step2) instanceof Register_step3Activity);
         JsonObject doctor = server.state().find("doctors", "mobile", "13911110001");
         assertEquals("王芳", doctor.get("userName").getAsString());
@@ -128,7 +130,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         server.state().list("doctors").add(profile);
         Register_step2Activity step2 = step2Of("13911110002");
         step2.findViewById(R.id.btn_register2_confirm).performClick();
-        waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
+        waitFor(step2::isFinishing);
         Register_step3Activity step3 = (Register_step3Activity) next(step2);
         paused(step2);
 
@@ -171,11 +173,8 @@ public class RegistrationAndMyTest extends AppTestBase {
         ((EditText) step3.findViewById(R.id.et_register3_certificateNumber)).setText("110000000000077");
         ((EditText) step3.findViewById(R.id.et_register3_idCardNumber)).setText("110101198503200021");
         step3.findViewById(R.id.btn_register3_confirm).performClick();
-        waitFor(() -> shadowOf(step3).peekNextStartedActivity() != null);
-        Intent success = shadowOf(step3).getNextStartedActivity();
-        assertEquals(success.toString(), RegisterSuccessActivity.class.getName(),
-                success.getComponent() == null ? null : success.getComponent().getClassName());
-        assertTrue(start(success) instanceof RegisterSuccessActivity);
+        waitFor(step3::isFinishing);
+        assertTrue(next(step3) instanceof RegisterSuccessActivity);
         assertEquals(2, profile.get("auditStatus").getAsInt());
         assertEquals("110000000000077", profile.get("certificateNumber").getAsString());
         assertEquals(step3.findViewById(R.id.tv_register3_signature).getTag(), profile.get("signatureImgUrl").getAsString());
@@ -253,7 +252,9 @@ public class RegistrationAndMyTest extends AppTestBase {
         TextView chineseRow = main.findViewById(R.id.tv_fragment_westRecipe);
         assertEquals("我的中医处方单", chineseRow.getText().toString());
         chineseRow.performClick();
-        assertEquals(RecipeQueryManageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent recipes = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecipeQueryManageActivity.class.getName(), recipes.getComponent().getClassName());
+        assertEquals(ENums.ECategory.中医.ordinal(), recipes.getIntExtra("category", -1));
     }
 
     @Test
@@ -320,7 +321,7 @@ public class RegistrationAndMyTest extends AppTestBase {
     /** Phone check of a phone, then the profile screen it opens. */
     private static Register_step2Activity step2Of(String mobile) {
         Register_step1Activity step1 = phoneCheck(mobile);
-        waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
+        waitFor(step1::isFinishing);
         return (Register_step2Activity) next(step1);
     }
 
