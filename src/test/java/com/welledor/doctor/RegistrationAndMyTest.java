@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -279,6 +281,25 @@ public class RegistrationAndMyTest extends AppTestBase {
     }
 
     @Test
+    public void updateCheckAfterLoggingInAgainShowsOnTheNewMainScreen() {
+        server.state().setPublishedVersion("yjz_doctor", "1.14");
+        MainActivity first = startAsDoctor();
+        first.findViewById(R.id.tv_main_my).performClick();
+        first.findViewById(R.id.tv_fragment_checkUpdate).performClick();
+        waitFor(() -> "发现新版本，是否现在下载更新？".equals(latestAlertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        first.findViewById(R.id.tv_fragment_exitLogin).performClick();
+        confirmAlert();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first);
+
+        MainActivity again = startAsDoctor();
+        again.findViewById(R.id.tv_main_my).performClick();
+        again.findViewById(R.id.tv_fragment_checkUpdate).performClick();
+        waitFor(() -> screenOf(ShadowAlertDialog.getLatestAlertDialog()) == again);
+        assertEquals("发现新版本，是否现在下载更新？", latestAlertMessage());
+    }
+
+    @Test
     public void logOutAndCloseAccountReturnToTheStart() {
         MainActivity main = startAsDoctor();
         main.findViewById(R.id.tv_main_my).performClick();
@@ -391,6 +412,15 @@ public class RegistrationAndMyTest extends AppTestBase {
     private static void confirmAlert() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
+    }
+
+    /** The activity a dialog was built on. */
+    private static Activity screenOf(AlertDialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
     }
 
     private static String latestAlertMessage() {

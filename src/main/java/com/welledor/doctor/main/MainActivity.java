@@ -78,5 +78,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(upgradeReceiver);
+        // 升级管理持有本界面（对话框、广播），界面销毁后下次重新创建
+        UpdateManager.clearInstance();
     }
 }
