@@ -301,6 +301,15 @@ public class RegistrationAndMyTest extends AppTestBase {
 
     @Test
     public void logOutAndCloseAccountReturnToTheStart() {
+        server.state().putFile("1_1_avatar.png", pngOf(picture(64, Color.MAGENTA)));
+        server.state().find("doctors", "mobile", DOCTOR).addProperty("imgurl", "http://127.0.0.1:" + server.port() + "/files/1_1_avatar.png");
+        JsonObject other = server.state().find("doctors", "mobile", DOCTOR).deepCopy();
+        other.addProperty("id", "78");
+        other.addProperty("mobile", "13911110005");
+        other.addProperty("userName", "周七");
+        other.addProperty("imgurl", "");
+        server.state().list("doctors").add(other);
+
         MainActivity main = startAsDoctor();
         main.findViewById(R.id.tv_main_my).performClick();
         main.findViewById(R.id.tv_fragment_exitLogin).performClick();
@@ -309,8 +318,13 @@ public class RegistrationAndMyTest extends AppTestBase {
         assertTrue(main.isFinishing());
         assertReturnedToTheStart();
 
-        MainActivity again = startAsDoctor();
+        // 另一位医生登录：显示他自己的姓名，没有头像时不沿用上一位的
+        phoneCheck("13911110005");
+        waitFor(() -> LoginStatusRespEntity.getInstance().getAuditStatus() == 3);
+        MainActivity again = (MainActivity) next(next(startApp()));
         again.findViewById(R.id.tv_main_my).performClick();
+        assertEquals("周七", ((TextView) again.findViewById(R.id.tv_my_name)).getText().toString());
+        assertEquals(R.drawable.header_woman, shadowOf(((ImageView) again.findViewById(R.id.iv_my_header)).getDrawable()).getCreatedFromResId());
         again.findViewById(R.id.tv_my_unRegister).performClick();
         assertEquals("注销账号后，此账号相关的所有数据将会清空。是否继续操作?", latestAlertMessage());
         confirmAlert();
