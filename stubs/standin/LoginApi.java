@@ -20,6 +20,10 @@ public class LoginApi {
     static final int AUDIT_WAITING = 2;
     static final int AUDIT_PASSED = 3;
 
+    /** 上传的 optionType 对应的证件图片字段：2 签名，3、4 证书两面，5、6 身份证正反面，7 执业证书 */
+    static final String[] CARD_IMAGES = {null, null, "signatureImgUrl", "cetificateImg1Url", "cetificateImg2Url",
+            "idCardImgFrontUrl", "idCardImgBackUrl", "credentialImgUrl"};
+
     private final State state;
 
     public LoginApi(State state) {
@@ -155,9 +159,13 @@ public class LoginApi {
         if (doctor == null) {
             return Reply.fail("医生不存在");
         }
-        for (String f : new String[]{"certificateNumber", "idCard", "signatureImgUrl", "cetificateImg1Url",
-                "cetificateImg2Url", "credentialImgUrl", "idCardImgFrontUrl", "idCardImgBackUrl"}) {
-            doctor.addProperty(f, c.string(f));
+        doctor.addProperty("certificateNumber", c.string("certificateNumber"));
+        doctor.addProperty("idCard", c.string("idCard"));
+        // 图片地址在上传（0009）时已按 optionType 记下，这里只收下发来的非空地址
+        for (String f : CARD_IMAGES) {
+            if (f != null && !c.string(f).isEmpty()) {
+                doctor.addProperty(f, c.string(f));
+            }
         }
         doctor.addProperty("auditStatus", AUDIT_WAITING);
         doctor.addProperty("failureReason", "");
@@ -192,7 +200,13 @@ public class LoginApi {
         String type = c.string("picType").isEmpty() ? "png" : c.string("picType").toLowerCase();
         String name = c.string("doctorId") + "_" + c.integer("optionType") + "_" + (state.fileCount() + 1) + "." + type;
         state.putFile(name, bytes);
-        return Reply.ok(c.base + "/files/" + name);
+        String url = c.base + "/files/" + name;
+        JsonObject doctor = state.find("doctors", "id", c.string("doctorId"));
+        int option = c.integer("optionType");
+        if (doctor != null && option >= 2 && option < CARD_IMAGES.length) {
+            doctor.addProperty(CARD_IMAGES[option], url);
+        }
+        return Reply.ok(url);
     }
 
     /** 医院的审核（不在应用里）：POST /admin/audit mobile=<手机号>&result=pass|fail */
