@@ -50,6 +50,7 @@ public class StandInServer {
         server.context("/protocal/", server::document);
         new LoginApi(server.state).register(server);
         new UpgradeApi(server.state).register(server);
+        new RecipeApi(server.state).register(server);
         http.start();
         return server;
     }

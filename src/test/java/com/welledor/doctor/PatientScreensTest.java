@@ -1,0 +1,534 @@
+package com.welledor.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.welledor.doctor.common.dialog.ECAlertDialog;
+import com.welledor.doctor.common.utils.FileAccessor;
+import com.welledor.doctor.common.view.SearchEditText;
+import com.welledor.doctor.main.MainActivity;
+import com.welledor.doctor.personcenter.FamilyOfPatientActivity;
+import com.welledor.doctor.personcenter.PatientInfoActivity;
+import com.welledor.doctor.recipe.CurrentPatientInfoActivity;
+import com.welledor.doctor.recipe.PatientMedicalRecordActivity;
+import com.welledor.doctor.recipe.RecipeDrugEditActivity;
+import com.welledor.doctor.recipe.WestRecipeEditActivity;
+import com.welledor.doctor.recipe.WestRecipeManageActivity;
+import com.welledor.doctor.selcom.HistoryRecipeDetailActivity;
+import com.welledor.doctor.selcom.HistoryRecipeSelectorActivity;
+import com.welledor.doctor.selcom.PatientFamilySelectorActivity;
+import com.welledor.doctor.selcom.SetInfoUI;
+import com.welledor.doctor.selcom.SimpleDataActivity;
+import com.welledor.doctor.selcom.SysDrugSelectorActivity;
+import com.welledor.doctor.workstation.AuditFailureRecipeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Patient screens: prescribing, the family picker, failed prescriptions, the patient record and profile. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientScreensTest extends AppTestBase {
+
+    /** Seeded patients: 王芳 is her own current patient; 张伟 brings his son 张小明. */
+    private static final String WANG_FANG = "13900000101";
+    private static final String ZHANG_WEI = "13900000102";
+    private static final String ZHANG_WEI_JSON =
+            "{\"patientId\":\"102\",\"userName\":\"张伟\",\"sex\":0,\"birthday\":\"1978-11-02\","
+                    + "\"mobile\":\"13900000102\",\"province\":\"浙江省\",\"city\":\"杭州市\"}";
+
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+    // ---------------- jobs ----------------
+
+    @Test
+    public void prescribeWesternWithScenePhotoThenSaveAsTemplate() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = startAsDoctor();
+        WestRecipeManageActivity.startWindow(main, WANG_FANG, 0);
+        Activity manage = open(main);
+        waitFor(() -> text(manage, R.id.tv_westrecipemanage_patientName).equals("王芳"));
+        assertEquals("青霉素过敏", field(manage, R.id.in_westrecipemanage_allergy).getText().toString());
+
+        // allergy and diagnosis from the doctor's lists
+        manage.findViewById(R.id.in_westrecipemanage_allergy).performClick();
+        pick(manage, "无");
+        manage.findViewById(R.id.in_westrecipemanage_diagnosis).performClick();
+        pick(manage, "高血压");
+        assertEquals("高血压", field(manage, R.id.in_westrecipemanage_diagnosis).getText().toString());
+        chooseMode(manage, 0); // 线下面诊: a scene photo first
+
+        manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
+        ECAlertDialog photoAlert = (ECAlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        photoAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent camera = shadowOf(manage).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its photo to the file the app named
+        File photo = FileAccessor.getTackPicFilePath();
+        writePng(photo);
+        shadowOf(manage).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> shadowOf(manage).peekNextStartedActivity() != null);
+        assertFalse(photo.exists());
+        Activity edit = open(manage);
+        assertTrue(edit instanceof WestRecipeEditActivity);
+
+        // a drug from the search, its usage, an amount
+        edit.findViewById(R.id.rl_westrecipeedit_drugName).performClick();
+        Activity drugs = open(edit);
+        search(drugs, "硝苯");
+        waitFor(() -> listOf(drugs, R.id.lv_sysdrugselector_data).getCount() == 1);
+        row(listOf(drugs, R.id.lv_sysdrugselector_data), 0).performClick();
+        answer(edit, drugs);
+        edit.findViewById(R.id.rl_westrecipeedit_usage).performClick();
+        pick(edit, "口服，一次1片，一日2次");
+        ((EditText) edit.findViewById(R.id.rl_westrecipeedit_amount).findViewById(R.id.et_showeditlinenobutton_value)).setText("2");
+        edit.findViewById(R.id.btn_westrecipeedit_add).performClick();
+        assertEquals(1, listOf(edit, R.id.lv_westrecipeedit_data).getCount());
+
+        edit.findViewById(R.id.toptitlebar_btn_right).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("处方保存成功", ShadowToast.getTextOfLatestToast());
+        answer(manage, edit);
+        assertEquals("50.0元", text(manage, R.id.tv_westrecipemanage_totalMoneyValue));
+        assertEquals(1, listOf(manage, R.id.lv_westrecipemanage_data).getCount());
+        JsonObject saved = newest();
+        assertEquals("高血压", saved.get("diagnosis").getAsString());
+        assertEquals("无", saved.get("allergy").getAsString());
+        assertEquals(10, saved.get("status").getAsInt());
+        assertEquals(50.0, saved.get("medicalExpense").getAsDouble(), 0.001);
+        assertTrue(saved.get("scencePhotoImgUrl").getAsString().contains("/files/1_7_"));
+        assertEquals("硝苯地平缓释片", saved.getAsJsonArray("drugs").get(0).getAsJsonObject().get("drugName").getAsString());
+
+        // 保存为模板
+        manage.findViewById(R.id.btn_westrecipemanage_saveTemplage).performClick();
+        Activity name = open(manage);
+        assertTrue(name instanceof SetInfoUI);
+        ((EditText) name.findViewById(R.id.et_setinfo_content)).setText("高血压常用");
+        name.findViewById(R.id.toptitlebar_btn_right).performClick();
+        answer(manage, name);
+        waitFor(() -> "模板保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject template = server.state().find("recipeTemplates", "templateName", "高血压常用");
+        assertEquals(2, template.getAsJsonArray("drugs").get(0).getAsJsonObject().get("amount").getAsInt());
+    }
+
+    @Test
+    public void prescribeChineseFromAPastPrescriptionAndChangeADrug() {
+        MainActivity main = startAsDoctor();
+        WestRecipeManageActivity.startWindow(main, ZHANG_WEI, 1);
+        Activity manage = open(main);
+        // the current patient is his son
+        waitFor(() -> text(manage, R.id.tv_westrecipemanage_patientName).equals("张小明"));
+        manage.findViewById(R.id.in_westrecipemanage_diagnosis).performClick();
+        pick(manage, "脾胃虚弱");
+        chooseMode(manage, 1); // 线上复诊: no photo
+        manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
+        Activity edit = open(manage);
+
+        // 历史处方 → the 中医 prescription of this patient → 选择
+        edit.findViewById(R.id.btn_westrecipeedit_history).performClick();
+        Activity history = open(edit);
+        ListView past = listOf(history, R.id.lv_historyrecipeselector_data);
+        waitFor(() -> past.getCount() == 1);
+        row(past, 0).performClick();
+        Activity detail = open(history);
+        assertTrue(detail instanceof HistoryRecipeDetailActivity);
+        waitFor(() -> listOf(detail, R.id.lv_historyrecipedetail_data).getCount() == 2);
+        assertEquals("药剂数量：7", text(detail, R.id.tv_historyrecipedetail_chCount));
+        detail.findViewById(R.id.toptitlebar_btn_right).performClick();
+        answer(history, detail);
+        answer(edit, history);
+        assertEquals(2, listOf(edit, R.id.lv_westrecipeedit_data).getCount());
+        EditText doses = (EditText) edit.findViewById(R.id.lly_westrecipeedit_chinese).findViewById(R.id.et_showeditlinenobutton_value);
+        assertEquals("7", doses.getText().toString());
+
+        // 黄芪 15 → 20 克
+        row(listOf(edit, R.id.lv_westrecipeedit_data), 0).findViewById(R.id.btn_list_item_recipeeditchinese_edit).performClick();
+        Activity drug = open(edit);
+        assertTrue(drug instanceof RecipeDrugEditActivity);
+        EditText count = (EditText) drug.findViewById(R.id.rl_recipedrugedit_count).findViewById(R.id.et_showeditlinenobutton_value);
+        count.setText("20");
+        drug.findViewById(R.id.toptitlebar_btn_right).performClick();
+        answer(edit, drug);
+        assertEquals("20克", text(row(listOf(edit, R.id.lv_westrecipeedit_data), 0), R.id.tv_list_item_recipeeditchinese_unitCount));
+
+        edit.findViewById(R.id.toptitlebar_btn_right).performClick();
+        waitFor(edit::isFinishing);
+        answer(manage, edit);
+        // (20×0.3 + 10×0.5) × 7 剂
+        assertEquals("77.0元", text(manage, R.id.tv_westrecipemanage_totalMoneyValue));
+        JsonObject saved = newest();
+        assertEquals("张小明", saved.get("patientName").getAsString());
+        assertEquals("儿子", saved.get("relationship").getAsString());
+        assertEquals(7, saved.get("amount").getAsInt());
+        assertEquals(77.0, saved.get("medicalExpense").getAsDouble(), 0.001);
+        assertEquals(20, saved.getAsJsonArray("drugs").get(0).getAsJsonObject().get("amount").getAsInt());
+    }
+
+    @Test
+    public void familySelectorAnswersTheMemberOrThePatient() {
+        MainActivity main = startAsDoctor();
+        PatientFamilySelectorActivity.startWindow(main, ZHANG_WEI_JSON, 7);
+        Activity selector = open(main);
+        assertEquals("张伟", text(selector, R.id.tv_patientfamilyselector_name));
+        ListView family = listOf(selector, R.id.lv_patientfamilyselector_data);
+        waitFor(() -> family.getCount() == 2);
+        row(family, 1).performClick();
+        assertTrue(selector.isFinishing());
+        Intent chosen = shadowOf(selector).getResultIntent();
+        assertEquals(PatientFamilySelectorActivity.resCodeKey, shadowOf(selector).getResultCode());
+        assertEquals("202", chosen.getStringExtra(PatientFamilySelectorActivity.patientIdKey));
+        assertEquals("李娟", chosen.getStringExtra(PatientFamilySelectorActivity.patientNameKey));
+        assertEquals("妻子", chosen.getStringExtra(PatientFamilySelectorActivity.relationShipKey));
+        assertEquals("海鲜过敏", chosen.getStringExtra(PatientFamilySelectorActivity.allergyKey));
+
+        PatientFamilySelectorActivity.startWindow(main, ZHANG_WEI_JSON, 7);
+        Activity again = open(main);
+        again.findViewById(R.id.lly_patientfamilyselector_currentUser).performClick();
+        assertEquals("本人", shadowOf(again).getResultIntent().getStringExtra(PatientFamilySelectorActivity.relationShipKey));
+        assertEquals("", shadowOf(again).getResultIntent().getStringExtra(PatientFamilySelectorActivity.patientIdKey));
+    }
+
+    @Test
+    public void failedPrescriptionIsChangedResubmittedAndLeavesTheList() {
+        MainActivity main = startAsDoctor();
+        main.findViewById(R.id.tv_workbench_auditFailureRecipe).performClick();
+        Activity failed = open(main);
+        assertTrue(failed instanceof AuditFailureRecipeActivity);
+        ListView list = listOf(failed, R.id.lv_auditfailurerecipe_data);
+        waitFor(() -> list.getAdapter().getCount() - 2 == 1);
+        View first = row(list, 0);
+        assertEquals("张小明", text(first, R.id.tv_list_item_auditfailurerecipe_userName));
+        assertEquals("儿童用药剂量偏大，请调整后重新提交", text(first, R.id.tv_list_item_auditfailurerecipe_reason));
+
+        first.performClick();
+        Activity manage = open(failed);
+        ListView drugs = listOf(manage, R.id.lv_westrecipemanage_data);
+        waitFor(() -> drugs.getCount() == 1);
+        assertEquals("37.5元", text(manage, R.id.tv_westrecipemanage_totalMoneyValue));
+        assertEquals("修改处方", ((TextView) manage.findViewById(R.id.btn_westrecipemanage_edit)).getText().toString());
+
+        // 修改处方: the photo is already there; 3 → 2 boxes
+        manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
+        Activity edit = open(manage);
+        row(listOf(edit, R.id.lv_westrecipeedit_data), 0).findViewById(R.id.btn_list_item_recipeedit_edit).performClick();
+        Activity drug = open(edit);
+        ((EditText) drug.findViewById(R.id.rl_recipedrugedit_count).findViewById(R.id.et_showeditlinenobutton_value)).setText("2");
+        drug.findViewById(R.id.toptitlebar_btn_right).performClick();
+        answer(edit, drug);
+        edit.findViewById(R.id.toptitlebar_btn_right).performClick();
+        waitFor(edit::isFinishing);
+        answer(manage, edit);
+        JsonObject recipe = server.state().find("recipes", "recipeId", "4");
+        assertEquals(10, recipe.get("status").getAsInt());
+        assertEquals(25.0, recipe.get("medicalExpense").getAsDouble(), 0.001);
+
+        // back with 51: the list reloads without it
+        manage.findViewById(R.id.toptitlebar_btn_back).performClick();
+        assertEquals(WestRecipeManageActivity.resultCode, shadowOf(manage).getResultCode());
+        answer(failed, manage);
+        waitFor(() -> list.getAdapter().getCount() - 2 == 0);
+    }
+
+    @Test
+    public void patientRecordShowsReportsAndHospitalRecordsWithTheirImages() {
+        MainActivity main = startAsDoctor();
+        WestRecipeManageActivity.startWindow(main, WANG_FANG, 0);
+        Activity manage = open(main);
+        waitFor(() -> text(manage, R.id.tv_westrecipemanage_patientName).equals("王芳"));
+        manage.findViewById(R.id.btn_westrecipemanage_view).performClick();
+        Activity record = open(manage);
+        assertTrue(record instanceof CurrentPatientInfoActivity);
+        ListView reports = listOf(record, R.id.lv_fragmentpatientreport_data);
+        waitFor(() -> reports.getCount() == 3);
+        assertEquals("女", text(record.findViewById(R.id.rl_currentpatientinfo_sex), R.id.tv_showlinenobutton_value));
+        assertEquals("本人", text(record.findViewById(R.id.rl_currentpatientinfo_relationShip), R.id.tv_showlinenobutton_value));
+        assertEquals("肝功能(2/2)", text(row(reports, 2), R.id.tv_list_item_patienthospitalinfo_name));
+        assertEquals("2025-02-13 09:10", text(row(reports, 2), R.id.tv_list_item_patienthospitalinfo_time));
+        row(reports, 2).findViewById(R.id.btn_list_item_patienthospitalinfo_view).performClick();
+        assertImageShown();
+
+        record.findViewById(R.id.tv_currentpatientinfo_hospital).performClick();
+        assertEquals(1, ((ViewPager) record.findViewById(R.id.vp_currentpatientinfo_page)).getCurrentItem());
+        ListView visits = listOf(record, R.id.lv_fragmentpatienthospitalinfo_data);
+        assertEquals(2, visits.getCount());
+        assertEquals("血常规化验单", text(row(visits, 0), R.id.tv_list_item_patienthospitalinfo_name));
+
+        // the record of a family member
+        PatientMedicalRecordActivity.startWindow(manage, "102", "201", "儿子");
+        Activity child = open(manage);
+        child.findViewById(R.id.tv_patientmedicalrecord_hospital).performClick();
+        ListView childVisits = listOf(child, R.id.lv_fragmentpatienthospitalinfo_data);
+        waitFor(() -> childVisits.getCount() == 1);
+        assertEquals("儿科门诊病历", text(row(childVisits, 0), R.id.tv_list_item_patienthospitalinfo_name));
+        row(childVisits, 0).findViewById(R.id.btn_list_item_patienthospitalinfo_view).performClick();
+        assertImageShown();
+    }
+
+    @Test
+    public void patientProfileLeadsToTheFamilyAndTheirRecords() {
+        MainActivity main = startAsDoctor();
+        PatientInfoActivity.startWindow(main, ZHANG_WEI_JSON);
+        Activity profile = open(main);
+        assertEquals("男", text(profile.findViewById(R.id.rl_patientInfo_sex), R.id.tv_showlinenobutton_value));
+        assertEquals("浙江省杭州市", text(profile.findViewById(R.id.rl_patientInfo_city), R.id.tv_showlinenobutton_value));
+        profile.findViewById(R.id.rl_patientInfo_familyInfo).performClick();
+        Activity family = open(profile);
+        assertTrue(family instanceof FamilyOfPatientActivity);
+        ListView members = listOf(family, R.id.lv_familyofpatient_familyData);
+        waitFor(() -> members.getCount() == 2);
+        assertEquals("张小明", text(row(members, 0), R.id.tv_list_item_patientfamilyselector_name));
+        row(members, 0).performClick();
+        ListView visits = listOf(family, R.id.lv_familyofpatient_hospitalData);
+        waitFor(() -> visits.getCount() == 1);
+        assertEquals("2025-03-05 10:00", text(row(visits, 0), R.id.tv_list_item_patienthospitalinfo_time));
+        row(visits, 0).findViewById(R.id.btn_list_item_patienthospitalinfo_view).performClick();
+        assertImageShown();
+    }
+
+    // ---------------- rules and mistakes ----------------
+
+    @Test
+    public void prescriptionMistakesAreRefused() {
+        MainActivity main = startAsDoctor();
+        WestRecipeManageActivity.startWindow(main, WANG_FANG, 0);
+        Activity manage = open(main);
+        waitFor(() -> text(manage, R.id.tv_westrecipemanage_patientName).equals("王芳"));
+        chooseMode(manage, 1);
+        // no diagnosis
+        manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
+        assertEquals("请选择临床诊断!", alertMessage());
+        assertEquals(null, shadowOf(manage).peekNextStartedActivity());
+
+        manage.findViewById(R.id.in_westrecipemanage_diagnosis).performClick();
+        pick(manage, "急性上呼吸道感染");
+        manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
+        Activity edit = open(manage);
+        // an empty drug list
+        int before = server.state().list("recipes").size();
+        edit.findViewById(R.id.toptitlebar_btn_right).performClick();
+        assertEquals("请录入处方信息!", alertMessage());
+        // a prescription drug, then an OTC one
+        addDrug(edit, "阿莫西林", "1");
+        assertEquals(1, listOf(edit, R.id.lv_westrecipeedit_data).getCount());
+        addDrug(edit, "维生素C", "1");
+        assertEquals("处方药和非处方药不能开在同一张处方上，请分两张处方开具。", alertMessage());
+        assertEquals(1, listOf(edit, R.id.lv_westrecipeedit_data).getCount());
+        assertEquals(before, server.state().list("recipes").size());
+    }
+
+    @Test
+    public void failedPrescriptionsArePagedAndRefreshed() {
+        // the hospital rejected 24 more prescriptions (its audit is outside the app)
+        for (int i = 0; i < 24; i++) {
+            JsonObject r = server.state().find("recipes", "recipeId", "4").deepCopy();
+            r.addProperty("recipeId", String.valueOf(100 + i));
+            r.addProperty("patientName", "患者" + i);
+            server.state().list("recipes").add(r);
+        }
+        MainActivity main = startAsDoctor();
+        main.findViewById(R.id.tv_workbench_auditFailureRecipe).performClick();
+        Activity failed = open(main);
+        ListView list = listOf(failed, R.id.lv_auditfailurerecipe_data);
+        waitFor(() -> list.getAdapter().getCount() - 2 == 20);
+        // scroll to the end and tap 点击加载更多
+        TextView footer = footer(list);
+        assertEquals("点击加载更多", footer.getText().toString());
+        footer.performClick();
+        waitFor(() -> list.getAdapter().getCount() - 2 == 25);
+        assertEquals(View.GONE, footer.getVisibility());
+
+        // one more rejection, then pull down to refresh
+        JsonObject r = server.state().find("recipes", "recipeId", "4").deepCopy();
+        r.addProperty("recipeId", "200");
+        server.state().list("recipes").add(r);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullDown(list);
+        waitFor(() -> list.getAdapter().getCount() - 2 == 26);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+    }
+
+    // ---------------- helpers ----------------
+
+    /** Shows the screen that `from` started last, pausing `from` as Android does. */
+    private Activity open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (controllers.containsKey(from)) {
+            controllers.get(from).pause();
+        }
+        // The stand-in answers only once the screen is up (holding its state's lock meanwhile), as a
+        // network answer comes after a screen's start on a device.
+        synchronized (server.state()) {
+            try {
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                controllers.put(c.get(), c);
+                return c.get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hands the finished screen's result back to the caller and resumes it, as Android does. */
+    private void answer(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        controllers.get(finished).pause();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (controllers.containsKey(caller)) {
+            controllers.get(caller).resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the list picker that `caller` started, taps the row showing `value`, and hands it back. */
+    private void pick(Activity caller, String value) {
+        Activity picker = open(caller);
+        assertTrue(picker instanceof SimpleDataActivity);
+        ListView list = (ListView) picker.findViewById(R.id.lv_simpledata_data);
+        waitFor(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (value.equals(text(row(list, i), R.id.tv_listsimpledataitem_1))) {
+                row(list, i).performClick();
+                answer(caller, picker);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + value);
+    }
+
+    private void chooseMode(Activity manage, int which) {
+        manage.findViewById(R.id.in_westrecipemanage_diagnosisModule).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(which);
+    }
+
+    private void addDrug(Activity edit, String search, String amount) {
+        edit.findViewById(R.id.rl_westrecipeedit_drugName).performClick();
+        Activity drugs = open(edit);
+        search(drugs, search);
+        ListView list = listOf(drugs, R.id.lv_sysdrugselector_data);
+        waitFor(() -> list.getCount() == 1);
+        row(list, 0).performClick();
+        answer(edit, drugs);
+        edit.findViewById(R.id.rl_westrecipeedit_usage).performClick();
+        pick(edit, "口服，一次1粒，一日3次");
+        ((EditText) edit.findViewById(R.id.rl_westrecipeedit_amount).findViewById(R.id.et_showeditlinenobutton_value)).setText(amount);
+        edit.findViewById(R.id.btn_westrecipeedit_add).performClick();
+    }
+
+    private static void search(Activity drugs, String text) {
+        SearchEditText box = (SearchEditText) drugs.findViewById(R.id.search);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The newest prescription on the stand-in. */
+    private static JsonObject newest() {
+        JsonObject newest = null;
+        for (com.google.gson.JsonElement e : server.state().list("recipes")) {
+            JsonObject r = e.getAsJsonObject();
+            if (newest == null || r.get("recipeId").getAsInt() > newest.get("recipeId").getAsInt()) {
+                newest = r;
+            }
+        }
+        return newest;
+    }
+
+    private static ListView listOf(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** The shown view of a data row (after the list's headers), scrolled into view. */
+    private static View row(ListView list, int position) {
+        int index = position + list.getHeaderViewsCount();
+        list.setSelection(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(index - list.getFirstVisiblePosition());
+        assertNotNull("row " + position, row);
+        return row;
+    }
+
+    /** XListView's footer text, scrolled to the end of the list. */
+    private static TextView footer(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View wrap = list.getAdapter().getView(list.getCount() - 1, null, list);
+        return (TextView) ((android.view.ViewGroup) wrap).getChildAt(0);
+    }
+
+    private static void pullDown(ListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float density = list.getResources().getDisplayMetrics().density;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 10 + 40 * density, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 10 + 80 * density, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 100, 10 + 80 * density, 0));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static EditText field(Activity activity, int rowId) {
+        return (EditText) activity.findViewById(rowId).findViewById(R.id.et_showeditlinebutton_value);
+    }
+
+    private static String alertMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The full-screen popup shows the image downloaded from the stand-in. */
+    private static void assertImageShown() {
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ImageView image = (ImageView) popup.getContentView().findViewById(R.id.iv_hospitalinfoimg_img);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16);
+        popup.dismiss();
+    }
+
+    private static void writePng(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Base64.getDecoder().decode(server.state().find("seedFiles", "name", "seed_record_1.png").get("base64").getAsString()));
+        }
+    }
+}
