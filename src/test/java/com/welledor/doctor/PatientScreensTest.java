@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.welledor.doctor.bean.response.RecipeMainEntity;
 import com.welledor.doctor.common.dialog.ECAlertDialog;
 import com.welledor.doctor.common.utils.FileAccessor;
 import com.welledor.doctor.common.view.SearchEditText;
@@ -43,6 +44,7 @@ import com.welledor.doctor.selcom.SimpleDataActivity;
 import com.welledor.doctor.selcom.SysDrugSelectorActivity;
 import com.welledor.doctor.workstation.AuditFailureRecipeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +73,13 @@ public class PatientScreensTest extends AppTestBase {
 
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
+    /** Each test starts from the seed: the jobs change prescriptions that others read. */
+    @Before
+    public void freshServer() throws Exception {
+        stopServer();
+        startServer();
+    }
+
     // ---------------- jobs ----------------
 
     @Test
@@ -93,6 +102,7 @@ public class PatientScreensTest extends AppTestBase {
         manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
         ECAlertDialog photoAlert = (ECAlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         photoAlert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent camera = shadowOf(manage).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera writes its photo to the file the app named
@@ -362,22 +372,22 @@ public class PatientScreensTest extends AppTestBase {
         Activity failed = open(main);
         ListView list = listOf(failed, R.id.lv_auditfailurerecipe_data);
         waitFor(() -> list.getAdapter().getCount() - 2 == 20);
-        // scroll to the end and tap 点击加载更多
+
+        // one more rejection, then pull down at the top of the list
+        JsonObject r = server.state().find("recipes", "recipeId", "4").deepCopy();
+        r.addProperty("recipeId", "200");
+        r.addProperty("patientName", "新驳回");
+        server.state().list("recipes").add(r);
+        pullDown(list);
+        waitFor(() -> "新驳回".equals(((RecipeMainEntity) list.getItemAtPosition(1)).getPatientName()));
+        assertEquals(20, list.getAdapter().getCount() - 2);
+
+        // scroll to the end and tap 点击加载更多: the last 6, then no more to load
         TextView footer = footer(list);
         assertEquals("点击加载更多", footer.getText().toString());
         footer.performClick();
-        waitFor(() -> list.getAdapter().getCount() - 2 == 25);
-        assertEquals(View.GONE, footer.getVisibility());
-
-        // one more rejection, then pull down to refresh
-        JsonObject r = server.state().find("recipes", "recipeId", "4").deepCopy();
-        r.addProperty("recipeId", "200");
-        server.state().list("recipes").add(r);
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        pullDown(list);
         waitFor(() -> list.getAdapter().getCount() - 2 == 26);
-        assertEquals(View.VISIBLE, footer.getVisibility());
+        assertEquals(View.GONE, footer.getVisibility());
     }
 
     // ---------------- helpers ----------------
@@ -490,13 +500,15 @@ public class PatientScreensTest extends AppTestBase {
         return (TextView) ((android.view.ViewGroup) wrap).getChildAt(0);
     }
 
+    /** A finger drag of 150dp down the list, in steps as a touch screen reports it. */
     private static void pullDown(ListView list) {
         long t = android.os.SystemClock.uptimeMillis();
-        float density = list.getResources().getDisplayMetrics().density;
+        float step = 10 * list.getResources().getDisplayMetrics().density;
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 10 + 40 * density, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 10 + 80 * density, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 100, 10 + 80 * density, 0));
+        for (int i = 1; i <= 15; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, 100, 10 + step * i, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 320, android.view.MotionEvent.ACTION_UP, 100, 10 + step * 15, 0));
     }
 
     private static String text(Activity activity, int id) {
