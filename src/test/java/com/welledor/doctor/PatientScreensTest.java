@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welledor.doctor.bean.response.RecipeMainEntity;
 import com.welledor.doctor.common.dialog.ECAlertDialog;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,26 +110,21 @@ public class PatientScreensTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent camera = shadowOf(manage).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // the camera writes its photo to the file the app named
+        // the camera app covers the screen and writes its photo to the file the app named
+        controllers.get(manage).pause();
         File photo = FileAccessor.getTackPicFilePath();
         writePng(photo);
-        shadowOf(manage).receiveResult(camera, Activity.RESULT_OK, null);
+        synchronized (server.state()) {
+            shadowOf(manage).receiveResult(camera, Activity.RESULT_OK, null);
+            controllers.get(manage).resume();
+        }
         waitFor(() -> shadowOf(manage).peekNextStartedActivity() != null);
         assertFalse(photo.exists());
         Activity edit = open(manage);
         assertTrue(edit instanceof WestRecipeEditActivity);
 
         // a drug from the search, its usage, an amount
-        edit.findViewById(R.id.rl_westrecipeedit_drugName).performClick();
-        Activity drugs = open(edit);
-        search(drugs, "硝苯");
-        waitFor(() -> listOf(drugs, R.id.lv_sysdrugselector_data).getCount() == 1);
-        row(listOf(drugs, R.id.lv_sysdrugselector_data), 0).performClick();
-        answer(edit, drugs);
-        edit.findViewById(R.id.rl_westrecipeedit_usage).performClick();
-        pick(edit, "口服，一次1片，一日2次");
-        ((EditText) edit.findViewById(R.id.rl_westrecipeedit_amount).findViewById(R.id.et_showeditlinenobutton_value)).setText("2");
-        edit.findViewById(R.id.btn_westrecipeedit_add).performClick();
+        addDrug(edit, "硝苯", "口服，一次1片，一日2次", "2");
         assertEquals(1, listOf(edit, R.id.lv_westrecipeedit_data).getCount());
 
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -169,6 +169,7 @@ public class PatientScreensTest extends AppTestBase {
         // 历史处方 → the 中医 prescription of this patient → 选择
         edit.findViewById(R.id.btn_westrecipeedit_history).performClick();
         Activity history = open(edit);
+        assertTrue(history instanceof HistoryRecipeSelectorActivity);
         ListView past = listOf(history, R.id.lv_historyrecipeselector_data);
         waitFor(() -> past.getCount() == 1);
         row(past, 0).performClick();
@@ -350,9 +351,9 @@ public class PatientScreensTest extends AppTestBase {
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
         assertEquals("请录入处方信息!", alertMessage());
         // a prescription drug, then an OTC one
-        addDrug(edit, "阿莫西林", "1");
+        addDrug(edit, "阿莫西林", "口服，一次1粒，一日3次", "1");
         assertEquals(1, listOf(edit, R.id.lv_westrecipeedit_data).getCount());
-        addDrug(edit, "维生素C", "1");
+        addDrug(edit, "维生素C", "口服，一次1片，一日2次", "1");
         assertEquals("处方药和非处方药不能开在同一张处方上，请分两张处方开具。", alertMessage());
         assertEquals(1, listOf(edit, R.id.lv_westrecipeedit_data).getCount());
         assertEquals(before, server.state().list("recipes").size());
@@ -417,9 +418,12 @@ public class PatientScreensTest extends AppTestBase {
     private void answer(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         controllers.get(finished).pause();
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        if (controllers.containsKey(caller)) {
-            controllers.get(caller).resume();
+        // onActivityResult may send a request; its answer comes once the caller is resumed
+        synchronized (server.state()) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            if (controllers.containsKey(caller)) {
+                controllers.get(caller).resume();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -446,16 +450,18 @@ public class PatientScreensTest extends AppTestBase {
         shadowOf(dialog).clickOnItem(which);
     }
 
-    private void addDrug(Activity edit, String search, String amount) {
+    /** 药品名称 → the drug search, 用法用量 → the usage list, the amount typed, 添加. */
+    private void addDrug(Activity edit, String search, String usage, String amount) {
         edit.findViewById(R.id.rl_westrecipeedit_drugName).performClick();
         Activity drugs = open(edit);
+        assertTrue(drugs instanceof SysDrugSelectorActivity);
         search(drugs, search);
         ListView list = listOf(drugs, R.id.lv_sysdrugselector_data);
         waitFor(() -> list.getCount() == 1);
         row(list, 0).performClick();
         answer(edit, drugs);
         edit.findViewById(R.id.rl_westrecipeedit_usage).performClick();
-        pick(edit, "口服，一次1粒，一日3次");
+        pick(edit, usage);
         ((EditText) edit.findViewById(R.id.rl_westrecipeedit_amount).findViewById(R.id.et_showeditlinenobutton_value)).setText(amount);
         edit.findViewById(R.id.btn_westrecipeedit_add).performClick();
     }
@@ -469,7 +475,7 @@ public class PatientScreensTest extends AppTestBase {
     /** The newest prescription on the stand-in. */
     private static JsonObject newest() {
         JsonObject newest = null;
-        for (com.google.gson.JsonElement e : server.state().list("recipes")) {
+        for (JsonElement e : server.state().list("recipes")) {
             JsonObject r = e.getAsJsonObject();
             if (newest == null || r.get("recipeId").getAsInt() > newest.get("recipeId").getAsInt()) {
                 newest = r;
@@ -497,18 +503,18 @@ public class PatientScreensTest extends AppTestBase {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         View wrap = list.getAdapter().getView(list.getCount() - 1, null, list);
-        return (TextView) ((android.view.ViewGroup) wrap).getChildAt(0);
+        return (TextView) ((ViewGroup) wrap).getChildAt(0);
     }
 
     /** A finger drag of 150dp down the list, in steps as a touch screen reports it. */
     private static void pullDown(ListView list) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float step = 10 * list.getResources().getDisplayMetrics().density;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int i = 1; i <= 15; i++) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, 100, 10 + step * i, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, 10 + step * i, 0));
         }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 320, android.view.MotionEvent.ACTION_UP, 100, 10 + step * 15, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 100, 10 + step * 15, 0));
     }
 
     private static String text(Activity activity, int id) {
@@ -529,7 +535,7 @@ public class PatientScreensTest extends AppTestBase {
 
     /** The full-screen popup shows the image downloaded from the stand-in. */
     private static void assertImageShown() {
-        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ImageView image = (ImageView) popup.getContentView().findViewById(R.id.iv_hospitalinfoimg_img);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable
