@@ -205,6 +205,15 @@ public class PatientScreensTest extends AppTestBase {
         assertEquals(7, saved.get("amount").getAsInt());
         assertEquals(77.0, saved.get("medicalExpense").getAsDouble(), 0.001);
         assertEquals(20, saved.getAsJsonArray("drugs").get(0).getAsJsonObject().get("amount").getAsInt());
+
+        // 新增处方: the saved prescription now heads this patient's 历史处方
+        manage.findViewById(R.id.toptitlebar_btn_right).performClick();
+        Activity next = open(manage);
+        next.findViewById(R.id.btn_westrecipeedit_history).performClick();
+        ListView pastNow = listOf(open(next), R.id.lv_historyrecipeselector_data);
+        waitFor(() -> pastNow.getCount() == 2);
+        assertEquals("张小明", text(row(pastNow, 0), R.id.tv_list_item_historyrecipe_userName));
+        assertEquals(saved.get("createtime").getAsString(), text(row(pastNow, 0), R.id.tv_list_item_historyrecipe_date));
     }
 
     @Test
