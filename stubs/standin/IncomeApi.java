@@ -38,8 +38,6 @@ public class IncomeApi {
         server.route("DocCapital/incomeDtl", this::incomeLines);            // 0054（收益明细）
         server.route("DocInspection/InspectionMain", this::inspections);    // 0052
         server.route("DocInspection/InspectionDetail", this::inspectionLines); // 0053
-        server.route("DocRecipe/query", this::recipes);                     // 0038
-        server.route("DocRecipe/queryDtl", this::recipeDrugs);              // 0039
         // 种子里检验单的报告图片（医院上传的扫描件，不在应用里）：没有时画一张
         for (JsonElement o : state.list("inspections")) {
             for (JsonElement item : o.getAsJsonObject().getAsJsonArray("dtlList")) {
@@ -148,33 +146,6 @@ public class IncomeApi {
             }
         }
         return Reply.ok(lines);
-    }
-
-    /** 0038 处方查询：按医生、患者、类别（2全部）、状态（0全部）、患者姓名（包含）、日期段，分页 */
-    private Reply recipes(Call c) {
-        int category = c.integer("category");
-        int queryFlag = c.integer("queryFlag");
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject o : select("recipes", o -> o.get("doctorId").getAsString().equals(c.string("doctorId"))
-                && (c.string("patientId").isEmpty() || o.get("userId").getAsString().equals(c.string("patientId")))
-                && (category == 2 || o.get("category").getAsInt() == category)
-                && (queryFlag == 0 || o.get("status").getAsInt() == queryFlag)
-                && o.get("patientName").getAsString().contains(c.string("userName").trim())
-                && inRange(o, c.string("startDate"), c.string("endDate")))) {
-            JsonObject r = o.deepCopy();
-            r.remove("drugs");
-            rows.add(r);
-        }
-        return Reply.ok(page(rows, c.integer("pageIndex"), c.integer("pageSize")));
-    }
-
-    /** 0039 一张处方的药品 */
-    private Reply recipeDrugs(Call c) {
-        JsonObject recipe = state.find("recipes", "recipeId", c.string("recipeId"));
-        if (recipe == null) {
-            return Reply.fail("处方不存在");
-        }
-        return Reply.ok(recipe.getAsJsonArray("drugs"));
     }
 
     /** 列表中满足条件的记录，按 createtime 新的在前 */

@@ -30,8 +30,6 @@ public class InspectionApi {
     public void register(StandInServer server) {
         server.route("DocInspection/InspectionItem", this::items);     // 0050
         server.route("DocInspection/InspectionOrder", this::order);    // 0051
-        // 以下是别的类负责的接口的最小版本，检验单界面要用到（合并时只留一个）
-        server.route("DocPatient/patientInfo", this::patientInfo);     // 0047
     }
 
     /** 0050 检验项目：所属中心与科室的项目（科室为 0 时不限；没有 departmentId 的项目属于每个科室），项目名或采样内容含搜索文字 */
@@ -135,28 +133,5 @@ public class InspectionApi {
             }
         }
         return max + 1;
-    }
-
-    /** 0047 患者信息：patients 里按手机号找患者，当前就诊人为本人或 patientFamilies 里的一个家人 */
-    private Reply patientInfo(Call c) {
-        JsonObject p = state.find("patients", "mobile", c.string("mobile"));
-        if (p == null) {
-            return Reply.fail("患者不存在");
-        }
-        String current = p.get("currentPatientId").getAsString();
-        JsonObject family = current.equals(p.get("patientId").getAsString()) ? null
-                : state.find("patientFamilies", "id", current);
-        JsonObject r = new JsonObject();
-        for (String f : new String[]{"patientId", "userName", "sex", "birthday", "mobile", "province", "city"}) {
-            r.add(f, p.get(f));
-        }
-        JsonObject who = family == null ? p : family;
-        r.addProperty("currentPatientId", current);
-        r.add("currentPatient", who.get(family == null ? "userName" : "name"));
-        r.add("currentPatientSex", who.get("sex"));
-        r.add("currentPatientBirthday", who.get("birthday"));
-        r.add("currentPatientAllergy", who.get("allergy"));
-        r.addProperty("currentRelationShip", family == null ? "本人" : family.get("relationShip").getAsString());
-        return Reply.ok(r);
     }
 }

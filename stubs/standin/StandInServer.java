@@ -53,6 +53,7 @@ public class StandInServer {
         new IncomeApi(server.state).register(server);
         new InspectionApi(server.state).register(server);
         new WorkstationApi(server.state).register(server);
+        new RecipeApi(server.state).register(server);
         http.start();
         return server;
     }

@@ -190,15 +190,15 @@ public class IncomeAndQueriesTest extends AppTestBase {
         query.findViewById(R.id.toptitlebar_btn_right).performClick();
         waitFor(() -> rows(list).getCount() == 1);
         View row = rows(list).getView(0, null, list);
-        assertEquals("赵强", text(row, R.id.tv_list_item_historyrecipe_userName));
+        assertEquals("张伟", text(row, R.id.tv_list_item_historyrecipe_userName));
         assertEquals("脾胃虚弱", text(row, R.id.tv_list_item_historyrecipe_diagnosis));
 
         row.performClick();
         Activity detail = next(query);
         assertTrue(detail instanceof HistoryRecipeDetailActivity);
         ListView drugs = detail.findViewById(R.id.lv_historyrecipedetail_data);
-        waitFor(() -> drugs.getAdapter().getCount() == 3);
-        assertEquals("党参", text(drugs.getAdapter().getView(0, null, drugs), R.id.tv_list_item_recipechinese_drugName));
+        waitFor(() -> drugs.getAdapter().getCount() == 2);
+        assertEquals("党参", text(drugs.getAdapter().getView(1, null, drugs), R.id.tv_list_item_recipechinese_drugName));
         assertEquals("药剂数量：7", text(detail, R.id.tv_historyrecipedetail_chCount));
         assertFalse(detail.findViewById(R.id.toptitlebar_btn_right).isShown());
 
