@@ -1,5 +1,5 @@
-// Stand-in for the doctor API server: income and withdrawals (DocCapital/*), the doctor's inspection orders
-// (DocInspection/InspectionMain, InspectionDetail) and, until the recipe routes are merged, the recipe query (DocRecipe/*).
+// Stand-in for the doctor API server: income and withdrawals (DocCapital/*) and the doctor's inspection orders
+// (DocInspection/InspectionMain, InspectionDetail).
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,4 @@
-// Stand-in for the doctor API server: inspection items and orders (DocInspection/InspectionItem, InspectionOrder), and
-// minimal versions of the patient info, diagnosis list and order detail routes (0047, 0023, 0053) that other classes own.
+// Stand-in for the doctor API server: inspection items and orders (DocInspection/InspectionItem, InspectionOrder).
 package standin;
 
 import com.google.gson.JsonArray;
