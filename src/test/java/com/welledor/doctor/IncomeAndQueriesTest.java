@@ -2,7 +2,6 @@ package com.welledor.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -126,8 +121,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         MyIncomeActivity income = openIncome();
         String before = server.state().balance("1");
         income.findViewById(R.id.btn_myincome_withawMoney).performClick();
-        Intent started = shadowOf(income).getNextStartedActivityForResult().intent;
-        Activity withdraw = start(started);
+        Activity withdraw = next(income);
         assertEquals("本次可提现" + Double.valueOf(before) + "元", text(withdraw, R.id.tv_withawalmoney_tip));
 
         int count = server.state().list("withdrawals").size();
@@ -141,7 +135,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
 
         withdraw.findViewById(R.id.toptitlebar_btn_back).performClick();
         assertEquals(WithawalMoneyActivity.resultCode, shadowOf(withdraw).getResultCode());
-        shadowOf(income).receiveResult(started, shadowOf(withdraw).getResultCode(), shadowOf(withdraw).getResultIntent());
+        handBack(income, withdraw);
         waitFor(() -> ("¥" + after).equals(text(income, R.id.tv_myincome_balance)));
     }
 
@@ -239,12 +233,8 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertEquals("血常规", text(second, R.id.tv_list_item_inspectionquerydtl_name));
         assertEquals("2/2", text(second, R.id.tv_list_item_inspectionquerydtl_number));
         second.findViewById(R.id.btn_list_item_inspectionquerydtl_view).performClick();
-        PopupWindow report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(report.isShowing());
-        ImageView image = report.getContentView().findViewById(R.id.iv_hospitalinfoimg_img);
         // the placeholder shows first; the report drawn by the stand-in is 400 high
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == 400);
+        assertEquals(400, popupPicture().getHeight());
 
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         items.getAdapter().getView(2, null, items).findViewById(R.id.btn_list_item_inspectionquerydtl_view).performClick();
@@ -255,7 +245,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
     public void withdrawalRefusesAnEmptyOrTooLargeAmountAndTheServerChecksTheBalanceAgain() {
         MyIncomeActivity income = openIncome();
         income.findViewById(R.id.btn_myincome_withawMoney).performClick();
-        Activity withdraw = start(shadowOf(income).getNextStartedActivityForResult().intent);
+        Activity withdraw = next(income);
         View confirm = withdraw.findViewById(R.id.btn_withawal_confirm);
         EditText amount = withdraw.findViewById(R.id.et_withawalmoney_balance);
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
@@ -311,27 +301,11 @@ public class IncomeAndQueriesTest extends AppTestBase {
     private static String alert(AlertDialog before) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ECAlertDialog
                 && ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return alertMessage();
     }
 
     /** The rows of a pull-to-refresh list, without its header and footer. */
     private static ListAdapter rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** The "load more" line at the bottom of a pull-to-refresh list. */
-    private static TextView footer(ListView list) {
-        View wrap = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        return (TextView) ((ViewGroup) wrap).getChildAt(0);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        TextView view = parent.findViewById(id);
-        assertNotNull(view);
-        return view.getText().toString();
     }
 }

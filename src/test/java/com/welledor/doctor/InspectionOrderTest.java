@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,10 +21,7 @@ import com.welledor.doctor.recipe.CurrentPatientInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -56,44 +48,14 @@ public class InspectionOrderTest extends AppTestBase {
                 "{\"id\":\"91\",\"doctorId\":\"1\",\"diagnosis\":\"缺铁性贫血\",\"category\":0}"));
     }
 
-    /**
-     * Starts the screen while the stand-in holds its answers, as the network's delay does on a device: these screens
-     * ask in onCreate but listen only from onResume, and an answer broadcast before that would find no receiver.
-     */
-    private static ActivityController<? extends Activity> open(Intent intent) {
-        synchronized (server.state()) {
-            try {
-                return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Activity.class), intent).setup();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The order form opened for the patient as its startWindow does, kept with its controller. */
-    private static ActivityController<InspectionManageActivity> openForm() {
+    /** The order form opened for the patient as its startWindow does. */
+    private static InspectionManageActivity openForm() {
         addPatient();
         MainActivity main = startAsDoctor();
         InspectionManageActivity.startWindow(main, PATIENT);
-        @SuppressWarnings("unchecked")
-        ActivityController<InspectionManageActivity> form =
-                (ActivityController<InspectionManageActivity>) open(shadowOf(main).getNextStartedActivity());
-        waitFor(() -> text(form.get(), R.id.tv_inspectionmanage_patientName).length() > 0);
+        InspectionManageActivity form = (InspectionManageActivity) next(main);
+        waitFor(() -> text(form, R.id.tv_inspectionmanage_patientName).length() > 0);
         return form;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static EditText field(Activity a, int rowId) {
-        return (EditText) a.findViewById(rowId).findViewById(R.id.et_showeditlinebutton_value);
-    }
-
-    /** The text shown in a laid-out row of a list. */
-    private static String rowText(ListView list, int pos, int textId) {
-        return ((TextView) list.getChildAt(pos).findViewById(textId)).getText().toString();
     }
 
     /** Taps the first row of the list that shows the text, scrolled into view. */
@@ -114,11 +76,9 @@ public class InspectionOrderTest extends AppTestBase {
 
     /** Starts the picker the caller started for a result, taps the row with the text, hands its result back. */
     private static void pick(Activity caller, int listId, String text) {
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        Activity picker = open(started).get();
+        Activity picker = next(caller);
         tapRow(picker, listId, text);
-        assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        handBack(caller, picker);
     }
 
     /** Fills the order header: department, a purpose and the diagnosis. */
@@ -133,20 +93,14 @@ public class InspectionOrderTest extends AppTestBase {
     /** Taps 编辑检验单 and goes on past its notice. */
     private static void editOrder(Activity form) {
         form.findViewById(R.id.btn_inspectionmanage_edit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        confirmAlert();
     }
 
     @Test
     public void newOrderShowsThePatientAndTakesDepartmentDiagnosisAndPurposes() {
-        InspectionManageActivity form = openForm().get();
+        InspectionManageActivity form = openForm();
         assertEquals("王小红", text(form, R.id.tv_inspectionmanage_patientName));
-        assertEquals("女   30岁", ((TextView) form.findViewById(R.id.in_inspectionmanage_sex)
-                .findViewById(R.id.tv_showlinenobutton_value)).getText().toString());
+        assertEquals("女   30岁", text(form.findViewById(R.id.in_inspectionmanage_sex), R.id.tv_showlinenobutton_value));
 
         fillHeader(form);
         assertEquals("内科", field(form, R.id.in_inspectionmanage_belongDepartment).getText().toString());
@@ -160,7 +114,7 @@ public class InspectionOrderTest extends AppTestBase {
 
     @Test
     public void orderFormRefusesAMissingDepartmentPurposeOrDiagnosis() {
-        InspectionManageActivity form = openForm().get();
+        InspectionManageActivity form = openForm();
         editOrder(form);
         assertEquals("请选择科室!", alertMessage());
         field(form, R.id.in_inspectionmanage_belongDepartment).performClick();
@@ -176,29 +130,22 @@ public class InspectionOrderTest extends AppTestBase {
 
     @Test
     public void itemsArePickedFromTheDepartmentsListAndSavedAsANewOrder() {
-        ActivityController<InspectionManageActivity> controller = openForm();
-        InspectionManageActivity form = controller.get();
+        InspectionManageActivity form = openForm();
         fillHeader(form);
         editOrder(form);
-        // the form is paused behind the editor, as Android does
-        Intent editing = shadowOf(form).getNextStartedActivityForResult().intent;
-        controller.pause();
-        Activity editor = start(editing);
+        Activity editor = next(form);
 
         // the items of center 1 for 内科, then searched
         field(editor, R.id.rl_inspectionedit_itemName).performClick();
-        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Activity selector = open(started).get();
+        Activity selector = next(editor);
         ListView items = (ListView) selector.findViewById(R.id.lv_inspectionitemselector_data);
         waitFor(() -> items.getAdapter().getCount() == 6);
-        EditText search = (EditText) selector.findViewById(R.id.search);
-        search.setText("常规");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(selector, "常规");
         waitFor(() -> items.getAdapter().getCount() == 2 && items.getChildCount() == 2
-                && rowText(items, 0, R.id.tv_list_item_inspectionitemselector_name).equals("血常规"));
-        assertEquals("尿常规", rowText(items, 1, R.id.tv_list_item_inspectionitemselector_name));
+                && text(row(items, 0), R.id.tv_list_item_inspectionitemselector_name).equals("血常规"));
+        assertEquals("尿常规", text(row(items, 1), R.id.tv_list_item_inspectionitemselector_name));
         tapRow(selector, R.id.lv_inspectionitemselector_data, "血常规");
-        shadowOf(editor).receiveResult(started, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        handBack(editor, selector);
 
         field(editor, R.id.rl_inspectionedit_itemName).performClick();
         pick(editor, R.id.lv_inspectionitemselector_data, "肝功能");
@@ -219,8 +166,7 @@ public class InspectionOrderTest extends AppTestBase {
         assertEquals(2, order.getAsJsonArray("dtlList").size());
         assertEquals(105.0, order.get("totalExpense").getAsDouble(), 0.001);
 
-        shadowOf(form).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        controller.resume();
+        handBack(form, editor);
         assertEquals("105.0元", text(form, R.id.tv_inspectionmanage_totalMoneyValue));
         assertEquals(View.VISIBLE, form.findViewById(R.id.toptitlebar_btn_right).getVisibility());
         form.findViewById(R.id.toptitlebar_btn_back).performClick();
@@ -246,11 +192,11 @@ public class InspectionOrderTest extends AppTestBase {
 
         MainActivity main = startAsDoctor();
         InspectionManageActivity.startWindow(main, order.toString(), 7);
-        Activity form = open(shadowOf(main).getNextStartedActivityForResult().intent).get();
+        Activity form = next(main);
         ListView rows = (ListView) form.findViewById(R.id.lv_inspectionmanage_data);
         waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("1.空腹血糖", rowText(rows, 0, R.id.tv_list_item_inspectionitem_name));
-        assertEquals("采样内容：静脉血2ml", rowText(rows, 1, R.id.tv_list_item_inspectionitem_content));
+        assertEquals("1.空腹血糖", text(row(rows, 0), R.id.tv_list_item_inspectionitem_name));
+        assertEquals("采样内容：静脉血2ml", text(row(rows, 1), R.id.tv_list_item_inspectionitem_content));
         assertEquals("35.0元", text(form, R.id.tv_inspectionmanage_totalMoneyValue));
         assertEquals("王小红", text(form, R.id.tv_inspectionmanage_patientName));
         assertEquals("内科", field(form, R.id.in_inspectionmanage_belongDepartment).getText().toString());
@@ -260,20 +206,18 @@ public class InspectionOrderTest extends AppTestBase {
 
         // the detail goes on to the item editor
         editOrder(form);
-        Activity editor = start(shadowOf(form).getNextStartedActivityForResult().intent);
+        Activity editor = next(form);
         ListView items = (ListView) editor.findViewById(R.id.lv_inspectionedit_data);
         waitFor(() -> items.getChildCount() == 2);
-        assertEquals("血常规", rowText(items, 1, R.id.tv_list_item_inspectionedit_itemName));
+        assertEquals("血常规", text(row(items, 1), R.id.tv_list_item_inspectionedit_itemName));
     }
 
     @Test
     public void itemEditorRefusesAnEmptyOrderAndAnItemTwice() {
-        ActivityController<InspectionManageActivity> controller = openForm();
-        fillHeader(controller.get());
-        editOrder(controller.get());
-        Intent editing = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        controller.pause();
-        Activity editor = start(editing);
+        InspectionManageActivity form = openForm();
+        fillHeader(form);
+        editOrder(form);
+        Activity editor = next(form);
         int orders = server.state().list("inspections").size();
 
         editor.findViewById(R.id.toptitlebar_btn_right).performClick();

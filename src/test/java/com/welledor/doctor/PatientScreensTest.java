@@ -2,26 +2,20 @@ package com.welledor.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -31,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.welledor.doctor.bean.response.RecipeMainEntity;
 import com.welledor.doctor.common.dialog.ECAlertDialog;
 import com.welledor.doctor.common.utils.FileAccessor;
-import com.welledor.doctor.common.view.SearchEditText;
 import com.welledor.doctor.main.MainActivity;
 import com.welledor.doctor.personcenter.FamilyOfPatientActivity;
 import com.welledor.doctor.personcenter.PatientInfoActivity;
@@ -48,13 +41,10 @@ import com.welledor.doctor.selcom.SimpleDataActivity;
 import com.welledor.doctor.selcom.SysDrugSelectorActivity;
 import com.welledor.doctor.workstation.AuditFailureRecipeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Patient screens: prescribing, the family picker, failed prescriptions, the patient record and profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,15 +64,6 @@ public class PatientScreensTest extends AppTestBase {
             "{\"patientId\":\"102\",\"userName\":\"张伟\",\"sex\":0,\"birthday\":\"1978-11-02\","
                     + "\"mobile\":\"13900000102\",\"province\":\"浙江省\",\"city\":\"杭州市\"}";
 
-    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-
-    /** Each test starts from the seed: the jobs change prescriptions that others read. */
-    @Before
-    public void freshServer() throws Exception {
-        stopServer();
-        startServer();
-    }
-
     // ---------------- jobs ----------------
 
     @Test
@@ -92,7 +71,7 @@ public class PatientScreensTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = startAsDoctor();
         WestRecipeManageActivity.startWindow(main, WANG_FANG, 0);
-        Activity manage = open(main);
+        Activity manage = next(main);
         waitFor(() -> text(manage, R.id.tv_westrecipemanage_patientName).equals("王芳"));
         assertEquals("青霉素过敏", field(manage, R.id.in_westrecipemanage_allergy).getText().toString());
 
@@ -111,16 +90,13 @@ public class PatientScreensTest extends AppTestBase {
         Intent camera = shadowOf(manage).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app covers the screen and writes its photo to the file the app named
-        controllers.get(manage).pause();
+        pause(manage);
         File photo = FileAccessor.getTackPicFilePath();
         writePng(photo);
-        synchronized (server.state()) {
-            shadowOf(manage).receiveResult(camera, Activity.RESULT_OK, null);
-            controllers.get(manage).resume();
-        }
+        deliverResult(manage, camera, Activity.RESULT_OK, null);
         waitFor(() -> shadowOf(manage).peekNextStartedActivity() != null);
         assertFalse(photo.exists());
-        Activity edit = open(manage);
+        Activity edit = next(manage);
         assertTrue(edit instanceof WestRecipeEditActivity);
 
         // a drug from the search, its usage, an amount
@@ -130,7 +106,7 @@ public class PatientScreensTest extends AppTestBase {
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
         waitFor(edit::isFinishing);
         assertEquals("处方保存成功", ShadowToast.getTextOfLatestToast());
-        answer(manage, edit);
+        handBack(manage, edit);
         assertEquals("50.0元", text(manage, R.id.tv_westrecipemanage_totalMoneyValue));
         assertEquals(1, listOf(manage, R.id.lv_westrecipemanage_data).getCount());
         JsonObject saved = newest();
@@ -143,11 +119,11 @@ public class PatientScreensTest extends AppTestBase {
 
         // 保存为模板
         manage.findViewById(R.id.btn_westrecipemanage_saveTemplage).performClick();
-        Activity name = open(manage);
+        Activity name = next(manage);
         assertTrue(name instanceof SetInfoUI);
         ((EditText) name.findViewById(R.id.et_setinfo_content)).setText("高血压常用");
         name.findViewById(R.id.toptitlebar_btn_right).performClick();
-        answer(manage, name);
+        handBack(manage, name);
         waitFor(() -> "模板保存成功".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject template = server.state().find("recipeTemplates", "templateName", "高血压常用");
         assertEquals(2, template.getAsJsonArray("drugList").get(0).getAsJsonObject().get("amount").getAsInt());
@@ -157,46 +133,45 @@ public class PatientScreensTest extends AppTestBase {
     public void prescribeChineseFromAPastPrescriptionAndChangeADrug() {
         MainActivity main = startAsDoctor();
         WestRecipeManageActivity.startWindow(main, ZHANG_WEI, 1);
-        Activity manage = open(main);
+        Activity manage = next(main);
         // the current patient is his son
         waitFor(() -> text(manage, R.id.tv_westrecipemanage_patientName).equals("张小明"));
         manage.findViewById(R.id.in_westrecipemanage_diagnosis).performClick();
         pick(manage, "脾胃虚弱");
         chooseMode(manage, 1); // 线上复诊: no photo
         manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
-        Activity edit = open(manage);
+        Activity edit = next(manage);
 
         // 历史处方 → the 中医 prescription of this patient → 选择
         edit.findViewById(R.id.btn_westrecipeedit_history).performClick();
-        Activity history = open(edit);
+        Activity history = next(edit);
         assertTrue(history instanceof HistoryRecipeSelectorActivity);
         ListView past = listOf(history, R.id.lv_historyrecipeselector_data);
         waitFor(() -> past.getCount() == 1);
         row(past, 0).performClick();
-        Activity detail = open(history);
+        Activity detail = next(history);
         assertTrue(detail instanceof HistoryRecipeDetailActivity);
         waitFor(() -> listOf(detail, R.id.lv_historyrecipedetail_data).getCount() == 2);
         assertEquals("药剂数量：7", text(detail, R.id.tv_historyrecipedetail_chCount));
         detail.findViewById(R.id.toptitlebar_btn_right).performClick();
-        answer(history, detail);
-        answer(edit, history);
+        handBack(history, detail);
+        handBack(edit, history);
         assertEquals(2, listOf(edit, R.id.lv_westrecipeedit_data).getCount());
         EditText doses = (EditText) edit.findViewById(R.id.lly_westrecipeedit_chinese).findViewById(R.id.et_showeditlinenobutton_value);
         assertEquals("7", doses.getText().toString());
 
         // 黄芪 15 → 20 克
         row(listOf(edit, R.id.lv_westrecipeedit_data), 0).findViewById(R.id.btn_list_item_recipeeditchinese_edit).performClick();
-        Activity drug = open(edit);
+        Activity drug = next(edit);
         assertTrue(drug instanceof RecipeDrugEditActivity);
-        EditText count = (EditText) drug.findViewById(R.id.rl_recipedrugedit_count).findViewById(R.id.et_showeditlinenobutton_value);
-        count.setText("20");
+        field(drug, R.id.rl_recipedrugedit_count).setText("20");
         drug.findViewById(R.id.toptitlebar_btn_right).performClick();
-        answer(edit, drug);
+        handBack(edit, drug);
         assertEquals("20克", text(row(listOf(edit, R.id.lv_westrecipeedit_data), 0), R.id.tv_list_item_recipeeditchinese_unitCount));
 
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
         waitFor(edit::isFinishing);
-        answer(manage, edit);
+        handBack(manage, edit);
         // (20×0.3 + 10×0.5) × 7 剂
         assertEquals("77.0元", text(manage, R.id.tv_westrecipemanage_totalMoneyValue));
         JsonObject saved = newest();
@@ -208,9 +183,9 @@ public class PatientScreensTest extends AppTestBase {
 
         // 新增处方: the saved prescription now heads this patient's 历史处方
         manage.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity next = open(manage);
-        next.findViewById(R.id.btn_westrecipeedit_history).performClick();
-        ListView pastNow = listOf(open(next), R.id.lv_historyrecipeselector_data);
+        Activity another = next(manage);
+        another.findViewById(R.id.btn_westrecipeedit_history).performClick();
+        ListView pastNow = listOf(next(another), R.id.lv_historyrecipeselector_data);
         waitFor(() -> pastNow.getCount() == 2);
         assertEquals("张小明", text(row(pastNow, 0), R.id.tv_list_item_historyrecipe_userName));
         assertEquals(saved.get("createtime").getAsString(), text(row(pastNow, 0), R.id.tv_list_item_historyrecipe_date));
@@ -220,7 +195,7 @@ public class PatientScreensTest extends AppTestBase {
     public void familySelectorAnswersTheMemberOrThePatient() {
         MainActivity main = startAsDoctor();
         PatientFamilySelectorActivity.startWindow(main, ZHANG_WEI_JSON, 7);
-        Activity selector = open(main);
+        Activity selector = next(main);
         assertEquals("张伟", text(selector, R.id.tv_patientfamilyselector_name));
         ListView family = listOf(selector, R.id.lv_patientfamilyselector_data);
         waitFor(() -> family.getCount() == 2);
@@ -234,7 +209,7 @@ public class PatientScreensTest extends AppTestBase {
         assertEquals("海鲜过敏", chosen.getStringExtra(PatientFamilySelectorActivity.allergyKey));
 
         PatientFamilySelectorActivity.startWindow(main, ZHANG_WEI_JSON, 7);
-        Activity again = open(main);
+        Activity again = next(main);
         again.findViewById(R.id.lly_patientfamilyselector_currentUser).performClick();
         assertEquals("本人", shadowOf(again).getResultIntent().getStringExtra(PatientFamilySelectorActivity.relationShipKey));
         assertEquals("", shadowOf(again).getResultIntent().getStringExtra(PatientFamilySelectorActivity.patientIdKey));
@@ -244,7 +219,7 @@ public class PatientScreensTest extends AppTestBase {
     public void failedPrescriptionIsChangedResubmittedAndLeavesTheList() {
         MainActivity main = startAsDoctor();
         main.findViewById(R.id.tv_workbench_auditFailureRecipe).performClick();
-        Activity failed = open(main);
+        Activity failed = next(main);
         assertTrue(failed instanceof AuditFailureRecipeActivity);
         ListView list = listOf(failed, R.id.lv_auditfailurerecipe_data);
         waitFor(() -> list.getAdapter().getCount() - 2 == 1);
@@ -253,7 +228,7 @@ public class PatientScreensTest extends AppTestBase {
         assertEquals("儿童用药剂量偏大，请调整后重新提交", text(first, R.id.tv_list_item_auditfailurerecipe_reason));
 
         first.performClick();
-        Activity manage = open(failed);
+        Activity manage = next(failed);
         ListView drugs = listOf(manage, R.id.lv_westrecipemanage_data);
         waitFor(() -> drugs.getCount() == 1);
         assertEquals("37.5元", text(manage, R.id.tv_westrecipemanage_totalMoneyValue));
@@ -261,15 +236,15 @@ public class PatientScreensTest extends AppTestBase {
 
         // 修改处方: the photo is already there; 3 → 2 boxes
         manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
-        Activity edit = open(manage);
+        Activity edit = next(manage);
         row(listOf(edit, R.id.lv_westrecipeedit_data), 0).findViewById(R.id.btn_list_item_recipeedit_edit).performClick();
-        Activity drug = open(edit);
-        ((EditText) drug.findViewById(R.id.rl_recipedrugedit_count).findViewById(R.id.et_showeditlinenobutton_value)).setText("2");
+        Activity drug = next(edit);
+        field(drug, R.id.rl_recipedrugedit_count).setText("2");
         drug.findViewById(R.id.toptitlebar_btn_right).performClick();
-        answer(edit, drug);
+        handBack(edit, drug);
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
         waitFor(edit::isFinishing);
-        answer(manage, edit);
+        handBack(manage, edit);
         JsonObject recipe = server.state().find("recipes", "recipeId", "4");
         assertEquals(10, recipe.get("status").getAsInt());
         assertEquals(25.0, recipe.get("medicalExpense").getAsDouble(), 0.001);
@@ -277,7 +252,7 @@ public class PatientScreensTest extends AppTestBase {
         // back with 51: the list reloads without it
         manage.findViewById(R.id.toptitlebar_btn_back).performClick();
         assertEquals(WestRecipeManageActivity.resultCode, shadowOf(manage).getResultCode());
-        answer(failed, manage);
+        handBack(failed, manage);
         waitFor(() -> list.getAdapter().getCount() - 2 == 0);
     }
 
@@ -285,10 +260,10 @@ public class PatientScreensTest extends AppTestBase {
     public void patientRecordShowsReportsAndHospitalRecordsWithTheirImages() {
         MainActivity main = startAsDoctor();
         WestRecipeManageActivity.startWindow(main, WANG_FANG, 0);
-        Activity manage = open(main);
+        Activity manage = next(main);
         waitFor(() -> text(manage, R.id.tv_westrecipemanage_patientName).equals("王芳"));
         manage.findViewById(R.id.btn_westrecipemanage_view).performClick();
-        Activity record = open(manage);
+        Activity record = next(manage);
         assertTrue(record instanceof CurrentPatientInfoActivity);
         ListView reports = listOf(record, R.id.lv_fragmentpatientreport_data);
         waitFor(() -> reports.getCount() == 3);
@@ -307,7 +282,7 @@ public class PatientScreensTest extends AppTestBase {
 
         // the record of a family member
         PatientMedicalRecordActivity.startWindow(manage, "102", "201", "儿子");
-        Activity child = open(manage);
+        Activity child = next(manage);
         child.findViewById(R.id.tv_patientmedicalrecord_hospital).performClick();
         ListView childVisits = listOf(child, R.id.lv_fragmentpatienthospitalinfo_data);
         waitFor(() -> childVisits.getCount() == 1);
@@ -320,11 +295,11 @@ public class PatientScreensTest extends AppTestBase {
     public void patientProfileLeadsToTheFamilyAndTheirRecords() {
         MainActivity main = startAsDoctor();
         PatientInfoActivity.startWindow(main, ZHANG_WEI_JSON);
-        Activity profile = open(main);
+        Activity profile = next(main);
         assertEquals("男", text(profile.findViewById(R.id.rl_patientInfo_sex), R.id.tv_showlinenobutton_value));
         assertEquals("浙江省杭州市", text(profile.findViewById(R.id.rl_patientInfo_city), R.id.tv_showlinenobutton_value));
         profile.findViewById(R.id.rl_patientInfo_familyInfo).performClick();
-        Activity family = open(profile);
+        Activity family = next(profile);
         assertTrue(family instanceof FamilyOfPatientActivity);
         ListView members = listOf(family, R.id.lv_familyofpatient_familyData);
         waitFor(() -> members.getCount() == 2);
@@ -343,7 +318,7 @@ public class PatientScreensTest extends AppTestBase {
     public void prescriptionMistakesAreRefused() {
         MainActivity main = startAsDoctor();
         WestRecipeManageActivity.startWindow(main, WANG_FANG, 0);
-        Activity manage = open(main);
+        Activity manage = next(main);
         waitFor(() -> text(manage, R.id.tv_westrecipemanage_patientName).equals("王芳"));
         chooseMode(manage, 1);
         // no diagnosis
@@ -354,7 +329,7 @@ public class PatientScreensTest extends AppTestBase {
         manage.findViewById(R.id.in_westrecipemanage_diagnosis).performClick();
         pick(manage, "急性上呼吸道感染");
         manage.findViewById(R.id.btn_westrecipemanage_edit).performClick();
-        Activity edit = open(manage);
+        Activity edit = next(manage);
         // an empty drug list
         int before = server.state().list("recipes").size();
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -379,7 +354,7 @@ public class PatientScreensTest extends AppTestBase {
         }
         MainActivity main = startAsDoctor();
         main.findViewById(R.id.tv_workbench_auditFailureRecipe).performClick();
-        Activity failed = open(main);
+        Activity failed = next(main);
         ListView list = listOf(failed, R.id.lv_auditfailurerecipe_data);
         waitFor(() -> list.getAdapter().getCount() - 2 == 20);
 
@@ -402,51 +377,16 @@ public class PatientScreensTest extends AppTestBase {
 
     // ---------------- helpers ----------------
 
-    /** Shows the screen that `from` started last, pausing `from` as Android does. */
-    private Activity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        if (controllers.containsKey(from)) {
-            controllers.get(from).pause();
-        }
-        // The stand-in answers only once the screen is up (holding its state's lock meanwhile), as a
-        // network answer comes after a screen's start on a device.
-        synchronized (server.state()) {
-            try {
-                ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-                controllers.put(c.get(), c);
-                return c.get();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Hands the finished screen's result back to the caller and resumes it, as Android does. */
-    private void answer(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        controllers.get(finished).pause();
-        // onActivityResult may send a request; its answer comes once the caller is resumed
-        synchronized (server.state()) {
-            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-            if (controllers.containsKey(caller)) {
-                controllers.get(caller).resume();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the list picker that `caller` started, taps the row showing `value`, and hands it back. */
     private void pick(Activity caller, String value) {
-        Activity picker = open(caller);
+        Activity picker = next(caller);
         assertTrue(picker instanceof SimpleDataActivity);
         ListView list = (ListView) picker.findViewById(R.id.lv_simpledata_data);
         waitFor(() -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {
             if (value.equals(text(row(list, i), R.id.tv_listsimpledataitem_1))) {
                 row(list, i).performClick();
-                answer(caller, picker);
+                handBack(caller, picker);
                 return;
             }
         }
@@ -462,23 +402,17 @@ public class PatientScreensTest extends AppTestBase {
     /** 药品名称 → the drug search, 用法用量 → the usage list, the amount typed, 添加. */
     private void addDrug(Activity edit, String search, String usage, String amount) {
         edit.findViewById(R.id.rl_westrecipeedit_drugName).performClick();
-        Activity drugs = open(edit);
+        Activity drugs = next(edit);
         assertTrue(drugs instanceof SysDrugSelectorActivity);
         search(drugs, search);
         ListView list = listOf(drugs, R.id.lv_sysdrugselector_data);
         waitFor(() -> list.getCount() == 1);
         row(list, 0).performClick();
-        answer(edit, drugs);
+        handBack(edit, drugs);
         edit.findViewById(R.id.rl_westrecipeedit_usage).performClick();
         pick(edit, usage);
-        ((EditText) edit.findViewById(R.id.rl_westrecipeedit_amount).findViewById(R.id.et_showeditlinenobutton_value)).setText(amount);
+        field(edit, R.id.rl_westrecipeedit_amount).setText(amount);
         edit.findViewById(R.id.btn_westrecipeedit_add).performClick();
-    }
-
-    private static void search(Activity drugs, String text) {
-        SearchEditText box = (SearchEditText) drugs.findViewById(R.id.search);
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** The newest prescription on the stand-in. */
@@ -497,24 +431,6 @@ public class PatientScreensTest extends AppTestBase {
         return (ListView) activity.findViewById(id);
     }
 
-    /** The shown view of a data row (after the list's headers), scrolled into view. */
-    private static View row(ListView list, int position) {
-        int index = position + list.getHeaderViewsCount();
-        list.setSelection(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(index - list.getFirstVisiblePosition());
-        assertNotNull("row " + position, row);
-        return row;
-    }
-
-    /** XListView's footer text, scrolled to the end of the list. */
-    private static TextView footer(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View wrap = list.getAdapter().getView(list.getCount() - 1, null, list);
-        return (TextView) ((ViewGroup) wrap).getChildAt(0);
-    }
-
     /** A finger drag of 150dp down the list, in steps as a touch screen reports it. */
     private static void pullDown(ListView list) {
         long t = SystemClock.uptimeMillis();
@@ -526,30 +442,10 @@ public class PatientScreensTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 100, 10 + step * 15, 0));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static EditText field(Activity activity, int rowId) {
-        return (EditText) activity.findViewById(rowId).findViewById(R.id.et_showeditlinebutton_value);
-    }
-
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** The full-screen popup shows the image downloaded from the stand-in. */
     private static void assertImageShown() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ImageView image = (ImageView) popup.getContentView().findViewById(R.id.iv_hospitalinfoimg_img);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16);
-        popup.dismiss();
+        assertEquals(16, popupPicture().getWidth());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
     }
 
     private static void writePng(File file) throws Exception {

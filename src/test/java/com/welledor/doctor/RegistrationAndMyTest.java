@@ -20,7 +20,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -100,9 +99,9 @@ public class RegistrationAndMyTest extends AppTestBase {
         pick(step2, R.id.in_register2_expertCategory, a -> tapRow(a, R.id.lv_simpledata_data, 1));
         ((EditText) step2.findViewById(R.id.et_register2_name)).setText("王芳");
         ((EditText) step2.findViewById(R.id.et_showeditlinenobutton_value)).setText("市第一人民医院");
-        assertEquals("女", text(step2.findViewById(R.id.in_register2_sex)));
-        assertEquals("主任医师", text(step2.findViewById(R.id.in_register2_jobTitle)));
-        assertEquals("知名专家", text(step2.findViewById(R.id.in_register2_expertCategory)));
+        assertEquals("女", text(step2.findViewById(R.id.in_register2_sex), R.id.tv_showlinebutton_value));
+        assertEquals("主任医师", text(step2.findViewById(R.id.in_register2_jobTitle), R.id.tv_showlinebutton_value));
+        assertEquals("知名专家", text(step2.findViewById(R.id.in_register2_expertCategory), R.id.tv_showlinebutton_value));
 
         step2.findViewById(R.id.btn_register2_confirm).performClick();
         waitFor(step2::isFinishing);
@@ -134,7 +133,6 @@ public class RegistrationAndMyTest extends AppTestBase {
         step2.findViewById(R.id.btn_register2_confirm).performClick();
         waitFor(step2::isFinishing);
         Register_step3Activity step3 = (Register_step3Activity) next(step2);
-        paused(step2);
 
         step3.findViewById(R.id.tv_register3_signature).performClick();
         PopupWindow sample = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -184,7 +182,7 @@ public class RegistrationAndMyTest extends AppTestBase {
 
         phoneCheck("13911110002");
         waitFor(() -> LoginStatusRespEntity.getInstance().getAuditStatus() == 2);
-        waitFor(() -> "您的账号正在审核中，请耐心等候!".equals(latestAlertMessage()));
+        waitFor(() -> "您的账号正在审核中，请耐心等候!".equals(alertMessage()));
 
         audit("13911110002", "pass");
         phoneCheck("13911110002");
@@ -198,7 +196,7 @@ public class RegistrationAndMyTest extends AppTestBase {
     public void hospitalPickerSearchesTheListAndFillsTheWorkUnit() {
         Register_step2Activity step2 = step2Of("13911110003");
         step2.findViewById(R.id.in_register2_workUnit).performClick();
-        Activity picker = shown(shadowOf(step2).peekNextStartedActivityForResult().intent);
+        Activity picker = next(step2);
         ListView list = picker.findViewById(R.id.lv_hospitalselector_data);
         waitFor(() -> list.getCount() == 3);
         search(picker, "没有这家");
@@ -265,9 +263,9 @@ public class RegistrationAndMyTest extends AppTestBase {
         MainActivity main = startAsDoctor();
         main.findViewById(R.id.tv_main_my).performClick();
         main.findViewById(R.id.tv_fragment_checkUpdate).performClick();
-        waitFor(() -> "发现新版本，是否现在下载更新？".equals(latestAlertMessage()));
+        waitFor(() -> "发现新版本，是否现在下载更新？".equals(alertMessage()));
         confirmAlert();
-        waitFor(() -> "新版本下载完成，是否现在安装？".equals(latestAlertMessage()));
+        waitFor(() -> "新版本下载完成，是否现在安装？".equals(alertMessage()));
         confirmAlert();
 
         Intent install = shadowOf(main).getNextStartedActivity();
@@ -286,7 +284,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         MainActivity first = startAsDoctor();
         first.findViewById(R.id.tv_main_my).performClick();
         first.findViewById(R.id.tv_fragment_checkUpdate).performClick();
-        waitFor(() -> "发现新版本，是否现在下载更新？".equals(latestAlertMessage()));
+        waitFor(() -> "发现新版本，是否现在下载更新？".equals(alertMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         first.findViewById(R.id.tv_fragment_exitLogin).performClick();
         confirmAlert();
@@ -296,7 +294,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         again.findViewById(R.id.tv_main_my).performClick();
         again.findViewById(R.id.tv_fragment_checkUpdate).performClick();
         waitFor(() -> screenOf(ShadowAlertDialog.getLatestAlertDialog()) == again);
-        assertEquals("发现新版本，是否现在下载更新？", latestAlertMessage());
+        assertEquals("发现新版本，是否现在下载更新？", alertMessage());
     }
 
     @Test
@@ -313,7 +311,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         MainActivity main = startAsDoctor();
         main.findViewById(R.id.tv_main_my).performClick();
         main.findViewById(R.id.tv_fragment_exitLogin).performClick();
-        assertEquals("确认要退出吗?", latestAlertMessage());
+        assertEquals("确认要退出吗?", alertMessage());
         confirmAlert();
         assertTrue(main.isFinishing());
         assertReturnedToTheStart();
@@ -326,7 +324,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         assertEquals("周七", ((TextView) again.findViewById(R.id.tv_my_name)).getText().toString());
         assertEquals(R.drawable.header_woman, shadowOf(((ImageView) again.findViewById(R.id.iv_my_header)).getDrawable()).getCreatedFromResId());
         again.findViewById(R.id.tv_my_unRegister).performClick();
-        assertEquals("注销账号后，此账号相关的所有数据将会清空。是否继续操作?", latestAlertMessage());
+        assertEquals("注销账号后，此账号相关的所有数据将会清空。是否继续操作?", alertMessage());
         confirmAlert();
         assertTrue(again.isFinishing());
         assertReturnedToTheStart();
@@ -348,7 +346,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         main.findViewById(R.id.tv_main_my).performClick();
         main.findViewById(R.id.tv_fragment_checkUpdate).performClick();
         waitFor(() -> "当前已是最新版本!".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(latestAlertMessage().startsWith("发现新版本"));
+        assertFalse(alertMessage().startsWith("发现新版本"));
     }
 
     // ---- helpers ----
@@ -363,31 +361,9 @@ public class RegistrationAndMyTest extends AppTestBase {
     /** Taps a row of the caller, acts in the picker it opens and hands the picker's result back. */
     private static void pick(Activity caller, int rowId, java.util.function.Consumer<Activity> act) {
         caller.findViewById(rowId).performClick();
-        Activity picker = shown(shadowOf(caller).peekNextStartedActivityForResult().intent);
+        Activity picker = next(caller);
         act.accept(picker);
-        assertTrue(picker.isFinishing());
         handBack(caller, picker);
-    }
-
-    /**
-     * Starts a screen that sends its first request while being created: the stand-in answers only once the
-     * screen is shown, as a real network would (SimpleDataActivity registers its receiver in onResume).
-     */
-    private static Activity shown(Intent intent) {
-        synchronized (server.state()) {
-            return start(intent);
-        }
-    }
-
-    /** Android pauses a screen that has finished (its receiver goes); Robolectric leaves that to the test. */
-    private static void paused(Activity finished) {
-        assertTrue(finished.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(finished);
-    }
-
-    private static void handBack(Activity caller, Activity picker) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Answers the camera, gallery or crop screen that the caller started last. */
@@ -395,7 +371,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         Intent result = data instanceof Uri ? new Intent().setData((Uri) data) : (Intent) data;
-        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, result);
+        deliverResult(caller, started.intent, Activity.RESULT_OK, result);
     }
 
     private static void save(Activity setInfo, String text) {
@@ -407,25 +383,7 @@ public class RegistrationAndMyTest extends AppTestBase {
     private static void tapRow(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
         waitFor(() -> list.getCount() > position && list.getChildCount() > position);
-        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
-    }
-
-    private static void search(Activity picker, String text) {
-        EditText search = picker.findViewById(R.id.search);
-        search.setText(text);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> true);
-    }
-
-    /** The value text of a show_line_button row. */
-    private static String text(View row) {
-        return ((TextView) row.findViewById(R.id.tv_showlinebutton_value)).getText().toString();
-    }
-
-    /** Taps 确定 on the latest alert; the dialog hands the click on through the main looper. */
-    private static void confirmAlert() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        row(list, position).performClick();
     }
 
     /** The activity a dialog was built on. */
@@ -435,11 +393,6 @@ public class RegistrationAndMyTest extends AppTestBase {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return (Activity) context;
-    }
-
-    private static String latestAlertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static void assertReturnedToTheStart() {

@@ -12,16 +12,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.welledor.doctor.bean.request.RecipeOperReqEntity;
@@ -44,31 +38,19 @@ import com.welledor.doctor.workstation.SchedulingSettingActivity;
 import com.welledor.doctor.workstation.WorkTimeSelectorAcvitity;
 import com.welledor.doctor.workstation.WorkTimeSettingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import standin.StandInServer;
-
 /** The 工作站 tab: scheduling, drug recommendation, favourite drugs, prescription templates and basic data. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchTest extends AppTestBase {
-
-    /** Each test starts from the seed: the tests here add and delete the doctor's records. */
-    @Before
-    public void freshServer() {
-        server.stop();
-        server = StandInServer.start(0);
-        System.setProperty("doctor.server", "http://127.0.0.1:" + server.port());
-    }
 
     @Test
     public void schedulingShowsAPickedMonthAndBooksASlot() {
@@ -100,12 +82,12 @@ public class WorkbenchTest extends AppTestBase {
         Activity s = tapRow(R.id.tv_workbench_scheduling);
         waitFor(() -> text(s, R.id.tv_schedulingsetting_amWorkTime).equals("上午:08:00-12:00"));
         s.findViewById(R.id.tv_schedulingsetting_workTimeSet).performClick();
-        Activity setting = openForResult(s);
+        Activity setting = next(s);
         assertTrue(setting instanceof WorkTimeSettingActivity);
         assertEquals("08:00", text(setting, R.id.tv_worktimesetting_amStart));
 
         setting.findViewById(R.id.lly_worktimesetting_amStartTime).performClick();
-        Activity selector = openForResult(setting);
+        Activity selector = next(setting);
         assertTrue(selector instanceof WorkTimeSelectorAcvitity);
         ListView times = selector.findViewById(R.id.lv_worktimeselector_data);
         int pos = indexOf(times, "08:30");
@@ -158,7 +140,7 @@ public class WorkbenchTest extends AppTestBase {
         assertEquals("阿莫西林胶囊", text(row(drugs, 0), R.id.tv_list_item_collectiondrugitem_name));
 
         list.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity edit = openForResult(list);
+        Activity edit = next(list);
         assertTrue(edit instanceof CollectionDrugEditActivity);
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
         assertEquals("请选择药品!", alertMessage());
@@ -178,7 +160,7 @@ public class WorkbenchTest extends AppTestBase {
 
         // 长按维生素C片删除
         row(drugs, 1).performLongClick();
-        confirm();
+        confirmDelete();
         waitFor(() -> drugs.getCount() == 3);
         assertNull(server.state().find("collectDrugs", "drugId", "4"));
     }
@@ -187,22 +169,18 @@ public class WorkbenchTest extends AppTestBase {
     public void drugSearchOpensTheLeafletImagesOfADrug() {
         Activity list = tapRow(R.id.tv_workbench_drugCollect);
         list.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity edit = openNext(list);
+        Activity edit = next(list);
         Activity search = openDrugSearch(edit, "阿莫西林");
         ((ViewGroup) row(search.findViewById(R.id.lv_sysdrugselector_data), 0))
                 .findViewById(R.id.btn_list_item_sysdrug_desc).performClick();
-        Activity leaflet = openNext(search);
+        Activity leaflet = next(search);
         assertTrue(leaflet instanceof DrugDescImgActivity);
         ListView images = leaflet.findViewById(R.id.lv_drugdescimg_data);
         waitFor(() -> images.getCount() == 2);
         assertEquals("2025-02-10 09:31:00", text(row(images, 1), R.id.tv_list_item_drugdescimg_time));
 
         row(images, 0).findViewById(R.id.btn_list_item_drugdescimg_view).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ImageView photo = popup.getContentView().findViewById(R.id.iv_hospitalinfoimg_img);
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
-        assertEquals(120, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        assertEquals(120, popupPicture().getWidth());
     }
 
     @Test
@@ -213,18 +191,18 @@ public class WorkbenchTest extends AppTestBase {
         waitFor(() -> templates.getCount() == 2);
 
         list.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity edit = openForResult(list);
+        Activity edit = next(list);
         assertTrue(edit instanceof RecipeTemplateEditActivity);
         field(edit, R.id.rl_recipetemplateedit_templateName).setText("咽喉肿痛");
         edit.findViewById(R.id.rl_recipetemplateedit_drugName).performClick();
-        Activity search = openForResult(edit);
+        Activity search = next(edit);
         ListView drugs = search.findViewById(R.id.lv_sysdrugselector_data);
         waitFor(() -> drugs.getCount() == 4);    // 只有西医的药品
         row(drugs, 0).performClick();
         handBack(edit, search);
         field(edit, R.id.rl_recipetemplateedit_amount).setText("2");
         edit.findViewById(R.id.rl_recipetemplateedit_usage).performClick();
-        Activity usages = openForResult(edit);
+        Activity usages = next(edit);
         ListView usageList = usages.findViewById(R.id.lv_simpledata_data);
         waitFor(() -> usageList.getCount() == 2);
         row(usageList, 0).performClick();
@@ -235,7 +213,7 @@ public class WorkbenchTest extends AppTestBase {
 
         // 改数量
         row(lines, 0).findViewById(R.id.btn_list_item_recipetemplateedit_edit).performClick();
-        Activity drugEdit = openForResult(edit);
+        Activity drugEdit = next(edit);
         assertTrue(drugEdit instanceof RecipeDrugEditActivity);
         field(drugEdit, R.id.rl_recipedrugedit_count).setText("3");
         drugEdit.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -255,13 +233,15 @@ public class WorkbenchTest extends AppTestBase {
 
         // 查看中药模板（不选择）
         row(templates, 1).performClick();
-        Activity detail = openForResult(list);
+        Activity detail = next(list);
         waitFor(() -> ((ListView) detail.findViewById(R.id.lv_recipetemplatedetail_data)).getCount() == 3);
         assertEquals("药剂数量：7", text(detail, R.id.tv_recipetemplatedetail_chCount));
         assertFalse(detail.findViewById(R.id.toptitlebar_btn_right).isShown());
+        detail.findViewById(R.id.toptitlebar_btn_back).performClick();
+        handBack(list, detail);
 
         row(templates, 2).performLongClick();
-        confirm();
+        confirmDelete();
         waitFor(() -> templates.getCount() == 2);
         assertNull(server.state().find("recipeTemplates", "templateName", "咽喉肿痛"));
     }
@@ -277,13 +257,13 @@ public class WorkbenchTest extends AppTestBase {
         newRecipe.setDrugList(new ArrayList<>());
         Activity manage = Robolectric.buildActivity(Activity.class).setup().get();
         WestRecipeEditActivity.startWindow(manage, GJsonUtil.objectToJson(newRecipe), 34);
-        Activity recipe = openForResult(manage);
+        Activity recipe = next(manage);
         recipe.findViewById(R.id.btn_westrecipeedit_template).performClick();
-        Activity selector = openForResult(recipe);
+        Activity selector = next(recipe);
         ListView templates = selector.findViewById(R.id.lv_recipetemplateselector_data);
         waitFor(() -> templates.getCount() == 1);   // 只有中医模板
         row(templates, 0).performClick();
-        Activity detail = openForResult(selector);
+        Activity detail = next(selector);
         assertTrue(detail instanceof RecipeTemplateDetailActivity);
         waitFor(() -> ((ListView) detail.findViewById(R.id.lv_recipetemplatedetail_data)).getCount() == 3);
         detail.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -309,7 +289,7 @@ public class WorkbenchTest extends AppTestBase {
         assertFalse(usages.isFinishing());   // 只查看，不返回
 
         usages.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity add = openForResult(usages);
+        Activity add = next(usages);
         assertTrue(add instanceof BasicDataEditActivity);
         ((EditText) add.findViewById(R.id.et_basicdataedit_content)).setText("温水送服，一日2次");
         add.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -325,7 +305,7 @@ public class WorkbenchTest extends AppTestBase {
         waitFor(() -> list.getCount() == 4);
         assertEquals("中医-温水送服，一日2次", text(row(list, 3), R.id.tv_listsimpledataitem_1));
         row(list, 3).performLongClick();
-        confirm();
+        confirmDelete();
         waitFor(() -> list.getCount() == 3);
         assertNull(server.state().find("drugUsages", "usageDesc", "温水送服，一日2次"));
     }
@@ -335,11 +315,11 @@ public class WorkbenchTest extends AppTestBase {
         // 过敏史，如处方管理页打开的那样
         Activity manage = Robolectric.buildActivity(Activity.class).setup().get();
         SimpleDataActivity.startWindow(manage, "0020", "1", SimpleDataActivity.allergyRequest);
-        Activity allergies = openForResult(manage);
+        Activity allergies = next(manage);
         ListView list = allergies.findViewById(R.id.lv_simpledata_data);
         waitFor(() -> list.getCount() == 3);
         allergies.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity add = openForResult(allergies);
+        Activity add = next(allergies);
         assertFalse(add.findViewById(R.id.lly_basicdataedit_category).isShown());
         ((EditText) add.findViewById(R.id.et_basicdataedit_content)).setText("头孢类过敏");
         add.findViewById(R.id.toptitlebar_btn_right).performClick();
@@ -348,18 +328,18 @@ public class WorkbenchTest extends AppTestBase {
         handBack(allergies, add);
         waitFor(() -> list.getCount() == 4);
         row(list, 1).performLongClick();
-        confirm();
+        confirmDelete();
         waitFor(() -> list.getCount() == 3);
         assertNull(server.state().find("allergies", "allergy", "青霉素过敏"));
         assertNotNull(server.state().find("allergies", "allergy", "头孢类过敏"));
 
         // 西医临床诊断：添加后选中返回
         SimpleDataActivity.startWindow(manage, "0023", "1", "0", SimpleDataActivity.diagnosisRequest);
-        Activity diagnoses = openForResult(manage);
+        Activity diagnoses = next(manage);
         ListView dList = diagnoses.findViewById(R.id.lv_simpledata_data);
         waitFor(() -> dList.getCount() == 2);
         diagnoses.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity addD = openForResult(diagnoses);
+        Activity addD = next(diagnoses);
         ((EditText) addD.findViewById(R.id.et_basicdataedit_content)).setText("慢性胃炎");
         addD.findViewById(R.id.toptitlebar_btn_right).performClick();
         waitFor(() -> server.state().find("diagnoses", "diagnosis", "慢性胃炎") != null);
@@ -377,7 +357,7 @@ public class WorkbenchTest extends AppTestBase {
     public void templateEditorRefusesMissingNameAmountDoseAndLateCategoryChange() {
         Activity list = tapRow(R.id.tv_workbench_recipeTemplate);
         list.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity edit = openNext(list);
+        Activity edit = next(list);
         edit.findViewById(R.id.toptitlebar_btn_right).performClick();
         assertEquals("请输入病症名称!", alertMessage());
 
@@ -385,7 +365,7 @@ public class WorkbenchTest extends AppTestBase {
         edit.findViewById(R.id.rl_recipetemplateedit_category).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         edit.findViewById(R.id.rl_recipetemplateedit_drugName).performClick();
-        Activity search = openForResult(edit);
+        Activity search = next(edit);
         ListView drugs = search.findViewById(R.id.lv_sysdrugselector_data);
         waitFor(() -> drugs.getCount() == 4);
         row(drugs, 0).performClick();
@@ -408,7 +388,7 @@ public class WorkbenchTest extends AppTestBase {
     public void alreadyFavouriteDrugAndUnchangedSlotAreNotAddedAgain() {
         Activity list = tapRow(R.id.tv_workbench_drugCollect);
         list.findViewById(R.id.toptitlebar_btn_right).performClick();
-        Activity edit = openNext(list);
+        Activity edit = next(list);
         Activity search = openDrugSearch(edit, "维生素C");
         row(search.findViewById(R.id.lv_sysdrugselector_data), 0).performClick();
         handBack(edit, search);
@@ -435,54 +415,19 @@ public class WorkbenchTest extends AppTestBase {
     private static Activity tapRow(int rowId) {
         MainActivity main = startAsDoctor();
         main.findViewById(rowId).performClick();
-        return openNext(main);
+        return next(main);
     }
 
     /** From the favourite-drug edit screen, opens the drug search and searches the given text. */
     private static Activity openDrugSearch(Activity edit, String text) {
         edit.findViewById(R.id.rl_collectiondrugedit_name).performClick();
-        Activity search = openForResult(edit);
+        Activity search = next(edit);
         assertTrue(search instanceof SysDrugSelectorActivity);
         ListView drugs = search.findViewById(R.id.lv_sysdrugselector_data);
         waitFor(() -> drugs.getCount() == 8);
-        EditText box = search.findViewById(R.id.search);
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(search, text);
         waitFor(() -> drugs.getCount() < 8 && drugs.getCount() > 0);
         return search;
-    }
-
-    /**
-     * Starts a screen while the stand-in holds back its answers (its handlers lock the state), so that an answer
-     * to a request sent in onCreate arrives after onResume has registered the screen's receiver, as it does on
-     * a device where the network is slower than the screen's start.
-     */
-    private static Activity open(Intent intent) {
-        synchronized (server.state()) {
-            return start(intent);
-        }
-    }
-
-    private static Activity openNext(Activity from) {
-        return open(shadowOf(from).getNextStartedActivity());
-    }
-
-    private static Activity openForResult(Activity from) {
-        return open(shadowOf(from).getNextStartedActivityForResult().intent);
-    }
-
-    /** Hands the picker's result back to the screen that started it, as Android does. */
-    private static void handBack(Activity caller, Activity picker) {
-        assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** The row view at a position of a list, laid out. */
-    private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static ViewGroup days(Activity s) {
@@ -498,30 +443,9 @@ public class WorkbenchTest extends AppTestBase {
         throw new AssertionError(item);
     }
 
-    private static EditText field(Activity a, int rowId) {
-        View row = a.findViewById(rowId);
-        View e = row.findViewById(R.id.et_showeditlinenobutton_value);
-        return (EditText) (e != null ? e : row.findViewById(R.id.et_showeditlinebutton_value));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog instanceof ECAlertDialog);
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     /** Confirms the latest ECAlertDialog (the delete question). */
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确认要删除吗?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static void confirmDelete() {
+        assertEquals("确认要删除吗?", alertMessage());
+        confirmAlert();
     }
 }
