@@ -9,9 +9,6 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -20,8 +17,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 public class IncomeApi {
 
@@ -44,7 +39,7 @@ public class IncomeApi {
                 JsonArray imgs = item.getAsJsonObject().getAsJsonArray("reportImgs");
                 for (int i = 0; imgs != null && i < imgs.size(); i++) {
                     if (state.file(imgs.get(i).getAsString()) == null) {
-                        state.putFile(imgs.get(i).getAsString(), reportImage());
+                        state.putImage(imgs.get(i).getAsString(), reportImage());
                     }
                 }
             }
@@ -59,7 +54,7 @@ public class IncomeApi {
         for (JsonObject o : rows) {
             total = total.add(o.get("commissionMoney").getAsBigDecimal()).add(o.get("subsidy").getAsBigDecimal());
         }
-        JsonObject page = page(rows, c.integer("pageIndex"), c.integer("pageSize"));
+        JsonObject page = Reply.page(rows, c.integer("pageIndex"), c.integer("pageSize"));
         page.addProperty("totalMoney", total.setScale(2, RoundingMode.HALF_UP));
         return Reply.ok(page);
     }
@@ -92,7 +87,7 @@ public class IncomeApi {
     /** 0046 提现记录：按医生，新的在前，分页 */
     private Reply withdrawals(Call c) {
         List<JsonObject> rows = select("withdrawals", o -> o.get("doctorId").getAsString().equals(c.string("doctorId")));
-        return Reply.ok(page(rows, c.integer("pageIndex"), c.integer("pageSize")));
+        return Reply.ok(Reply.page(rows, c.integer("pageIndex"), c.integer("pageSize")));
     }
 
     /** 0054 一条收益（处方或检验单）的明细行 */
@@ -120,7 +115,7 @@ public class IncomeApi {
             r.remove("dtlList");
             rows.add(r);
         }
-        return Reply.ok(page(rows, c.integer("pageIndex"), c.integer("pageSize")));
+        return Reply.ok(Reply.page(rows, c.integer("pageIndex"), c.integer("pageSize")));
     }
 
     /** 0053 检验单明细：每个项目每张报告图一行（同一项目的行 id 相同），没有报告的项目一行 */
@@ -166,25 +161,12 @@ public class IncomeApi {
         return (start.isEmpty() || day.compareTo(start) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0);
     }
 
-    /** 第 pageIndex 页（从0起）：{totalPages, recordList} */
-    private static JsonObject page(List<JsonObject> rows, int pageIndex, int pageSize) {
-        int size = Math.max(1, pageSize);
-        JsonArray list = new JsonArray();
-        for (int i = pageIndex * size; i >= 0 && i < rows.size() && i < (pageIndex + 1) * size; i++) {
-            list.add(rows.get(i));
-        }
-        JsonObject page = new JsonObject();
-        page.addProperty("totalPages", (rows.size() + size - 1) / size);
-        page.add("recordList", list);
-        return page;
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** 一张报告单模样的小图 */
-    private static byte[] reportImage() {
+    private static BufferedImage reportImage() {
         BufferedImage img = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -194,12 +176,6 @@ public class IncomeApi {
             g.drawLine(20, y, 280, y);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
+        return img;
     }
 }

@@ -324,21 +324,16 @@ public class RecipeApi {
         }
         list.sort(Comparator.comparing((JsonObject r) -> str(r, "createtime"))
                 .thenComparing(r -> r.get("recipeId").getAsInt()).reversed());
-        int size = Math.max(1, c.integer("pageSize"));
-        int from = c.integer("pageIndex") * size;
-        JsonArray page = new JsonArray();
-        for (int i = Math.max(0, from); i < Math.min(list.size(), from + size); i++) {
-            JsonObject r = list.get(i).deepCopy();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject recipe : list) {
+            JsonObject r = recipe.deepCopy();
             for (String f : new String[]{"doctorId", "recipeType", "status", "medicalExpense", "drugs"}) {
                 r.remove(f);
             }
             r.addProperty("scencePhotoImgUrl", url(c, str(r, "scencePhotoImgUrl")));
-            page.add(r);
+            rows.add(r);
         }
-        JsonObject result = new JsonObject();
-        result.addProperty("totalPages", (list.size() + size - 1) / size);
-        result.add("recordList", page);
-        return Reply.ok(result);
+        return Reply.ok(Reply.page(rows, c.integer("pageIndex"), c.integer("pageSize")));
     }
 
     /** 0039 处方的药品 */

@@ -1,8 +1,11 @@
 // Stand-in for the doctor API server (and the upgrade server): the answer {respCode, respMsg}.
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 /** 接口的回答："000" 为成功；respMsg 总是字符串，对象或列表放它的 JSON 文本 */
 public class Reply {
@@ -24,6 +27,19 @@ public class Reply {
 
     public static Reply ok(JsonElement payload) {
         return new Reply(OK, payload.toString());
+    }
+
+    /** 列表的第 pageIndex 页（从0起）：{totalPages, recordList} */
+    public static JsonObject page(List<JsonObject> rows, int pageIndex, int pageSize) {
+        int size = Math.max(1, pageSize);
+        JsonArray list = new JsonArray();
+        for (int i = pageIndex * size; i >= 0 && i < rows.size() && i < (pageIndex + 1) * size; i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("totalPages", (rows.size() + size - 1) / size);
+        page.add("recordList", list);
+        return page;
     }
 
     public static Reply fail(String msg) {

@@ -10,12 +10,7 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Iterator;
-
-import javax.imageio.ImageIO;
 
 public class WorkstationApi {
 
@@ -54,7 +49,7 @@ public class WorkstationApi {
         // 种子里的说明书图片在启动时画出来
         for (JsonElement e : state.list("drugDescImages")) {
             JsonObject img = e.getAsJsonObject();
-            state.putFile(img.get("picName").getAsString(), leaflet(img.get("drugId").getAsInt()));
+            state.putImage(img.get("picName").getAsString(), leaflet(img.get("drugId").getAsInt()));
         }
     }
 
@@ -404,7 +399,7 @@ public class WorkstationApi {
     }
 
     /** 一张 120x160 的说明书示意图（PNG），颜色随药品变化 */
-    static byte[] leaflet(int drugId) {
+    static BufferedImage leaflet(int drugId) {
         BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -415,12 +410,6 @@ public class WorkstationApi {
             g.fillRect(10, y, 100, 4);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
+        return img;
     }
 }
