@@ -49,10 +49,14 @@ public class StartTest extends AppTestBase {
         step1.findViewById(R.id.register_tv_sendValidateCode).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         ((EditText) step1.findViewById(R.id.register_et_mobile)).setText("13912345679");
+        // 没有通用码：未取短信验证码时，什么码都不放行；取了以后，只认短信里的码
+        ((EditText) step1.findViewById(R.id.register_et_validateCode)).setText("980848");
+        step1.findViewById(R.id.tv_register1_agree).performClick();
+        step1.findViewById(R.id.register_btn_confirm).performClick();
+        assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
         step1.findViewById(R.id.register_tv_sendValidateCode).performClick();
         waitFor(() -> server.state().smsCode("13912345679") != null);
-        ((EditText) step1.findViewById(R.id.register_et_validateCode)).setText("000000".equals(server.state().smsCode("13912345679")) ? "111111" : "000000");
-        step1.findViewById(R.id.tv_register1_agree).performClick();
+        ((EditText) step1.findViewById(R.id.register_et_validateCode)).setText("980848".equals(server.state().smsCode("13912345679")) ? "111111" : "980848");
         step1.findViewById(R.id.register_btn_confirm).performClick();
         assertEquals("输入的短信验证码不正确,请核对后重新输入!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(step1).peekNextStartedActivity());

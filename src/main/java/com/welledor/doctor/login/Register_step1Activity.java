@@ -179,7 +179,7 @@ public class Register_step1Activity extends BaseComActivity implements View.OnCl
             return;
         }
 
-        if(TextUtils.isEmpty(sysValidateCode)&&!valiCode.equals("980848")){
+        if(TextUtils.isEmpty(sysValidateCode)){
             ToastUtil.showMessage("请先获取验证码");
             return;
         }
@@ -189,7 +189,7 @@ public class Register_step1Activity extends BaseComActivity implements View.OnCl
             return;
         }else{
 
-            if(!valiCode.equals(sysValidateCode)&&!valiCode.equals("980848")){
+            if(!valiCode.equals(sysValidateCode)){
                 ToastUtil.showMessage("输入的短信验证码不正确,请核对后重新输入!");
                 return;
             }
