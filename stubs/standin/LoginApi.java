@@ -20,8 +20,8 @@ public class LoginApi {
     static final int AUDIT_WAITING = 2;
     static final int AUDIT_PASSED = 3;
 
-    /** 上传的 optionType 对应的证件图片字段：2 签名，3、4 证书两面，5、6 身份证正反面，7 执业证书 */
-    static final String[] CARD_IMAGES = {null, null, "signatureImgUrl", "cetificateImg1Url", "cetificateImg2Url",
+    /** 证件资料（0004）的图片字段：签名，证书两面，身份证正反面，执业证书 */
+    static final String[] CARD_IMAGES = {"signatureImgUrl", "cetificateImg1Url", "cetificateImg2Url",
             "idCardImgFrontUrl", "idCardImgBackUrl", "credentialImgUrl"};
 
     private final State state;
@@ -161,9 +161,9 @@ public class LoginApi {
         }
         doctor.addProperty("certificateNumber", c.string("certificateNumber"));
         doctor.addProperty("idCard", c.string("idCard"));
-        // 图片地址在上传（0009）时已按 optionType 记下，这里只收下发来的非空地址
+        // 只收下发来的非空图片地址
         for (String f : CARD_IMAGES) {
-            if (f != null && !c.string(f).isEmpty()) {
+            if (!c.string(f).isEmpty()) {
                 doctor.addProperty(f, c.string(f));
             }
         }
@@ -200,13 +200,7 @@ public class LoginApi {
         String type = c.string("picType").isEmpty() ? "png" : c.string("picType").toLowerCase();
         String name = c.string("doctorId") + "_" + c.integer("optionType") + "_" + (state.fileCount() + 1) + "." + type;
         state.putFile(name, bytes);
-        String url = c.base + "/files/" + name;
-        JsonObject doctor = state.find("doctors", "id", c.string("doctorId"));
-        int option = c.integer("optionType");
-        if (doctor != null && option >= 2 && option < CARD_IMAGES.length) {
-            doctor.addProperty(CARD_IMAGES[option], url);
-        }
-        return Reply.ok(url);
+        return Reply.ok(c.base + "/files/" + name);
     }
 
     /** 医院的审核（不在应用里）：POST /admin/audit mobile=<手机号>&result=pass|fail */

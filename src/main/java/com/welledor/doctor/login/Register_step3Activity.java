@@ -459,7 +459,7 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
                 }
 
                 // Any exception while resolving the Uri, such as a document id that has no ':' or
-                // is not numeric, is caught here and the upload is skipped.
+                // is not numeric, is caught here and the upload is skipped with a message.
                 try {
                     Uri selectedImage = data.getData();
                     if (selectedImage != null) {
@@ -470,6 +470,7 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showMessage("上传失败，请重新上传");
                 }
                 break;
             }
@@ -570,20 +571,19 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
         RegCertificateReqEntity paramModel = new RegCertificateReqEntity();
         paramModel.setCertificateNumber(etCertificateNumber.getText().toString());
         paramModel.setIdCard(etIdCardNumber.getText().toString());
-        // Only the practising certificate and the signature URLs are taken from tags. A null or
-        // empty tag is sent as "". The other image URLs are always sent as "".
-        paramModel.setCetificateImg1Url("");
+        // Each image URL is taken from its slot's tag. A null or empty tag is sent as "".
+        paramModel.setCetificateImg1Url(tvCertificate.getTag() == null ? "" : tvCertificate.getTag().toString());
         if(tvCertificate2.getTag()!=null && !TextUtils.isEmpty(tvCertificate2.getTag().toString())){
             paramModel.setCetificateImg2Url(tvCertificate2.getTag().toString());
         }else{
             paramModel.setCetificateImg2Url("");
         }
-        paramModel.setCredentialImgUrl("");
+        paramModel.setCredentialImgUrl(tvCredential.getTag() == null ? "" : tvCredential.getTag().toString());
         // The completion flag is always 1 for this step.
         paramModel.setCompleteFlag(1);
         paramModel.setDoctorId(doctorId);
-        paramModel.setIdCardImgFrontUrl("");
-        paramModel.setIdCardImgBackUrl("");
+        paramModel.setIdCardImgFrontUrl(tvIDCardFront.getTag() == null ? "" : tvIDCardFront.getTag().toString());
+        paramModel.setIdCardImgBackUrl(tvIDCardBack.getTag() == null ? "" : tvIDCardBack.getTag().toString());
         if(tvSignature.getTag()!=null && !TextUtils.isEmpty(tvSignature.getTag().toString())) {
             paramModel.setSignatureImgUrl(tvSignature.getTag().toString());
         }else{
