@@ -414,7 +414,7 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
         reqEntity.setCompleteFlag(0);
         reqEntity.setDoctorId(doctorId);
         reqEntity.setDepartmentId(Integer.valueOf(tvDepart.getTag().toString()));
-        reqEntity.setExpertCategoryId(0);
+        reqEntity.setExpertCategoryId(tvExpertCategory.getTag() == null ? 0 : Integer.valueOf(tvExpertCategory.getTag().toString()));
         reqEntity.setIntroduce(tvIntroduce.getText().toString());
         reqEntity.setJobtitleId(Integer.valueOf(tvJobTitle.getTag().toString()));
         reqEntity.setName(etName.getText().toString());
@@ -445,7 +445,7 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
             ToastUtil.showMessage("请选择年龄!");
             return false;
         }
-        if (TextUtils.isEmpty(tvJobTitle.getText().toString())) {
+        if (TextUtils.isEmpty(tvJobTitle.getText().toString()) || tvJobTitle.getTag() == null) {
             ToastUtil.showMessage("请选择职称!");
             return false;
         }
@@ -453,7 +453,7 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
             ToastUtil.showMessage("请输入工作单位!");
             return false;
         }
-        if (TextUtils.isEmpty(tvDepart.getText().toString())) {
+        if (TextUtils.isEmpty(tvDepart.getText().toString()) || tvDepart.getTag() == null) {
             ToastUtil.showMessage("请选择科室!");
             return false;
         }
