@@ -118,6 +118,7 @@ public class UpdateManager
 			if(isNewVersionTip) {
 				sendMsg(Enums.EUpdateState.NetworkDisable);
 			}
+			currentState = false;
 			return;
 		}
 		Thread checkThread = new Thread() {
@@ -296,7 +297,11 @@ public class UpdateManager
 		String result = httpStringGet(url, appName, Enums.EAction.version);
 		if (!("".equals(result)))
 		{
-			versionCode = Double.parseDouble(result);
+			try {
+				versionCode = Double.parseDouble(result);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		else
 		{
@@ -336,6 +341,8 @@ public class UpdateManager
 	private boolean getFileListItem()
 	{
 		if (lstDownItem == null) lstDownItem = new ArrayList<>();
+		lstDownItem.clear();
+		totalFileLength = 0;
 		String result = "";
 		result = httpStringGet(updateUrl, companyId, Enums.EAction.downInfo);
 		if (!("".equals(result)))
@@ -505,6 +512,7 @@ public class UpdateManager
 								sendMsg(Enums.EUpdateState.Install);
 							} catch (IOException e) {
 								e.printStackTrace();
+								sendMsg(Enums.EUpdateState.other);
 							}
 						}else{
 							file.delete();
@@ -565,6 +573,18 @@ public class UpdateManager
 			{
 				isOk = false;
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					if (bisP != null) bisP.close();
+					if (threadFile != null) threadFile.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			return isOk;
 		}
