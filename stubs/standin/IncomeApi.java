@@ -30,7 +30,7 @@ public class IncomeApi {
         server.route("DocCapital/incomeDetail", this::incomes);            // 0044
         server.route("DocCapital/add", this::withdraw);                     // 0045
         server.route("DocCapital/withdrawalRecord", this::withdrawals);     // 0046
-        server.route("DocCapital/incomeDtl", this::incomeLines);            // 0054（收益明细）
+        server.route("DocCapital/incomeDtl", this::incomeLines);            // 0056（收益明细）
         server.route("DocInspection/InspectionMain", this::inspections);    // 0052
         server.route("DocInspection/InspectionDetail", this::inspectionLines); // 0053
         // 种子里检验单的报告图片（医院上传的扫描件，不在应用里）：没有时画一张
@@ -90,7 +90,7 @@ public class IncomeApi {
         return Reply.ok(Reply.page(rows, c.integer("pageIndex"), c.integer("pageSize")));
     }
 
-    /** 0054 一条收益（处方或检验单）的明细行 */
+    /** 0056 一条收益（处方或检验单）的明细行 */
     private Reply incomeLines(Call c) {
         JsonArray lines = new JsonArray();
         for (JsonElement e : state.list("incomeDtls")) {

@@ -88,5 +88,5 @@ public class RequestCodeInfo {
 	public final static String UserCheckReportReqCode = "0054";//查询用户检验报告
 	public final static String DrugDescImgReqCode = "0055";//获取药品图片
 
-	public final static String GetIncomeDtlReqCode = "0054";//获取收益具体信息
+	public final static String GetIncomeDtlReqCode = "0056";//获取收益具体信息
 }

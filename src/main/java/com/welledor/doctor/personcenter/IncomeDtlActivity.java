@@ -44,7 +44,7 @@ public class IncomeDtlActivity extends BaseComActivity implements View.OnClickLi
 	private final static String categoryKey = "category";
 	
 	/**
-	 * recordId and category are read back in initWidgetAciotns and sent unchanged in the 0054
+	 * recordId and category are read back in initWidgetAciotns and sent unchanged in the 0056
 	 * request.
 	 */
 	public static void startWindow(Activity activity, int recordId, int category) {
@@ -107,8 +107,8 @@ public class IncomeDtlActivity extends BaseComActivity implements View.OnClickLi
 		reqBean.setCategory(category);
 		reqBean.setRecordId(recordId);
 		
-		// The reply comes back through handleReceiver under code 0054.
-		ReqThread.getInstance(getApplicationContext()).questQueue("0054", reqBean);
+		// The reply comes back through handleReceiver under code 0056.
+		ReqThread.getInstance(getApplicationContext()).questQueue("0056", reqBean);
 	}
 	
 	@Override
@@ -122,7 +122,7 @@ public class IncomeDtlActivity extends BaseComActivity implements View.OnClickLi
 			String responseCode = intent.getStringExtra("responseCode");
 			
 			// The response action is shared, so replies to other request codes are ignored.
-			if (!requestCode.equals("0054")) {
+			if (!requestCode.equals("0056")) {
 				return;
 			}
 			// Dismissed before the status checks so failure paths also close it.
