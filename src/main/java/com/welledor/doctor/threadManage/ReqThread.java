@@ -35,7 +35,7 @@ public class ReqThread extends Thread {
 	/* 基本请求路径 */
 	private final String baseUrl = "http://api.example:8084/doc/api/";
 
-	private MyHandler handler;
+	private volatile MyHandler handler;
 
 	private ReqThread(Context c) {
 		brocastManage = new BrocastManage(c);
@@ -84,7 +84,7 @@ public class ReqThread extends Thread {
 		md5Token = md5Token.substring(0, 28);
 		obj.setToken(md5Token);
 
-		if (handler == null)
+		while (handler == null)
 			try {
 				sleep(500);
 			} catch (InterruptedException e) {
