@@ -185,7 +185,7 @@ public class ListViewEx extends ListView {
     }
 
     public void delete(String key, String value) {
-        int pos = isExists(key, value);
+        int pos = isExists(value, key);
         if (pos > -1) {
             mDataSource.remove(pos);
             notifyDataSetChanged();
