@@ -59,9 +59,10 @@ public class LoginStatusRespEntity implements Serializable {
 
     /**
      * Stores the raw JSON string as given and drops the cache. Setters called on an instance
-     * change only memory, not the stored string. This method is not synchronized with getInstance.
+     * change only memory, not the stored string. Synchronized with getInstance, so a parse of the
+     * old string cannot refill the cache after it is dropped.
      */
-    public static void setAccountInfo(String str) {
+    public synchronized static void setAccountInfo(String str) {
         SharedPreferences preferences = DemoApplication.instance().getSharedPreferences("accountInfo", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(PER_ACCOUNT_MODEL, str);

@@ -343,6 +343,13 @@ public class FileAccessor {
             return fileFullPath;
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             return "";
         }
     }
