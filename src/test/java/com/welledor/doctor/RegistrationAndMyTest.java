@@ -49,6 +49,7 @@ import com.welledor.doctor.login.ServerProtocalActivity;
 import com.welledor.doctor.main.MainActivity;
 import com.welledor.doctor.personcenter.RecipeQueryManageActivity;
 import com.welledor.doctor.selcom.HospitalSelectorActivity;
+import com.welledor.doctor.update.UpdateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -112,6 +114,7 @@ public class RegistrationAndMyTest extends AppTestBase {
         assertEquals("1985-03-20", doctor.get("birthday").getAsString());
         assertEquals("主任医师", doctor.get("jobtitle").getAsString());
         assertEquals("妇产科", doctor.get("department").getAsString());
+        assertEquals("知名专家", doctor.get("expertCategory").getAsString());
         assertEquals(1, doctor.get("workUnitId").getAsInt());
         assertEquals("妇产科临床十年。", doctor.get("introduce").getAsString());
         assertEquals("擅长妇科内分泌。", doctor.get("skillDesc").getAsString());
@@ -178,7 +181,10 @@ public class RegistrationAndMyTest extends AppTestBase {
         assertEquals(2, profile.get("auditStatus").getAsInt());
         assertEquals("110000000000077", profile.get("certificateNumber").getAsString());
         assertEquals(step3.findViewById(R.id.tv_register3_signature).getTag(), profile.get("signatureImgUrl").getAsString());
-        assertEquals(step3.findViewById(R.id.tv_register3_certificate2).getTag(), profile.get("cetificateImg2Url").getAsString());
+        String[] fields = {"cetificateImg1Url", "cetificateImg2Url", "idCardImgFrontUrl", "idCardImgBackUrl", "credentialImgUrl"};
+        for (int i = 0; i < tags.length; i++) {
+            assertEquals(step3.findViewById(tags[i]).getTag(), profile.get(fields[i]).getAsString());
+        }
 
         phoneCheck("13911110002");
         waitFor(() -> LoginStatusRespEntity.getInstance().getAuditStatus() == 2);
@@ -279,6 +285,24 @@ public class RegistrationAndMyTest extends AppTestBase {
     }
 
     @Test
+    public void updateCheckEndsOnAVersionItCannotReadAndOnAPackageItCannotUnpack() {
+        server.state().setPublishedVersion("yjz_doctor", "1.14.1");
+        MainActivity main = startAsDoctor();
+        main.findViewById(R.id.tv_main_my).performClick();
+        main.findViewById(R.id.tv_fragment_checkUpdate).performClick();
+        waitFor(() -> !UpdateManager.getInstance(main).getCurrentState());
+
+        // 解包的去处已有同名的文件夹：下载后解不开，进度框关掉并说更新失败
+        server.state().setPublishedVersion("yjz_doctor", "1.14");
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "yjz_doctor_1.14.apk").mkdirs());
+        main.findViewById(R.id.tv_fragment_checkUpdate).performClick();
+        waitFor(() -> "发现新版本，是否现在下载更新？".equals(alertMessage()));
+        confirmAlert();
+        waitFor(() -> "更新失败，请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void updateCheckAfterLoggingInAgainShowsOnTheNewMainScreen() {
         server.state().setPublishedVersion("yjz_doctor", "1.14");
         MainActivity first = startAsDoctor();
@@ -340,6 +364,16 @@ public class RegistrationAndMyTest extends AppTestBase {
         step2.findViewById(R.id.btn_register2_confirm).performClick();
         assertEquals("请选择年龄!", ShadowToast.getTextOfLatestToast());
         assertEquals("", server.state().find("doctors", "mobile", "13911110004").get("userName").getAsString());
+        // 保存的资料里有科室名而没有科室 id：要重新选科室
+        JsonObject noDepartmentId = server.state().find("doctors", "mobile", DOCTOR).deepCopy();
+        noDepartmentId.addProperty("id", "79");
+        noDepartmentId.addProperty("mobile", "13911110006");
+        noDepartmentId.addProperty("auditStatus", 0);
+        noDepartmentId.addProperty("departmentId", 0);
+        server.state().list("doctors").add(noDepartmentId);
+        Register_step2Activity again = step2Of("13911110006");
+        again.findViewById(R.id.btn_register2_confirm).performClick();
+        assertEquals("请选择科室!", ShadowToast.getTextOfLatestToast());
 
         server.state().setPublishedVersion("yjz_doctor", "1.13");
         MainActivity main = startAsDoctor();
