@@ -188,6 +188,22 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The user leaves the screen (the home key) and comes back to it. */
+    protected static void leaveAndReturn(Activity screen) {
+        screens.get(screen).pause().stop().restart().start().resume();
+    }
+
+    /** Sends what the action sends while the stand-in is out of reach, as on a lost connection: those requests fail. */
+    protected static void offline(Runnable action) {
+        System.setProperty("doctor.server", "http://127.0.0.1:1");
+        try {
+            action.run();
+            answerSentRequests();
+        } finally {
+            System.setProperty("doctor.server", "http://127.0.0.1:" + server.port());
+        }
+    }
+
     /** Hands the finished screen's result back to the screen that started it, as Android does. */
     protected static void handBack(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());

@@ -111,8 +111,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertEquals("21.0", text(records, R.id.tv_incomerecord_totalMoney));
         TextView more = footer(list);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
-        waitFor(() -> rows(list).getCount() == 21);
+        loadMoreAfterAFailure(list, 21);
         assertEquals(View.GONE, more.getVisibility());
     }
 
@@ -125,13 +124,14 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertEquals("本次可提现" + Double.valueOf(before) + "元", text(withdraw, R.id.tv_withawalmoney_tip));
 
         int count = server.state().list("withdrawals").size();
-        ((EditText) withdraw.findViewById(R.id.et_withawalmoney_balance)).setText("12.5");
+        ((EditText) withdraw.findViewById(R.id.et_withawalmoney_balance)).setText("33.3");
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         withdraw.findViewById(R.id.btn_withawal_confirm).performClick();
         assertEquals("操作成功", alert(shown));
         assertEquals(count + 1, server.state().list("withdrawals").size());
         String after = server.state().balance("1");
-        assertEquals(Double.valueOf(before) - 12.5, Double.valueOf(after), 0.001);
+        assertEquals(Double.valueOf(before) - 33.3, Double.valueOf(after), 0.001);
+        assertEquals("本次可提现" + Double.valueOf(after) + "元", text(withdraw, R.id.tv_withawalmoney_tip));
 
         withdraw.findViewById(R.id.toptitlebar_btn_back).performClick();
         assertEquals(WithawalMoneyActivity.resultCode, shadowOf(withdraw).getResultCode());
@@ -141,6 +141,9 @@ public class IncomeAndQueriesTest extends AppTestBase {
 
     @Test
     public void withdrawalRecordsShowEachState() {
+        for (int i = 1; i <= 20; i++) {
+            server.state().list("withdrawals").add(withdrawal(String.format("2025-05-%02d 08:00:00", i)));
+        }
         MyIncomeActivity income = openIncome();
         income.findViewById(R.id.toptitlebar_tv_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -152,7 +155,8 @@ public class IncomeAndQueriesTest extends AppTestBase {
             mine += ((JsonObject) o).get("doctorId").getAsString().equals("1") ? 1 : 0;
         }
         int expected = mine;
-        waitFor(() -> rows(list).getCount() == expected);
+        waitFor(() -> rows(list).getCount() == 20);
+        loadMoreAfterAFailure(list, expected);
         View failed = rows(list).getView(expected - 2, null, list);
         assertEquals("20.0(审核失败)", text(failed, R.id.tv_list_item_withdrawalrecord_money));
         assertEquals("银行卡信息有误", text(failed, R.id.tv_list_item_withdrawalrecord_reason));
@@ -257,15 +261,7 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertEquals("输入的提现金额超过收入余额", alert(empty));
 
         // 另一台设备在此期间提走了1元：界面上的可提现金额已过时，服务器按余额拒绝
-        JsonObject elsewhere = new JsonObject();
-        elsewhere.addProperty("id", server.state().nextId("withdrawals"));
-        elsewhere.addProperty("doctorId", "1");
-        elsewhere.addProperty("withdrawalMoney", 1.0);
-        elsewhere.addProperty("createtime", "2025-05-01 08:00:00");
-        elsewhere.addProperty("operStatus", 0);
-        elsewhere.addProperty("errorMsg", "");
-        elsewhere.addProperty("paymentStatus", 3);
-        server.state().list("withdrawals").add(elsewhere);
+        server.state().list("withdrawals").add(withdrawal("2025-05-01 08:00:00"));
         int count = server.state().list("withdrawals").size();
         AlertDialog tooLarge = ShadowAlertDialog.getLatestAlertDialog();
         withdraw.findViewById(R.id.tv_withawalmoney_all).performClick();
@@ -274,6 +270,67 @@ public class IncomeAndQueriesTest extends AppTestBase {
         assertEquals(count, server.state().list("withdrawals").size());
         withdraw.findViewById(R.id.toptitlebar_btn_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(withdraw).getResultCode());
+    }
+
+    @Test
+    public void queriesLoadAFailedPageAgainAndANewQueryOfOnePageLoadsNoMore() {
+        for (int i = 0; i < 20; i++) {
+            JsonObject recipe = server.state().find("recipes", "recipeId", "2").deepCopy();
+            recipe.addProperty("recipeId", String.valueOf(300 + i));
+            server.state().list("recipes").add(recipe);
+            JsonObject order = server.state().find("inspections", "id", "2").deepCopy();
+            order.addProperty("id", server.state().nextId("inspections"));
+            server.state().list("inspections").add(order);
+        }
+        MainActivity main = startAsDoctor();
+        main.findViewById(R.id.tv_main_my).performClick();
+        main.findViewById(R.id.tv_fragment_westRecipe).performClick();
+        Activity recipes = next(main);
+        pickDate(recipes, R.id.rl_recipequerymanage_startDate, 2025, 3, 1);
+        pickDate(recipes, R.id.rl_recipequerymanage_endDate, 2025, 4, 30);
+        recipes.findViewById(R.id.toptitlebar_btn_right).performClick();
+        ListView recipeList = recipes.findViewById(R.id.lv_recipequerymanage_data);
+        waitFor(() -> rows(recipeList).getCount() == 20);
+        loadMoreAfterAFailure(recipeList, 22);
+
+        main.findViewById(R.id.tv_fragment_checkItem).performClick();
+        Activity query = next(main);
+        pickDate(query, R.id.rl_inspectionquery_startDate, 2025, 3, 1);
+        pickDate(query, R.id.rl_inspectionquery_endDate, 2025, 4, 30);
+        query.findViewById(R.id.toptitlebar_btn_right).performClick();
+        ListView list = query.findViewById(R.id.lv_inspectionquery_data);
+        waitFor(() -> rows(list).getCount() == 20);
+        EditText name = query.findViewById(R.id.rl_inspectionquery_userName).findViewById(R.id.et_showeditlinenobutton_value);
+        name.setText("张伟");
+        query.findViewById(R.id.toptitlebar_btn_right).performClick();
+        waitFor(() -> rows(list).getCount() == 1);
+        assertEquals(View.GONE, footer(list).getVisibility());
+        name.setText("");
+        query.findViewById(R.id.toptitlebar_btn_right).performClick();
+        waitFor(() -> rows(list).getCount() == 20);
+        loadMoreAfterAFailure(list, 24);
+    }
+
+    /** Load more fails once (the stand-in out of reach), then is tapped again: the page that failed comes. */
+    private static void loadMoreAfterAFailure(ListView list, int all) {
+        TextView more = footer(list);
+        offline(more::performClick);
+        assertEquals("网络异常", alertMessage());
+        more.performClick();
+        waitFor(() -> rows(list).getCount() == all);
+    }
+
+    /** A withdrawal of 1 yuan by the seeded doctor, awaiting review. */
+    private static JsonObject withdrawal(String createtime) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", server.state().nextId("withdrawals"));
+        o.addProperty("doctorId", "1");
+        o.addProperty("withdrawalMoney", 1.0);
+        o.addProperty("createtime", createtime);
+        o.addProperty("operStatus", 0);
+        o.addProperty("errorMsg", "");
+        o.addProperty("paymentStatus", 3);
+        return o;
     }
 
     /** 个人中心 → 我的收益, with the balance loaded. */

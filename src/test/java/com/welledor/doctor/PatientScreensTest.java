@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -283,6 +284,14 @@ public class PatientScreensTest extends AppTestBase {
         // the record of a family member
         PatientMedicalRecordActivity.startWindow(manage, "102", "201", "儿子");
         Activity child = next(manage);
+        // left and come back to twice, then its visits fail to load: one alert
+        leaveAndReturn(child);
+        leaveAndReturn(child);
+        offline(() -> child.findViewById(R.id.tv_patientmedicalrecord_hospital).performClick());
+        long alerts = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ECAlertDialog
+                && "网络异常".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+        assertEquals(1, alerts);
+        child.findViewById(R.id.tv_patientmedicalrecord_report).performClick();
         child.findViewById(R.id.tv_patientmedicalrecord_hospital).performClick();
         ListView childVisits = listOf(child, R.id.lv_fragmentpatienthospitalinfo_data);
         waitFor(() -> childVisits.getCount() == 1);
@@ -367,12 +376,22 @@ public class PatientScreensTest extends AppTestBase {
         waitFor(() -> "新驳回".equals(((RecipeMainEntity) list.getItemAtPosition(1)).getPatientName()));
         assertEquals(20, list.getAdapter().getCount() - 2);
 
-        // scroll to the end and tap 点击加载更多: the last 6, then no more to load
+        // scroll to the end and tap 点击加载更多, first while the stand-in is out of reach: the last 6, then no more to load
         TextView footer = footer(list);
         assertEquals("点击加载更多", footer.getText().toString());
+        offline(footer::performClick);
+        assertEquals("网络异常", alertMessage());
         footer.performClick();
         waitFor(() -> list.getAdapter().getCount() - 2 == 26);
         assertEquals(View.GONE, footer.getVisibility());
+
+        // one more rejection, then 查询 in the title bar
+        r = server.state().find("recipes", "recipeId", "4").deepCopy();
+        r.addProperty("recipeId", "201");
+        r.addProperty("patientName", "再驳回");
+        server.state().list("recipes").add(r);
+        failed.findViewById(R.id.toptitlebar_btn_right).performClick();
+        waitFor(() -> "再驳回".equals(((RecipeMainEntity) list.getItemAtPosition(1)).getPatientName()));
     }
 
     // ---------------- helpers ----------------

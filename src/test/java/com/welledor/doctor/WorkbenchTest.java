@@ -163,6 +163,8 @@ public class WorkbenchTest extends AppTestBase {
         confirmDelete();
         waitFor(() -> drugs.getCount() == 3);
         assertNull(server.state().find("collectDrugs", "drugId", "4"));
+        search(list, "");
+        assertEquals(3, drugs.getCount());
     }
 
     @Test

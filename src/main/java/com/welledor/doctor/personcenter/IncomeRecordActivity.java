@@ -69,9 +69,9 @@ public class IncomeRecordActivity extends BaseComActivity implements XListView.I
     private final int endRequest = 18;
 
     /**
-     * Zero-based page number. It is reset to 0 on refresh and incremented before each load-more
-     * request, and handleReceiver reads it when a response arrives to decide between replacing and
-     * appending rows.
+     * Zero-based page number. It is reset to 0 on refresh, incremented before each load-more
+     * request and stepped back when that request fails, and handleReceiver reads it when a response
+     * arrives to decide between replacing and appending rows.
      */
     private int pageIndex = 0;
     private int totalPages = 0;
@@ -161,10 +161,16 @@ public class IncomeRecordActivity extends BaseComActivity implements XListView.I
                 // gesture where no dialog was shown.
                 dismissCommonPostingDialog();
                 if (!requesrStatus) {
+                    lvData.stopRefresh();
+                    lvData.stopLoadMore();
+                    pageIndex = Math.max(0, pageIndex - 1);
                     ECAlertDialog.buildPositiveAlert(IncomeRecordActivity.this, json, null).show();
                     return;
                 }
                 if (!respCode.equals("000")) {
+                    lvData.stopRefresh();
+                    lvData.stopLoadMore();
+                    pageIndex = Math.max(0, pageIndex - 1);
                     ECAlertDialog.buildPositiveAlert(IncomeRecordActivity.this, "查询失败:" + json, null).show();
                 } else {
                     IncomeDetailRespEntity respEntity = GJsonUtil.jsonToBean(json, IncomeDetailRespEntity.class);
@@ -174,9 +180,7 @@ public class IncomeRecordActivity extends BaseComActivity implements XListView.I
                     // only when more than one page exists.
                     if (pageIndex == 0) {
                         totalPages = respEntity.getTotalPages();
-                        if (totalPages > 1) {
-                            lvData.setPullLoadEnable(true);
-                        }
+                        lvData.setPullLoadEnable(totalPages > 1);
                         adapter.setData(respEntity.getRecordList(), false);
                         lvData.stopRefresh();
                         lvData.setRefreshTime(DateUtil.sFormatNowDate(new Date()));

@@ -271,12 +271,14 @@ public class InspectionQueryActivity extends BaseComActivity implements XListVie
                     // tell whether a refresh or a load more started the request.
                     lvData.stopRefresh();
                     lvData.stopLoadMore();
+                    pageIndex = Math.max(0, pageIndex - 1);
                     ECAlertDialog.buildPositiveAlert(InspectionQueryActivity.this, json, null).show();
                     return;
                 }
                 if (!respCode.equals("000")) {
                     lvData.stopRefresh();
                     lvData.stopLoadMore();
+                    pageIndex = Math.max(0, pageIndex - 1);
                     ECAlertDialog.buildPositiveAlert(InspectionQueryActivity.this, "查询失败:" + json, null).show();
                 } else {
                     InspectionMainRespEntity respEntity = GJsonUtil.jsonToBean(json, InspectionMainRespEntity.class);
@@ -291,9 +293,7 @@ public class InspectionQueryActivity extends BaseComActivity implements XListVie
                     // on only when more than one page exists.
                     if (pageIndex == 0) {
                         totalPages = respEntity.getTotalPages();
-                        if (totalPages > 1) {
-                            lvData.setPullLoadEnable(true);
-                        }
+                        lvData.setPullLoadEnable(totalPages > 1);
                         adapter.setData(respEntity.getRecordList(), false);
                         lvData.stopRefresh();
                         lvData.setRefreshTime(DateUtil.sFormatNowDate(new Date()));

@@ -311,6 +311,7 @@ public class RecipeQueryManageActivity extends BaseComActivity implements XListV
                 if (!isReqSuccess) {
                     lvData.stopRefresh();
                     lvData.stopLoadMore();
+                    pageIndex = Math.max(0, pageIndex - 1);
                     ECAlertDialog.buildPositiveAlert(RecipeQueryManageActivity.this, responseJson, null).show();
                     return;
                 }
@@ -318,6 +319,7 @@ public class RecipeQueryManageActivity extends BaseComActivity implements XListV
                 if (!responseCode.equals("000")) {
                     lvData.stopRefresh();
                     lvData.stopLoadMore();
+                    pageIndex = Math.max(0, pageIndex - 1);
                     ECAlertDialog.buildPositiveAlert(RecipeQueryManageActivity.this, "查询失败:" + responseJson, null).show();
                     return;
                 }
@@ -332,9 +334,7 @@ public class RecipeQueryManageActivity extends BaseComActivity implements XListV
                 // Page 0 replaces the list and records totalPages.
                 if (pageIndex == 0) {
                     totalPages = respEntity.getTotalPages();
-                    if (totalPages > 1) {
-                        lvData.setPullLoadEnable(true);
-                    }
+                    lvData.setPullLoadEnable(totalPages > 1);
                     adapter.setData(respEntity.getRecordList(), false);
                     lvData.stopRefresh();
                     lvData.setRefreshTime(DateUtil.sFormatNowDate(new Date()));

@@ -22,6 +22,8 @@ import com.welledor.doctor.common.utils.GJsonUtil;
 import com.welledor.doctor.common.utils.StrUtil;
 import com.welledor.doctor.threadManage.ReqThread;
 
+import java.math.BigDecimal;
+
 public class WithawalMoneyActivity extends BaseComActivity implements View.OnClickListener {
 
 
@@ -158,7 +160,7 @@ public class WithawalMoneyActivity extends BaseComActivity implements View.OnCli
                 // This reads the input again at response time, so the field must still hold the
                 // amount that was submitted. A balance of 100.0 minus 30 leaves 70.0.
                 double moneyDob = Double.valueOf(etBalance.getText().toString());
-                double currentTip = Double.valueOf(tvTip.getTag().toString()) - moneyDob;
+                double currentTip = BigDecimal.valueOf(Double.valueOf(tvTip.getTag().toString())).subtract(BigDecimal.valueOf(moneyDob)).doubleValue();
                 tvTip.setText(String.format("本次可提现%s元", currentTip));
                 tvTip.setTag(currentTip);
                 // The input is cleared only after its amount has been deducted.

@@ -112,6 +112,9 @@ public class WithdrawRecordActivity extends BaseComActivity implements XListView
 				 if(requestCode.equals("0046")){
 					 dismissCommonPostingDialog();
 					 if(!requestStatus){
+						lvData.stopRefresh();
+						lvData.stopLoadMore();
+						pageIndex = Math.max(0, pageIndex - 1);
 						ECAlertDialog.buildPositiveAlert(this, responseJson, null).show();
 					} else {
 				        if(responseCode.equals("000")){
@@ -137,6 +140,9 @@ public class WithdrawRecordActivity extends BaseComActivity implements XListView
 								}
 
 							} else {
+							lvData.stopRefresh();
+							lvData.stopLoadMore();
+							pageIndex = Math.max(0, pageIndex - 1);
 		        			ECAlertDialog.buildPositiveAlert(this, "查询失败:"+responseJson, null).show();
 				        }
 				  }
@@ -239,7 +245,9 @@ public class WithdrawRecordActivity extends BaseComActivity implements XListView
 					 holder.tvReason.setVisibility(View.VISIBLE);
 					 holder.tvReason.setText(withdrawalRecordEntity.getErrorMsg());
 				 }else {
+					 holder.tvMoney.setTextColor(Color.BLACK);
 					 state="待审核";
+					 holder.tvReason.setVisibility(View.GONE);
 				}
 				// For example, money 100 with status 0 shows as "100(待审核)".
 				holder.tvMoney.setText(String.format("%s(%s)", withdrawalRecordEntity.getWithdrawalMoney(),state));

@@ -107,9 +107,9 @@ public class CurrentPatientInfoActivity extends FragmentActivity {
         intentFilter.addAction("doctor.response.action.brocast");//只有持有相同的action的接受者才能接收此广播
         if(internalReceiver==null){
             internalReceiver = new InternalReceiver();
+            // Not exported, so only broadcasts sent from within this app reach the receiver.
+            ContextCompat.registerReceiver(this, internalReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
-        // Not exported, so only broadcasts sent from within this app reach the receiver.
-        ContextCompat.registerReceiver(this, internalReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     /**
      * 接受线程返回数据

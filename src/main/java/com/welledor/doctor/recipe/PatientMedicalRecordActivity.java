@@ -104,8 +104,8 @@ public class PatientMedicalRecordActivity extends FragmentActivity {
         intentFilter.addAction("doctor.response.action.brocast");//只有持有相同的action的接受者才能接收此广播
         if(internalReceiver==null){
             internalReceiver = new InternalReceiver();
+            ContextCompat.registerReceiver(this, internalReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
-        ContextCompat.registerReceiver(this, internalReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
     /**
      * 接受线程返回数据

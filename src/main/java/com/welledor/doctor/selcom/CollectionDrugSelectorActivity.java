@@ -418,7 +418,14 @@ public class CollectionDrugSelectorActivity extends BaseComActivity implements
 			}
 			if (requestCode.equals("0032")) 
 			{
-				// On a successful delete the row is removed locally without reloading.
+				// On a successful delete the row is removed locally without reloading, and from the
+				// cached list that search filters.
+				String recordId = this.lvData.GetValue(delIndex).get(recordIdKey).toString();
+				for (int i = drugList.size() - 1; i >= 0; i--) {
+					if (recordId.equals(drugList.get(i).getRecordId())) {
+						drugList.remove(i);
+					}
+				}
 				this.lvData.delete(delIndex);
 				return;
 			}

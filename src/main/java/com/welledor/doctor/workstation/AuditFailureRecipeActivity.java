@@ -78,6 +78,7 @@ public class AuditFailureRecipeActivity extends BaseComActivity implements View.
         btnQuery.setText("查询");
 
         btnBack.setOnClickListener(this);
+        btnQuery.setOnClickListener(this);
 
         // Load-more stays off until the first page reports more than one page in total.
         lvData.setPullLoadEnable(false);
@@ -201,12 +202,14 @@ public class AuditFailureRecipeActivity extends BaseComActivity implements View.
                         // are stopped.
                         lvData.stopRefresh();
                         lvData.stopLoadMore();
+                        pageIndex = Math.max(0, pageIndex - 1);
                         ECAlertDialog.buildPositiveAlert(this, message, null).show();
                         return;
                     }
                     if (!responseCode.equals("000")) {
                         lvData.stopRefresh();
                         lvData.stopLoadMore();
+                        pageIndex = Math.max(0, pageIndex - 1);
                         ECAlertDialog.buildPositiveAlert(this, "查询失败:" + message, null).show();
                         return;
                     }
@@ -220,9 +223,7 @@ public class AuditFailureRecipeActivity extends BaseComActivity implements View.
                     // Page 0 sets totalPages, and later pages are compared against it.
                     if (pageIndex == 0) {
                         totalPages = resp.getTotalPages();
-                        if (totalPages > 1) {
-                            lvData.setPullLoadEnable(true);
-                        }
+                        lvData.setPullLoadEnable(totalPages > 1);
                         adapter.setData(resp.getRecordList(), false);
                         lvData.stopRefresh();
                         lvData.setRefreshTime(DateUtil.sFormatNowDate(new Date()));
