@@ -169,7 +169,7 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
         if (TextUtils.isEmpty(infoModel)) {
             return;
         }
-        LoginRespEntity loginInfo = (LoginRespEntity) GJsonUtil.jsonToBean(infoModel, LoginRespEntity.class);
+        LoginRespEntity loginInfo = GJsonUtil.jsonToBean(infoModel, LoginRespEntity.class);
         doctorId = loginInfo.getId();
         if (!TextUtils.isEmpty(loginInfo.getImgurl())) {
             ImageLoader.getInstance().displayCricleImage(mContext, loginInfo.getImgurl(), ivHeader);

@@ -136,7 +136,7 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
             return;
         }
 
-        LoginRespEntity loginModel = (LoginRespEntity) GJsonUtil.jsonToBean(loginJsonString, LoginRespEntity.class);
+        LoginRespEntity loginModel = GJsonUtil.jsonToBean(loginJsonString, LoginRespEntity.class);
         doctorId = loginModel.getId();
         mobile = loginModel.getMobile();
 
@@ -494,7 +494,7 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
                 try {
                     String fileName = System.currentTimeMillis() + "temp.jpg";
                     String _fileUrl = GetImageUtils.saveFile(this, bitmap, fileName);
-                    Bitmap smallB = GetImageUtils.getSmallBitmap(_fileUrl, (int) (100.0f), (int) (100.0f));
+                    Bitmap smallB = GetImageUtils.getSmallBitmap(_fileUrl, 100, 100);
                     final String srcPath = _fileUrl;
                     if (TextUtils.isEmpty(srcPath)) {
                         ToastUtil.showMessage("上传失败，请重新上传");
@@ -527,7 +527,7 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
     private void uploadImageRequest(String srcPath) {
 
         // Images picked from a file are scaled to fit within 600 by 700 before Base64 encoding.
-        Bitmap smallB = GetImageUtils.getSmallBitmap(srcPath, (int) (600.0f), (int) (700.0f));
+        Bitmap smallB = GetImageUtils.getSmallBitmap(srcPath, 600, 700);
         if (srcPath == null) {
             ToastUtil.showMessage("上传失败，请重新上传");
             return;

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Needed for the unchecked cast to T in jsonToBean.
+ * Needed for the raw List that jsonToList returns.
  */
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public class GJsonUtil {
@@ -108,7 +108,7 @@ public class GJsonUtil {
         T t = null;
         try {
             if (gson != null && !TextUtils.isEmpty(gsonString)) {
-                t = (T) gson.fromJson(gsonString, cls);
+                t = gson.fromJson(gsonString, cls);
             }
         } catch (Exception e) {}
         return t;
