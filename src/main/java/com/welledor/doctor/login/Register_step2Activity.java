@@ -130,29 +130,29 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
         rlSkillDesc.setOnClickListener(this);
         rlWorkUnit.setOnClickListener(this);
 
-        tvSex = ((TextView) rlSex.findViewById(R.id.tv_showlinebutton_value));
-        TextView tvSexName = (TextView) rlSex.findViewById(R.id.tv_showlinebutton_name);
+        tvSex = rlSex.findViewById(R.id.tv_showlinebutton_value);
+        TextView tvSexName = rlSex.findViewById(R.id.tv_showlinebutton_name);
         tvSexName.setText("性别");
-        tvBirthday = ((TextView) rlBirthday.findViewById(R.id.tv_showlinebutton_value));
-        TextView tvBirthdayName = (TextView) rlBirthday.findViewById(R.id.tv_showlinebutton_name);
+        tvBirthday = rlBirthday.findViewById(R.id.tv_showlinebutton_value);
+        TextView tvBirthdayName = rlBirthday.findViewById(R.id.tv_showlinebutton_name);
         tvBirthdayName.setText("年龄");
-        tvJobTitle = ((TextView) rlJobTitle.findViewById(R.id.tv_showlinebutton_value));
-        TextView tvJobTitleName = (TextView) rlJobTitle.findViewById(R.id.tv_showlinebutton_name);
+        tvJobTitle = rlJobTitle.findViewById(R.id.tv_showlinebutton_value);
+        TextView tvJobTitleName = rlJobTitle.findViewById(R.id.tv_showlinebutton_name);
         tvJobTitleName.setText("职称");
-        etWrokUnit = ((CCPClearEditText) rlWorkUnit.findViewById(R.id.et_showeditlinenobutton_value));
-        TextView tvWrokUnitName = (TextView) rlWorkUnit.findViewById(R.id.tv_showeditlinenobutton_name);
+        etWrokUnit = rlWorkUnit.findViewById(R.id.et_showeditlinenobutton_value);
+        TextView tvWrokUnitName = rlWorkUnit.findViewById(R.id.tv_showeditlinenobutton_name);
         tvWrokUnitName.setText("工作单位");
-        tvDepart = ((TextView) rlDepart.findViewById(R.id.tv_showlinebutton_value));
-        TextView tvDepartName = (TextView) rlDepart.findViewById(R.id.tv_showlinebutton_name);
+        tvDepart = rlDepart.findViewById(R.id.tv_showlinebutton_value);
+        TextView tvDepartName = rlDepart.findViewById(R.id.tv_showlinebutton_name);
         tvDepartName.setText("科室");
-        tvExpertCategory = ((TextView) rlExpertCategory.findViewById(R.id.tv_showlinebutton_value));
-        TextView tvExpertCategoryName = (TextView) rlExpertCategory.findViewById(R.id.tv_showlinebutton_name);
+        tvExpertCategory = rlExpertCategory.findViewById(R.id.tv_showlinebutton_value);
+        TextView tvExpertCategoryName = rlExpertCategory.findViewById(R.id.tv_showlinebutton_name);
         tvExpertCategoryName.setText("专家类别");
-        tvIntroduce = ((TextView) rlIntroduce.findViewById(R.id.tv_showlinebutton_value));
-        TextView tvIntroduceName = (TextView) rlIntroduce.findViewById(R.id.tv_showlinebutton_name);
+        tvIntroduce = rlIntroduce.findViewById(R.id.tv_showlinebutton_value);
+        TextView tvIntroduceName = rlIntroduce.findViewById(R.id.tv_showlinebutton_name);
         tvIntroduceName.setText("个人简介");
-        tvSkillDesc = ((TextView) rlSkillDesc.findViewById(R.id.tv_showlinebutton_value));
-        TextView tvSkillDescName = (TextView) rlSkillDesc.findViewById(R.id.tv_showlinebutton_name);
+        tvSkillDesc = rlSkillDesc.findViewById(R.id.tv_showlinebutton_value);
+        TextView tvSkillDescName = rlSkillDesc.findViewById(R.id.tv_showlinebutton_name);
         tvSkillDescName.setText("个人擅长");
     }
 

@@ -393,8 +393,8 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
         CommonPoPWindow popWindow = new CommonPoPWindow(this,new CommonPoPWindow.PopCallback() {
             @Override
             public View getPopWindowChildView(View contentView) {
-                ImageView iv = (ImageView) contentView.findViewById(R.id.iv_imagesample_sample);
-                TextView tv = (TextView) contentView.findViewById(R.id.tv_imagesample_tip);
+                ImageView iv = contentView.findViewById(R.id.iv_imagesample_sample);
+                TextView tv = contentView.findViewById(R.id.tv_imagesample_tip);
                 if(flag==1){
                     iv.setImageResource(R.drawable.signature_sample);
                     tv.setText("内容要清晰显示(签名)");

@@ -162,31 +162,31 @@ public class CustomAdapter extends BaseAdapter implements View.OnClickListener{
             holder = new ViewHolder();
             // itemIDs needs at least one entry. Text views are looked up once per inflated view
             // and then reused through the tag.
-            holder.tv1 = (TextView) convertView.findViewById(itemIDs[0]);
+            holder.tv1 = convertView.findViewById(itemIDs[0]);
             if (itemIDs.length > 1)
-                holder.tv2 = (TextView) convertView.findViewById(itemIDs[1]);
+                holder.tv2 = convertView.findViewById(itemIDs[1]);
             if (itemIDs.length > 2)
-                holder.tv3 = (TextView) convertView.findViewById(itemIDs[2]);
+                holder.tv3 = convertView.findViewById(itemIDs[2]);
             if (itemIDs.length > 3)
-                holder.tv4 = (TextView) convertView.findViewById(itemIDs[3]);
+                holder.tv4 = convertView.findViewById(itemIDs[3]);
             if (itemIDs.length > 4)
-                holder.tv5 = (TextView) convertView.findViewById(itemIDs[4]);
+                holder.tv5 = convertView.findViewById(itemIDs[4]);
             if (itemIDs.length > 5)
-                holder.tv6 = (TextView) convertView.findViewById(itemIDs[5]);
+                holder.tv6 = convertView.findViewById(itemIDs[5]);
             if (itemIDs.length > 6)
-                holder.tv7 = (TextView) convertView.findViewById(itemIDs[6]);
+                holder.tv7 = convertView.findViewById(itemIDs[6]);
             // A non-null buttonsID needs at least one entry, and each ID must exist in the layout.
             if (buttonsID != null) {
-                holder.btnOper1 = (Button) convertView
+                holder.btnOper1 = convertView
                         .findViewById(buttonsID[0]);
                 holder.btnOper1.setOnClickListener(this);
                 if (buttonsID.length > 1) {
-                    holder.btnOper2 = (Button) convertView
+                    holder.btnOper2 = convertView
                             .findViewById(buttonsID[1]);
                     holder.btnOper2.setOnClickListener(this);
                 }
                 if (buttonsID.length > 2) {
-                    holder.btnOper3 = (Button) convertView
+                    holder.btnOper3 = convertView
                             .findViewById(buttonsID[2]);
                     holder.btnOper3.setOnClickListener(this);
                 }
