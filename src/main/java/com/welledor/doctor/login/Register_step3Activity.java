@@ -463,8 +463,7 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
                 try {
                     Uri selectedImage = data.getData();
                     if (selectedImage != null) {
-                        String filePath = null;
-                        filePath = getRealPathFromUri(mContext,selectedImage);
+                        String filePath = getRealPathFromUri(mContext,selectedImage);
                         uploadImageRequest(filePath);
                     }
 
@@ -493,9 +492,8 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
                 Bitmap bitmap = extras.getParcelable("data");
                 try {
                     String fileName = System.currentTimeMillis() + "temp.jpg";
-                    String _fileUrl = GetImageUtils.saveFile(this, bitmap, fileName);
-                    Bitmap smallB = GetImageUtils.getSmallBitmap(_fileUrl, 100, 100);
-                    final String srcPath = _fileUrl;
+                    String srcPath = GetImageUtils.saveFile(this, bitmap, fileName);
+                    Bitmap smallB = GetImageUtils.getSmallBitmap(srcPath, 100, 100);
                     if (TextUtils.isEmpty(srcPath)) {
                         ToastUtil.showMessage("上传失败，请重新上传");
                         return;

@@ -78,8 +78,7 @@ public class ReqThread extends Thread {
 			e1.printStackTrace();
 			return;
 		}
-		String md5Token;
-		md5Token = Md5Tool.hashKey(token);
+		String md5Token = Md5Tool.hashKey(token);
 
 		md5Token = md5Token.substring(0, 28);
 		obj.setToken(md5Token);

@@ -343,8 +343,7 @@ public class UpdateManager
 		if (lstDownItem == null) lstDownItem = new ArrayList<>();
 		lstDownItem.clear();
 		totalFileLength = 0;
-		String result = "";
-		result = httpStringGet(updateUrl, companyId, Enums.EAction.downInfo);
+		String result = httpStringGet(updateUrl, companyId, Enums.EAction.downInfo);
 		if (!("".equals(result)))
 		{
 			List<DownItemEnt> ents = GJsonUtil.jsonToList(result, new TypeToken<List<DownItemEnt>>()

@@ -138,8 +138,7 @@ public class FileAccessor {
             return null;
         }
         
-        File file ;
-        file = new File(IMESSAGE_VOICE);
+        File file = new File(IMESSAGE_VOICE);
 
         if (!file.exists() && !file.mkdirs()) {
             ToastUtil.showMessage("Path to file could not be created");
@@ -155,8 +154,7 @@ public class FileAccessor {
             return null;
         }
 
-        File file;
-        file = new File(IMESSAGE_AVATAR);
+        File file = new File(IMESSAGE_AVATAR);
 
         if (!file.exists() && !file.mkdirs()) {
             ToastUtil.showMessage("Path to file could not be created");
@@ -172,8 +170,7 @@ public class FileAccessor {
             return null;
         }
         
-        File file ;
-        file = new File(IMESSAGE_FILE);
+        File file = new File(IMESSAGE_FILE);
 
         if (!file.exists() && !file.mkdirs()) {
             ToastUtil.showMessage("Path to file could not be created");
@@ -189,8 +186,7 @@ public class FileAccessor {
             return null;
         }
         
-        File file ;
-        file = new File(IMESSAGE_IMAGE);
+        File file = new File(IMESSAGE_IMAGE);
         
         if (!file.exists() && !file.mkdirs()) {
             ToastUtil.showMessage("Path to file could not be created");
@@ -332,10 +328,9 @@ public class FileAccessor {
         File tackPicFile = getTackPicFilePath();
         String fileFullPath = (tackPicFile == null ? null : tackPicFile.getParent()) + File.separator + "picture_" + timeStamp + ".jpg";
         FileOutputStream fos = null;
-        BufferedOutputStream bos;
         try {
             fos = new FileOutputStream(fileFullPath);
-            bos = new BufferedOutputStream(fos);
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             // Closing the buffered stream also closes the underlying file stream.

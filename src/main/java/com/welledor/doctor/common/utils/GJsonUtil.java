@@ -61,8 +61,7 @@ public class GJsonUtil {
     public static String objectToJsonByStrategy(Object object) {
         // 调用GsonBuilder的 setExclusionStrategies()方法设置排除策略,调用create()方法,创建Gson
         Gson gson = new GsonBuilder().setExclusionStrategies(myStrategy).create();
-        String gsonString = gson.toJson(object);
-        return gsonString;
+        return gson.toJson(object);
     }
     
     
@@ -123,8 +122,7 @@ public class GJsonUtil {
     public static Object getJsonValue(String jsonMain,String tlabel) {
         // Only top-level keys are looked up. A nested object comes back as a map, and empty or
         // null input gives null.
-        Map<?, ?> ts;
-        ts = jsonToMap(jsonMain);
+        Map<?, ?> ts = jsonToMap(jsonMain);
         if (ts != null && ts.size() > 0) {
             return ts.get(tlabel);
         }else{
