@@ -264,7 +264,7 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
         // Code 256 is handled here as the storage/camera permission result. Every other code goes
         // to the base class. One denied permission is enough to show the tip instead of the
         // picker.
-        if (requestCode == 256) {
+        if (requestCode == Utils.PERMISSION_REQUEST_CODE) {
             boolean granted = true;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -288,7 +288,8 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
         switch (requestCode) {
             case sexRequest:
                 // SetInfoUI results use SetInfoUI.resultCode, while SimpleDataActivity results
-                // below use 18. A cancelled picker leaves the field unchanged.
+                // below use SimpleDataActivity.resCode. A cancelled picker leaves the field
+                // unchanged.
                 if (resultCode == SetInfoUI.resultCode) {
                     tvSex.setText(data.getStringExtra(SetInfoUI.ResNameKey));
                     // Tags set from results are Strings, while those prefilled from the login
@@ -315,19 +316,19 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
                 }
                 break;
             case jobtitleRequest:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     tvJobTitle.setText(data.getStringExtra("resName"));
                     tvJobTitle.setTag(data.getStringExtra("resValue"));
                 }
                 break;
             case departRequest:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     tvDepart.setText(data.getStringExtra("resName"));
                     tvDepart.setTag(data.getStringExtra("resValue"));
                 }
                 break;
             case expertCategoryRequest:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     tvExpertCategory.setText(data.getStringExtra("resName"));
                     tvExpertCategory.setTag(data.getStringExtra("resValue"));
                 }
@@ -337,7 +338,7 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
                     etWrokUnit.setText(data.getStringExtra(HospitalSelectorActivity.resNameKey));
                 }
                 break;
-            case 5001:// 相机
+            case GetImageUtils.REQUEST_CAMERA:// 相机
                 if (resultCode == Activity.RESULT_CANCELED) {
                     // 取消选择图片，删除等待写入图片的URI
                     GetImageUtils.deleteImageUri(this, GetImageUtils.imageUriFromCamera);
@@ -346,13 +347,13 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
                     GetImageUtils.startPhotoZoom(this, GetImageUtils.imageUriFromCamera);
                 }
                 break;
-            case 5002:// 手机相册
+            case GetImageUtils.REQUEST_PHOTO:// 手机相册
                 if (resultCode == Activity.RESULT_CANCELED) {
                     break;
                 }
                 GetImageUtils.startPhotoZoom(this, data.getData());
                 break;
-            case 5003:// 裁剪后结果
+            case GetImageUtils.REQUEST_CROP:// 裁剪后结果
                 if (resultCode == Activity.RESULT_CANCELED) {
                     break;
                 }

@@ -264,7 +264,7 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
         // Only request code 256 is treated as the picker's permission request; every other code
         // goes to the base class. An empty grantResults array leaves the flag true, so the picker
         // opens.
-        if (requestCode == 256) {
+        if (requestCode == Utils.PERMISSION_REQUEST_CODE) {
             boolean audioPermission = true;
             for (int i : grantResults) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
@@ -370,11 +370,6 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
         super.back();
     }
 
-    /**
-     * These values are also written as bare literals elsewhere: showSampleImage tests flag 1 to 6,
-     * and the crop branch tests currentIndex == 1 for the signature. Renumbering them means
-     * changing those checks too.
-     */
     private final int signatureFlag = 1;
     private final int certificateFlag = 2;//证书，医师资格证书
     private final int certificateContentFlag = 3;//证书，医师执业证书
@@ -395,22 +390,22 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
             public View getPopWindowChildView(View contentView) {
                 ImageView iv = contentView.findViewById(R.id.iv_imagesample_sample);
                 TextView tv = contentView.findViewById(R.id.tv_imagesample_tip);
-                if(flag==1){
+                if(flag==signatureFlag){
                     iv.setImageResource(R.drawable.signature_sample);
                     tv.setText("内容要清晰显示(签名)");
-                }else if(flag==2){
+                }else if(flag==certificateFlag){
                     iv.setImageResource(R.drawable.certificate_sample);
                     tv.setText("内容要清晰显示(资格、编码)");
-                }else if(flag==3){
+                }else if(flag==certificateContentFlag){
                     iv.setImageResource(R.drawable.certificate_content_sample);
                     tv.setText("内容要清晰显示(姓名)");
-                }else if(flag==4){
+                }else if(flag==idcardFrontFlag){
                     iv.setImageResource(R.drawable.idcard_front_sample);
                     tv.setText("内容要清晰显示(姓名、住址)");
-                }else if(flag==5){
+                }else if(flag==idcardBackFlag){
                     iv.setImageResource(R.drawable.idcard_back_sample);
                     tv.setText("内容要清晰显示(有效期)");
-                }else if(flag==6){
+                }else if(flag==credentialFlag){
                     iv.setImageResource(R.drawable.certificate_sample);
                     tv.setText("内容要清晰显示(资格、编码)");
                 }
@@ -506,7 +501,7 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
                     reqEntity.setPicType("png");
                     // Only the signature slot gets option type 2 in this branch.
                     // uploadImageRequest sets types 3 to 7 for the other slots.
-                    if(currentIndex == 1){
+                    if(currentIndex == signatureFlag){
                         reqEntity.setOptionType(2);//签名
                     }
 
