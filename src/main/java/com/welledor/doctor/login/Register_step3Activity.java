@@ -265,15 +265,15 @@ public class Register_step3Activity extends BaseComActivity implements View.OnCl
         // goes to the base class. An empty grantResults array leaves the flag true, so the picker
         // opens.
         if (requestCode == Utils.PERMISSION_REQUEST_CODE) {
-            boolean audioPermission = true;
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
-                    audioPermission = false;
+            boolean granted = true;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
                     break;
                 }
             }
 
-            if (!audioPermission) {
+            if (!granted) {
                 ToastUtil.toastLongMessage(getString(R.string.permission_tip));
                 return;
             }

@@ -70,10 +70,10 @@ public class ReqThread extends Thread {
 			return;
 
 		obj.setTimestamp(System.currentTimeMillis() + "");
-		String tTemp = obj.getTimestamp() + "&TOKEN_SALT_PLACEHOLDER";
+		String saltedTimestamp = obj.getTimestamp() + "&TOKEN_SALT_PLACEHOLDER";
 		String token = null;
 		try {
-			token = URLEncoder.encode(tTemp, "utf-8");
+			token = URLEncoder.encode(saltedTimestamp, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			return;

@@ -173,8 +173,8 @@ public class UpdateManager
 		File tmpFile = new File(savefolder);
 		if (!tmpFile.exists()) tmpFile.mkdirs();//目录不存在创建新的文件目录
 
-		DownloadApkThread dd = new DownloadApkThread();
-		dd.start();
+		DownloadApkThread downloadThread = new DownloadApkThread();
+		downloadThread.start();
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class ZipUtil {
             String basePath = new File(outputDirectory + File.separator).getCanonicalPath();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
-                String str = entry.getName();
+                String entryName = entry.getName();
                 try {
                     // 如果是文件夹，直接创建目录。entry.getName()会拼接在outputDirectory的后面
                     if (entry.isDirectory()) {
@@ -31,15 +31,15 @@ public class ZipUtil {
                         resolveEntry(basePath, outputDirectory, name).mkdirs();
                         continue;
                     }
-                    int index = str.lastIndexOf("\\");
+                    int index = entryName.lastIndexOf("\\");
 
                     if(index!=-1){
-                        File temp = resolveEntry(basePath, outputDirectory, str.substring(0,index));
+                        File temp = resolveEntry(basePath, outputDirectory, entryName.substring(0,index));
                         temp.mkdirs();
                     }
-                    index = str.lastIndexOf("/");
+                    index = entryName.lastIndexOf("/");
                     if(index!=-1){
-                        File temp = resolveEntry(basePath, outputDirectory, str.substring(0,index));
+                        File temp = resolveEntry(basePath, outputDirectory, entryName.substring(0,index));
                         temp.mkdirs();
                     }
                     // 如果是文件，创建目标文件并写入内容

@@ -146,8 +146,8 @@ public class ListViewEx extends ListView {
         mAdapter.setOnLongClickEvent(adapterLongClickEvent);
         mAdapter.setButtonClickEvent(adapterBtnClickEvent);
         //设置listView的分割线样式
-        ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.list_seperator));
-        this.setDivider(sage);
+        ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.list_seperator));
+        this.setDivider(divider);
         this.setDividerHeight(1);
     }
 

@@ -116,15 +116,15 @@ public class GJsonUtil {
     /**
      * "json" ==> Object 
      * @param jsonMain jsonString
-     * @param tlabel xxx 对应的key
+     * @param key xxx 对应的key
      * @return
      */
-    public static Object getJsonValue(String jsonMain,String tlabel) {
+    public static Object getJsonValue(String jsonMain,String key) {
         // Only top-level keys are looked up. A nested object comes back as a map, and empty or
         // null input gives null.
-        Map<?, ?> ts = jsonToMap(jsonMain);
-        if (ts != null && ts.size() > 0) {
-            return ts.get(tlabel);
+        Map<?, ?> map = jsonToMap(jsonMain);
+        if (map != null && map.size() > 0) {
+            return map.get(key);
         }else{
             return null;
         }
