@@ -154,10 +154,8 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 				List<PatientFamilyRespEntity> data = GJsonUtil.jsonToList(responseJson, type);
 				
 				if(data != null && data.size() > 0) {
-					PatientFamilyRespEntity d;
-					for(Object obj_t: data) {
+					for(PatientFamilyRespEntity d: data) {
 						Map<String, Object> map = new HashMap<String, Object>();
-						d = (PatientFamilyRespEntity) obj_t;
 
 						map.put(patientNameKey, d.getName());
 						// Sex 0 shows as 男, and every other value shows as 女.
@@ -181,10 +179,8 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 					Type type = new TypeToken<List<PatientHospitalInfoRespEntity>>(){}.getType();
 					List<PatientHospitalInfoRespEntity> data = GJsonUtil.jsonToList(responseJson, type);
 					if(data != null && data.size() > 0) {
-						PatientHospitalInfoRespEntity d;
-						for(Object obj_t: data) {
+						for(PatientHospitalInfoRespEntity d: data) {
 							Map<String, Object> map = new HashMap<String, Object>();
-							d = (PatientHospitalInfoRespEntity) obj_t;
 
 							map.put(nameKey, d.getUploadDataName());
 							// full timestamps are shown without seconds

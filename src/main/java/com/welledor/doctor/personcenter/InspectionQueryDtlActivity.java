@@ -156,7 +156,7 @@ public class InspectionQueryDtlActivity extends BaseComActivity implements View.
                         return;
                     }
                     List<Map<String,Object>> dataSource =new ArrayList<>();
-                    List<InspectionQueryDtlEntity> inspectionList = (List<InspectionQueryDtlEntity>) GJsonUtil.jsonToList(jsonStr,new TypeToken<List< InspectionQueryDtlEntity>>(){}.getType());
+                    List<InspectionQueryDtlEntity> inspectionList = GJsonUtil.jsonToList(jsonStr,new TypeToken<List< InspectionQueryDtlEntity>>(){}.getType());
                     if (inspectionList !=null && inspectionList.size() > 0){
                         // Rows are numbered within each run of equal ids, restarting at 1 when the
                         // id changes. For ids 5,5,7 with picCount 2,2,1 the labels are "1/2",

@@ -83,8 +83,8 @@ public class MyIncomeActivity extends BaseComActivity implements View.OnClickLis
     @Override
     protected void initWidgetAciotns() {
         //获取登录账户信息
-        loginPhone= ((LoginRespEntity)GJsonUtil.jsonToBean(ECPreferences.getSharedPreferences()
-                .getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), ""),LoginRespEntity.class)).getMobile();
+        loginPhone= GJsonUtil.jsonToBean(ECPreferences.getSharedPreferences()
+                .getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), ""),LoginRespEntity.class).getMobile();
         loadBalance();
     }
 
@@ -201,7 +201,7 @@ public class MyIncomeActivity extends BaseComActivity implements View.OnClickLis
                     if (TextUtils.isEmpty(jsonStr)){
                         return;
                     }
-                    LoginStatusRespEntity resp =(LoginStatusRespEntity)GJsonUtil.jsonToBean(jsonStr,LoginStatusRespEntity.class);
+                    LoginStatusRespEntity resp =GJsonUtil.jsonToBean(jsonStr,LoginStatusRespEntity.class);
                     tvBalance.setText(String.format("¥%s",resp.getBalance()));
                     // The tag keeps the raw balance without the "¥" prefix, because the withdraw
                     // button parses it as a number.

@@ -81,7 +81,7 @@ public class PatientInfoActivity extends BaseComActivity implements View.OnClick
     @Override
     protected void initWidgetAciotns() {
         String strJson = getIntent().getStringExtra(patientJsonStrKey);
-        PatientInfoRespEntity item =(PatientInfoRespEntity) GJsonUtil.jsonToBean(strJson,PatientInfoRespEntity.class);
+        PatientInfoRespEntity item =GJsonUtil.jsonToBean(strJson,PatientInfoRespEntity.class);
         tvName.setText(item.getUserName());
         // Only a value equal to the ordinal of ESex.男 shows "男"; every other value shows "女".
         tvSex.setText(item.getSex() == ENums.ESex.男.ordinal()?"男":"女");

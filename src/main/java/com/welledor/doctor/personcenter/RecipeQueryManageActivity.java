@@ -142,7 +142,7 @@ public class RecipeQueryManageActivity extends BaseComActivity implements XListV
 
     @Override
     protected void initWidgetAciotns() {
-        LoginRespEntity loginRespEntity = (LoginRespEntity) GJsonUtil.jsonToBean(ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), ""), LoginRespEntity.class);
+        LoginRespEntity loginRespEntity = GJsonUtil.jsonToBean(ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), ""), LoginRespEntity.class);
         doctorId = loginRespEntity.getId();
         Intent intent = getIntent();
         // If no category extra is given, the default is 西医. A value matching neither ordinal
@@ -323,7 +323,7 @@ public class RecipeQueryManageActivity extends BaseComActivity implements XListV
                     ECAlertDialog.buildPositiveAlert(RecipeQueryManageActivity.this, "查询失败:" + responseJson, null).show();
                     return;
                 }
-                RecipeMainRespEntity respEntity = (RecipeMainRespEntity) GJsonUtil.jsonToBean(responseJson, RecipeMainRespEntity.class);
+                RecipeMainRespEntity respEntity = GJsonUtil.jsonToBean(responseJson, RecipeMainRespEntity.class);
                 // If the body can't be parsed, the spinners stop and the current rows stay in the
                 // list.
                 if (respEntity == null) {

@@ -75,7 +75,7 @@ public class WithawalMoneyActivity extends BaseComActivity implements View.OnCli
 
     @Override
     protected void initWidgetAciotns() {
-        LoginRespEntity loginRespEntity = (LoginRespEntity) GJsonUtil.jsonToBean(ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), ""), LoginRespEntity.class);
+        LoginRespEntity loginRespEntity = GJsonUtil.jsonToBean(ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), ""), LoginRespEntity.class);
         doctorId = loginRespEntity.getId();
 
         Intent intent = getIntent();

@@ -79,7 +79,7 @@ public class WithdrawRecordActivity extends BaseComActivity implements XListView
 	    protected void initWidgetAciotns() {
 			String loginJson = ECPreferences.getSharedPreferences().getString(
 	                ECPreferenceSettings.SETTINGS_LOGININFO.getId(), "");
-	        LoginRespEntity userInfo = (LoginRespEntity) GJsonUtil.jsonToBean(
+	        LoginRespEntity userInfo = GJsonUtil.jsonToBean(
 	                loginJson, LoginRespEntity.class);
 	        doctorId=userInfo.getId();
 	        showCommonProcessDialog();
@@ -118,7 +118,7 @@ public class WithdrawRecordActivity extends BaseComActivity implements XListView
 						ECAlertDialog.buildPositiveAlert(this, responseJson, null).show();
 					} else {
 				        if(responseCode.equals("000")){
-				        	WithdrawalRecordRespEntity respEntity = (WithdrawalRecordRespEntity)GJsonUtil.jsonToBean(responseJson, WithdrawalRecordRespEntity.class);
+				        	WithdrawalRecordRespEntity respEntity = GJsonUtil.jsonToBean(responseJson, WithdrawalRecordRespEntity.class);
 				        	 // pageIndex has already been moved by onRefresh or onLoadMore, so it
 				        	 // names the page this response answers.
 				        	 if(pageIndex == 0){
