@@ -213,7 +213,7 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
         // Missing login info reads as "". The parsed entity supplies the QR URL, doctor id, name
         // and avatar used on this page.
         String loginJson = ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), "");
-        LoginRespEntity loginRespEntity = (LoginRespEntity) GJsonUtil.jsonToBean(loginJson, LoginRespEntity.class);
+        LoginRespEntity loginRespEntity = GJsonUtil.jsonToBean(loginJson, LoginRespEntity.class);
         exclusiveQRCodeImgUrl = loginRespEntity.getExclusiveQRCodeImgUrl();
         doctorId = loginRespEntity.getId();
         tvMyName.setText(loginRespEntity.getUserName());

@@ -153,7 +153,7 @@ public class WorkbenchFragment extends LazyFrament implements View.OnClickListen
         // With no cached login, doctorId stays null, and the drug collection, recipe template and
         // drug usage screens then receive null.
         if (!TextUtils.isEmpty(loginJson)) {
-            LoginRespEntity loginRespEntity = (LoginRespEntity) GJsonUtil.jsonToBean(loginJson, LoginRespEntity.class);
+            LoginRespEntity loginRespEntity = GJsonUtil.jsonToBean(loginJson, LoginRespEntity.class);
             doctorId = loginRespEntity.getId();
         }
 
