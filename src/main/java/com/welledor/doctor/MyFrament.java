@@ -369,9 +369,8 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
         String path = FileAccessor.IMESSAGE_IMAGE + "/" + fileName;
         if (!FileUtils.checkFile(path)) {
             //不存在从创建
-            Bitmap qrBtimap = null;
             try {
-                qrBtimap = getQrCode(exclusiveQRCodeImgUrl);
+                Bitmap qrBtimap = getQrCode(exclusiveQRCodeImgUrl);
                 // path is replaced by the location saveFile reports, so the popup reads the file
                 // where it was actually written. If saving throws IOException, path keeps the
                 // expected cache location.

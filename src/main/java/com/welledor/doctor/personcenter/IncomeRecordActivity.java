@@ -131,8 +131,7 @@ public class IncomeRecordActivity extends BaseComActivity implements XListView.I
      * Pads to two digits so dates keep the yyyy-MM-dd shape: 3 gives "03" and 12 stays "12".
      */
     private String changeTimeStyle(int time) {
-        String timestr = time > 9 ? String.valueOf(time) : ("0" + time);
-        return timestr;
+        return time > 9 ? String.valueOf(time) : ("0" + time);
     }
 
     private void loadData(String doctorId, String startDate, String endDate, int pageIndex) {

@@ -229,8 +229,7 @@ public class InspectionQueryActivity extends BaseComActivity implements XListVie
      * Pads to two digits so dates keep the yyyy-MM-dd shape: 3 gives "03" and 12 stays "12".
      */
     private String changeTimeStyle(int time) {
-        String timestr = time > 9 ? String.valueOf(time) : ("0" + time);
-        return timestr;
+        return time > 9 ? String.valueOf(time) : ("0" + time);
     }
 
     @Override
