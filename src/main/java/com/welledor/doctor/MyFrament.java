@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -393,9 +394,9 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
             }
         }, R.layout.hospital_info_img_view);
 
-        // -1 is MATCH_PARENT, so the popup covers the whole window in both directions.
-        popWindow.setWidth(-1);
-        popWindow.setHeight(-1);
+        // The popup covers the whole window in both directions.
+        popWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
         // tvMy2DCode only supplies the window to attach to; the offsets are 0 with vertical
         // centring.

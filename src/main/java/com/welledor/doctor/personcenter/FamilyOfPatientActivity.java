@@ -159,7 +159,7 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 
 						map.put(patientNameKey, d.getName());
 						// Sex 0 shows as 男, and every other value shows as 女.
-						map.put(sexKey, d.getSex() == 0 ? ENums.ESex.男.toString(): ENums.ESex.女.toString());
+						map.put(sexKey, d.getSex() == ENums.ESex.男.ordinal() ? ENums.ESex.男.toString(): ENums.ESex.女.toString());
 						map.put(relationShipKey, d.getRelationShip());
 						map.put(birthdayKey, d.getBirthday());
 						// The id is not bound to any view. The row keeps it so a tap can request

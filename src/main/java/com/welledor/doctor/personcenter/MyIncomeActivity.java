@@ -111,8 +111,7 @@ public class MyIncomeActivity extends BaseComActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 34: result code returned after a successful withdrawal
-        if (withawalMoneyRequest ==requestCode && 34==resultCode){
+        if (withawalMoneyRequest ==requestCode && WithawalMoneyActivity.resultCode==resultCode){
             // Refreshes the balance only after a successful withdrawal; any other result keeps the
             // value shown.
             loadBalance();
