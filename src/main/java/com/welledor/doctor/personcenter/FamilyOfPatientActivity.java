@@ -148,7 +148,7 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 			}
 			
 			if (requestCode.equals("0017")) {
-				List<Map<String, Object>> obj = new ArrayList<Map<String,Object>>();
+				List<Map<String, Object>> rows = new ArrayList<Map<String,Object>>();
 				
 				Type type = new TypeToken<List<PatientFamilyRespEntity>>(){}.getType();
 				List<PatientFamilyRespEntity> data = GJsonUtil.jsonToList(responseJson, type);
@@ -166,14 +166,14 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 						// that member's hospital records.
 						map.put(patientIdKey, d.getId());
 						
-						obj.add(map);
+						rows.add(map);
 					}
 				}
 				
-				lvFamilyData.add(obj);
+				lvFamilyData.add(rows);
 			}
 			else if (requestCode.equals("0018")) {
-				List<Map<String, Object>> obj = new ArrayList<Map<String,Object>>();
+				List<Map<String, Object>> rows = new ArrayList<Map<String,Object>>();
 				// An empty reply yields an empty list instead of a parse attempt.
 				if(!TextUtils.isEmpty(responseJson)) {
 					Type type = new TypeToken<List<PatientHospitalInfoRespEntity>>(){}.getType();
@@ -193,11 +193,11 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 							}
 							// Not displayed. Each row keeps it for the view button's image popup.
 							map.put(imgUrlKey, d.getDataImgUrl());
-							obj.add(map);
+							rows.add(map);
 						}
 					}
 				}
-				lvHospitalData.add(obj);
+				lvHospitalData.add(rows);
 			}
 		}
 	}

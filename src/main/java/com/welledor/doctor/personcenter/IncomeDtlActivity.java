@@ -141,7 +141,7 @@ public class IncomeDtlActivity extends BaseComActivity implements View.OnClickLi
 			Type type = new TypeToken<List<IncomeDtlRespEntity>>(){}.getType();
 			List<IncomeDtlRespEntity> data = GJsonUtil.jsonToList(responseJson, type);
 			
-			ArrayList<Map<String, Object>> obj = new ArrayList<Map<String, Object>>();
+			ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			if(data != null && data.size() > 0) {
 				for(IncomeDtlRespEntity d: data) {
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -156,11 +156,11 @@ public class IncomeDtlActivity extends BaseComActivity implements View.OnClickLi
 					map.put(salesMoneyKey, "销售金额：" + d.getSalesMoney());
 					map.put(commissionMoneyKey, "佣金金额：" + d.getCommissionMoney());
 					
-					obj.add(map);
+					rows.add(map);
 				}
 			}
 			// Handed over even when the reply has no rows.
-			lvData.add(obj);
+			lvData.add(rows);
 		}
 	}
 }
