@@ -169,10 +169,10 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
         tvExitLogin.setCompoundDrawables(exitLogin, null, imageRight, null);
 
         //钱包
-        Drawable errorDrug = getResources().getDrawable(R.drawable.wallat);
-        errorDrug.setBounds(0, 0, UnitTransferUtil.dip2px(getActivity(), 30), UnitTransferUtil.dip2px(getActivity(), 30));
+        Drawable wallet = getResources().getDrawable(R.drawable.wallat);
+        wallet.setBounds(0, 0, UnitTransferUtil.dip2px(getActivity(), 30), UnitTransferUtil.dip2px(getActivity(), 30));
         // The wallet row uses a 30 dp icon and no right arrow.
-        tvWithawMoney.setCompoundDrawables(errorDrug, null, null, null);
+        tvWithawMoney.setCompoundDrawables(wallet, null, null, null);
 
         //样本采样指南
         Drawable samplingGuide = getResources().getDrawable(R.drawable.sampling_guide);
