@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -168,10 +169,10 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
         tvExitLogin.setCompoundDrawables(exitLogin, null, imageRight, null);
 
         //钱包
-        Drawable errorDrug = getResources().getDrawable(R.drawable.wallat);
-        errorDrug.setBounds(0, 0, UnitTransferUtil.dip2px(getActivity(), 30), UnitTransferUtil.dip2px(getActivity(), 30));
+        Drawable wallet = getResources().getDrawable(R.drawable.wallat);
+        wallet.setBounds(0, 0, UnitTransferUtil.dip2px(getActivity(), 30), UnitTransferUtil.dip2px(getActivity(), 30));
         // The wallet row uses a 30 dp icon and no right arrow.
-        tvWithawMoney.setCompoundDrawables(errorDrug, null, null, null);
+        tvWithawMoney.setCompoundDrawables(wallet, null, null, null);
 
         //样本采样指南
         Drawable samplingGuide = getResources().getDrawable(R.drawable.sampling_guide);
@@ -213,7 +214,7 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
         // Missing login info reads as "". The parsed entity supplies the QR URL, doctor id, name
         // and avatar used on this page.
         String loginJson = ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), "");
-        LoginRespEntity loginRespEntity = (LoginRespEntity) GJsonUtil.jsonToBean(loginJson, LoginRespEntity.class);
+        LoginRespEntity loginRespEntity = GJsonUtil.jsonToBean(loginJson, LoginRespEntity.class);
         exclusiveQRCodeImgUrl = loginRespEntity.getExclusiveQRCodeImgUrl();
         doctorId = loginRespEntity.getId();
         tvMyName.setText(loginRespEntity.getUserName());
@@ -369,9 +370,8 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
         String path = FileAccessor.IMESSAGE_IMAGE + "/" + fileName;
         if (!FileUtils.checkFile(path)) {
             //不存在从创建
-            Bitmap qrBtimap = null;
             try {
-                qrBtimap = getQrCode(exclusiveQRCodeImgUrl);
+                Bitmap qrBtimap = getQrCode(exclusiveQRCodeImgUrl);
                 // path is replaced by the location saveFile reports, so the popup reads the file
                 // where it was actually written. If saving throws IOException, path keeps the
                 // expected cache location.
@@ -394,9 +394,9 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
             }
         }, R.layout.hospital_info_img_view);
 
-        // -1 is MATCH_PARENT, so the popup covers the whole window in both directions.
-        popWindow.setWidth(-1);
-        popWindow.setHeight(-1);
+        // The popup covers the whole window in both directions.
+        popWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         popWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
         // tvMy2DCode only supplies the window to attach to; the offsets are 0 with vertical
         // centring.

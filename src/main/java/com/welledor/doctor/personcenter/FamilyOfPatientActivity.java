@@ -148,43 +148,39 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 			}
 			
 			if (requestCode.equals("0017")) {
-				List<Map<String, Object>> obj = new ArrayList<Map<String,Object>>();
+				List<Map<String, Object>> rows = new ArrayList<Map<String,Object>>();
 				
 				Type type = new TypeToken<List<PatientFamilyRespEntity>>(){}.getType();
 				List<PatientFamilyRespEntity> data = GJsonUtil.jsonToList(responseJson, type);
 				
 				if(data != null && data.size() > 0) {
-					PatientFamilyRespEntity d;
-					for(Object obj_t: data) {
+					for(PatientFamilyRespEntity d: data) {
 						Map<String, Object> map = new HashMap<String, Object>();
-						d = (PatientFamilyRespEntity) obj_t;
 
 						map.put(patientNameKey, d.getName());
 						// Sex 0 shows as 男, and every other value shows as 女.
-						map.put(sexKey, d.getSex() == 0 ? ENums.ESex.男.toString(): ENums.ESex.女.toString());
+						map.put(sexKey, d.getSex() == ENums.ESex.男.ordinal() ? ENums.ESex.男.toString(): ENums.ESex.女.toString());
 						map.put(relationShipKey, d.getRelationShip());
 						map.put(birthdayKey, d.getBirthday());
 						// The id is not bound to any view. The row keeps it so a tap can request
 						// that member's hospital records.
 						map.put(patientIdKey, d.getId());
 						
-						obj.add(map);
+						rows.add(map);
 					}
 				}
 				
-				lvFamilyData.add(obj);
+				lvFamilyData.add(rows);
 			}
 			else if (requestCode.equals("0018")) {
-				List<Map<String, Object>> obj = new ArrayList<Map<String,Object>>();
+				List<Map<String, Object>> rows = new ArrayList<Map<String,Object>>();
 				// An empty reply yields an empty list instead of a parse attempt.
 				if(!TextUtils.isEmpty(responseJson)) {
 					Type type = new TypeToken<List<PatientHospitalInfoRespEntity>>(){}.getType();
 					List<PatientHospitalInfoRespEntity> data = GJsonUtil.jsonToList(responseJson, type);
 					if(data != null && data.size() > 0) {
-						PatientHospitalInfoRespEntity d;
-						for(Object obj_t: data) {
+						for(PatientHospitalInfoRespEntity d: data) {
 							Map<String, Object> map = new HashMap<String, Object>();
-							d = (PatientHospitalInfoRespEntity) obj_t;
 
 							map.put(nameKey, d.getUploadDataName());
 							// full timestamps are shown without seconds
@@ -197,11 +193,11 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 							}
 							// Not displayed. Each row keeps it for the view button's image popup.
 							map.put(imgUrlKey, d.getDataImgUrl());
-							obj.add(map);
+							rows.add(map);
 						}
 					}
 				}
-				lvHospitalData.add(obj);
+				lvHospitalData.add(rows);
 			}
 		}
 	}

@@ -83,8 +83,8 @@ public class MyIncomeActivity extends BaseComActivity implements View.OnClickLis
     @Override
     protected void initWidgetAciotns() {
         //获取登录账户信息
-        loginPhone= ((LoginRespEntity)GJsonUtil.jsonToBean(ECPreferences.getSharedPreferences()
-                .getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), ""),LoginRespEntity.class)).getMobile();
+        loginPhone= GJsonUtil.jsonToBean(ECPreferences.getSharedPreferences()
+                .getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), ""),LoginRespEntity.class).getMobile();
         loadBalance();
     }
 
@@ -111,8 +111,7 @@ public class MyIncomeActivity extends BaseComActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 34: result code returned after a successful withdrawal
-        if (withawalMoneyRequest ==requestCode && 34==resultCode){
+        if (withawalMoneyRequest ==requestCode && WithawalMoneyActivity.resultCode==resultCode){
             // Refreshes the balance only after a successful withdrawal; any other result keeps the
             // value shown.
             loadBalance();
@@ -201,7 +200,7 @@ public class MyIncomeActivity extends BaseComActivity implements View.OnClickLis
                     if (TextUtils.isEmpty(jsonStr)){
                         return;
                     }
-                    LoginStatusRespEntity resp =(LoginStatusRespEntity)GJsonUtil.jsonToBean(jsonStr,LoginStatusRespEntity.class);
+                    LoginStatusRespEntity resp =GJsonUtil.jsonToBean(jsonStr,LoginStatusRespEntity.class);
                     tvBalance.setText(String.format("¥%s",resp.getBalance()));
                     // The tag keeps the raw balance without the "¥" prefix, because the withdraw
                     // button parses it as a number.
