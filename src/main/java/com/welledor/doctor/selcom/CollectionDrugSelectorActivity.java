@@ -178,8 +178,8 @@ public class CollectionDrugSelectorActivity extends BaseComActivity implements
 		btnBack = getImageView(R.id.toptitlebar_btn_back);
 		btnAdd = getButton(R.id.toptitlebar_btn_right);
 		
-		lvData = (ListViewEx) findViewById(R.id.lv_collectiondrugselector_data);
-		etSearch = (SearchEditText) findViewById(R.id.search);
+		lvData = findViewById(R.id.lv_collectiondrugselector_data);
+		etSearch = findViewById(R.id.search);
 		tvTip = getTextView(R.id.tv_collectiondrugselector_tip);
 
 		lvData.inital(R.layout.list_collectiondrug_item, new String[] {

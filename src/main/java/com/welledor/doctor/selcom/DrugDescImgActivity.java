@@ -82,7 +82,7 @@ public class DrugDescImgActivity extends BaseComActivity implements View.OnClick
 	protected void initView(Bundle savedInstanceState) {
 		tvTitle = getTextView(R.id.toptitlebar_tv_title);
 		btnBack = getImageView(R.id.toptitlebar_btn_back);
-		lvData = (ListViewEx) findViewById(R.id.lv_drugdescimg_data);
+		lvData = findViewById(R.id.lv_drugdescimg_data);
 
 		btnBack.setOnClickListener(this);
 		tvTitle.setText("药品说明书列表");
@@ -141,7 +141,7 @@ public class DrugDescImgActivity extends BaseComActivity implements View.OnClick
 				@Override
 				public View getPopWindowChildView(View contentView){
 					// 自己添加视图
-					PhotoView iv = (PhotoView) contentView.findViewById(R.id.iv_hospitalinfoimg_img);
+					PhotoView iv = contentView.findViewById(R.id.iv_hospitalinfoimg_img);
 					ImageLoader.getInstance().displayImage(imgUrl,
 		            		DrugDescImgActivity.this, iv, R.drawable.image_icon, R.drawable.image_download_fail_icon);
 					return null;

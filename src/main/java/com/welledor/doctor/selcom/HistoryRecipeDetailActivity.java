@@ -107,7 +107,7 @@ public class HistoryRecipeDetailActivity extends BaseComActivity implements View
         btnConfirm=getButton(R.id.toptitlebar_btn_right);
         tvRecipeDate=getTextView(R.id.tv_historyrecipedetail_date);
         tvDiagnosis=getTextView(R.id.tv_historyrecipedetail_diagnosis);
-        lvData = (ListViewEx) findViewById(R.id.lv_historyrecipedetail_data);
+        lvData = findViewById(R.id.lv_historyrecipedetail_data);
         tvTip = getTextView(R.id.tv_historyrecipedetail_tip);
         tvChCount = getTextView(R.id.tv_historyrecipedetail_chCount);
         tvChUsage = getTextView(R.id.tv_historyrecipedetail_chUsage);

@@ -78,7 +78,7 @@ public class HistoryRecipeSelectorActivity extends BaseComActivity implements Vi
     protected void initView(Bundle savedInstanceState) {
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnBack = getImageView(R.id.toptitlebar_btn_back);
-        lvData = (ListViewEx) findViewById(R.id.lv_historyrecipeselector_data);
+        lvData = findViewById(R.id.lv_historyrecipeselector_data);
         tvTip = getTextView(R.id.tv_historyrecipeselector_tip);
 
         tvTitle.setText("历史处方");
@@ -208,7 +208,7 @@ public class HistoryRecipeSelectorActivity extends BaseComActivity implements Vi
             }
 
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-            RecipeMainRespEntity respEntity = (RecipeMainRespEntity) GJsonUtil.jsonToBean(reqJson, RecipeMainRespEntity.class);
+            RecipeMainRespEntity respEntity = GJsonUtil.jsonToBean(reqJson, RecipeMainRespEntity.class);
 
             if (respEntity != null) {
                 Map<String, Object> map;

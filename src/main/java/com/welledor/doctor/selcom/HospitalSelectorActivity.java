@@ -68,8 +68,8 @@ public class HospitalSelectorActivity extends BaseComActivity implements View.On
     protected void initView(Bundle savedInstanceState) {
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnBack = getImageView(R.id.toptitlebar_btn_back);
-        lvData = (ListViewEx) findViewById(R.id.lv_hospitalselector_data);
-        etSearch = (SearchEditText) findViewById(R.id.search);
+        lvData = findViewById(R.id.lv_hospitalselector_data);
+        etSearch = findViewById(R.id.search);
         tvTip = getTextView(R.id.tv_hospitalselector_tip);
 
         lvData.inital(R.layout.list_hospitalselector_item, new String[]{nameKey, addresKey}, new int[]{R.id.tv_listhospitalselectoritem_name, R.id.tv_listhospitalselectoritem_address});

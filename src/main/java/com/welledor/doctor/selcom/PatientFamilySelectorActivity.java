@@ -95,7 +95,7 @@ public class PatientFamilySelectorActivity extends BaseComActivity implements Vi
         tvSex = getTextView(R.id.tv_patientfamilyselector_sex);
         tvBirthday = getTextView(R.id.tv_patientfamilyselector_birthday);
         tvEmptyView = getTextView(R.id.tv_patientfamilyselector_empty);
-        lvData = (ListViewEx) findViewById(R.id.lv_patientfamilyselector_data);
+        lvData = findViewById(R.id.lv_patientfamilyselector_data);
 
         tvTitle.setText("患者家人");
 
@@ -120,7 +120,7 @@ public class PatientFamilySelectorActivity extends BaseComActivity implements Vi
         Intent intent = getIntent();
         String patientJson = intent.getStringExtra(patientJsonKey);
         //本用户信息
-        PatientInfoRespEntity infoEntity = (PatientInfoRespEntity) GJsonUtil.jsonToBean(patientJson, PatientInfoRespEntity.class);
+        PatientInfoRespEntity infoEntity = GJsonUtil.jsonToBean(patientJson, PatientInfoRespEntity.class);
         tvName.setText(infoEntity.getUserName());
         // Only 0 maps to 男; any other value, including unknown ones, shows as 女.
         ENums.ESex curSex = infoEntity.getSex() == 0 ? ENums.ESex.男 : ENums.ESex.女;

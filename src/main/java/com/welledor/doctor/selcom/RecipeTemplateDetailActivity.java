@@ -95,7 +95,7 @@ public class RecipeTemplateDetailActivity extends BaseComActivity implements Vie
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnBack = getImageView(R.id.toptitlebar_btn_back);
         btnConfirm = getButton(R.id.toptitlebar_btn_right);
-        lvData = (ListViewEx) findViewById(R.id.lv_recipetemplatedetail_data);
+        lvData = findViewById(R.id.lv_recipetemplatedetail_data);
         tvTip = getTextView(R.id.tv_recipetemplatedetail_tip);
         tvChCount = getTextView(R.id.tv_recipetemplatedetail_chCount);
         tvChUsage = getTextView(R.id.tv_recipetemplatedetail_chUsage);
@@ -213,9 +213,9 @@ public class RecipeTemplateDetailActivity extends BaseComActivity implements Vie
                                 // Gives the amount followed by the unit text, e.g. 3 and "g" give
                                 // "3g".
                                 item.put(countUnitKey, entity.getAmount() + entity.getUnit());
-                                // Casting to double before multiplying keeps the fraction, e.g. 3
-                                // × 2.5 gives 7.5; the value is stored unformatted.
-                                item.put(moneyKey, (double) entity.getAmount() * entity.getPrice());
+                                // The price is a double, so the product keeps the fraction, e.g.
+                                // 3 × 2.5 gives 7.5; the value is stored unformatted.
+                                item.put(moneyKey, entity.getAmount() * entity.getPrice());
                                 item.put(usageKey, entity.getUsage());
                                 data.add(item);
                                 // Each reply appends to drugList, so a repeated "0034" reply adds

@@ -122,7 +122,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnRight = getButton(R.id.toptitlebar_btn_right);
         tvTip = getTextView(R.id.tv_simpledata_tip);
-        lvData = (ListViewEx) findViewById(R.id.lv_simpledata_data);
+        lvData = findViewById(R.id.lv_simpledata_data);
         lvData.inital(R.layout.list_simpledata_item, new String[]{itemShowKey},
                 new int[]{R.id.tv_listsimpledataitem_1});
         lvData.setOnSingleClick(singleClickEvent);

@@ -48,7 +48,7 @@ public class PatientReportFragment extends Fragment implements ListViewEx.IButto
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fragment_patient_report,container,false);
 
-        lvData=(ListViewEx)view.findViewById(R.id.lv_fragmentpatientreport_data);    //列表数据框
+        lvData=view.findViewById(R.id.lv_fragmentpatientreport_data);    //列表数据框
         lvData.inital(R.layout.list_patienthospitalinfo_item, new String[]{ nameKey, timeKey },
                 new int[]{ R.id.tv_list_item_patienthospitalinfo_name, R.id.tv_list_item_patienthospitalinfo_time },
                 new int[]{ R.id.btn_list_item_patienthospitalinfo_view });
