@@ -118,7 +118,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
         doctorId = intent.getStringExtra(doctorIdKey);
         // A missing category extra defaults to 2, which makes the category row visible unless the
         // code is "0021".
-        category = intent.getIntExtra(categoryKey,2);
+        category = intent.getIntExtra(categoryKey,ENums.ECategory.全部.ordinal());
         // The operCode extra must be present. It picks the hint, the title and the request type,
         // and later filters response broadcasts.
         operCode = intent.getStringExtra(operCodeKey);
@@ -142,7 +142,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
         }
 
         //类别为2且不是过敏史时显示类别选择
-        if(category == 2 && !operCode.equals("0021"))
+        if(category == ENums.ECategory.全部.ordinal() && !operCode.equals("0021"))
             llyCategory.setVisibility(View.VISIBLE);
 
         /**

@@ -164,7 +164,7 @@ public class CollectionDrugEditActivity extends BaseComActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // The selector must finish with result code 17 and non-null data. Any other result leaves
         // the current selection untouched.
-        if (requestCode == drugRequest && resultCode == 17)
+        if (requestCode == drugRequest && resultCode == SysDrugSelectorActivity.resultCode)
         {
             String resValue = data.getStringExtra("resValue");
             String resName = data.getStringExtra("resName");

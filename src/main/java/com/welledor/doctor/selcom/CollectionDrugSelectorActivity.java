@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.welledor.doctor.BaseComActivity;
 import com.welledor.doctor.R;
+import com.welledor.doctor.bean.ENums;
 import com.welledor.doctor.bean.request.CollectDrugDelReqEntity;
 import com.welledor.doctor.bean.request.CollectDrugReqEntity;
 import com.welledor.doctor.bean.response.CollectDrugRespEntity;
@@ -256,7 +257,7 @@ public class CollectionDrugSelectorActivity extends BaseComActivity implements
 		doctorId = intent.getStringExtra(doctorIdKey);
 		// Both startWindow overloads put a category, so the default of 2 applies only when the
 		// screen is started some other way.
-		category = intent.getIntExtra(categoryKey,2);
+		category = intent.getIntExtra(categoryKey,ENums.ECategory.全部.ordinal());
 		isSelect = intent.getBooleanExtra(isSelectKey, true);
 		loadData(doctorId,category);
 	}

@@ -123,7 +123,7 @@ public class PatientFamilySelectorActivity extends BaseComActivity implements Vi
         PatientInfoRespEntity infoEntity = GJsonUtil.jsonToBean(patientJson, PatientInfoRespEntity.class);
         tvName.setText(infoEntity.getUserName());
         // Only 0 maps to 男; any other value, including unknown ones, shows as 女.
-        ENums.ESex curSex = infoEntity.getSex() == 0 ? ENums.ESex.男 : ENums.ESex.女;
+        ENums.ESex curSex = infoEntity.getSex() == ENums.ESex.男.ordinal() ? ENums.ESex.男 : ENums.ESex.女;
         tvSex.setText(curSex.toString());
         tvBirthday.setText(infoEntity.getBirthday());
 
@@ -183,7 +183,7 @@ public class PatientFamilySelectorActivity extends BaseComActivity implements Vi
                                 Map<String, Object> item = new HashMap<>();
                                 PatientFamilyRespEntity entity = (PatientFamilyRespEntity) obj;
                                 item.put("patientName", entity.getName());
-                                ENums.ESex curSex = entity.getSex() == 0 ? ENums.ESex.男 : ENums.ESex.女;
+                                ENums.ESex curSex = entity.getSex() == ENums.ESex.男.ordinal() ? ENums.ESex.男 : ENums.ESex.女;
                                 item.put("sex", curSex.toString());
                                 item.put("relationShip", entity.getRelationShip());
                                 item.put("birthday", entity.getBirthday());

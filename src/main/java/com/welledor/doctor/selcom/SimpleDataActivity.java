@@ -192,7 +192,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
             DiagnosisReqEntity req = (DiagnosisReqEntity) baseReqEntity;
             req.setDoctorId(condition1);
             // 未指定时的默认类别
-            int category = 2;
+            int category = ENums.ECategory.全部.ordinal();
             if (!TextUtils.isEmpty(condition2)) {
                 category = Integer.valueOf(condition2);
             }
@@ -202,7 +202,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
             DrugUsageReqEntity req = (DrugUsageReqEntity) baseReqEntity;
             req.setDoctorId(condition1);
             // 未指定时的默认类别
-            int category = 2;
+            int category = ENums.ECategory.全部.ordinal();
             if (!TextUtils.isEmpty(condition2)) {
                 category = Integer.valueOf(condition2);
             }
@@ -272,7 +272,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
         // 操作码
         String operCode = "";
         // 扩展数据，不同的operCode不同意义，默认为诊断类别
-        int category = 2;
+        int category = ENums.ECategory.全部.ordinal();
 
         // 临床诊断
         if (this.operCode.equals("0023")) {
@@ -493,7 +493,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
                         if (TextUtils.isEmpty(condition2) || condition2.equals((ENums.ECategory.全部.ordinal()) + "")) {
                             // Only the displayed text gets the prefix. item keeps the plain usage
                             // text, so the caller gets the name without the kind.
-                            show.put(itemShowKey, (entity.getCategory() == 0 ? "西医" : "中医") + "-" + entity.getUsageDesc());
+                            show.put(itemShowKey, (entity.getCategory() == ENums.ECategory.西医.ordinal() ? "西医" : "中医") + "-" + entity.getUsageDesc());
                         } else {
                             show.put(itemShowKey, entity.getUsageDesc());
                         }
