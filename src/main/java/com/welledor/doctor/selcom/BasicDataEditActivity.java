@@ -214,7 +214,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
     {
 
         //获取输入框文字
-        String mystr = etContent.getText().toString();
+        String content = etContent.getText().toString();
 
         //查看是否选择类别
         if(llyCategory.getVisibility() == View.VISIBLE)
@@ -230,7 +230,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
         }
 
         //数据判空
-        if(TextUtils.isEmpty(mystr))
+        if(TextUtils.isEmpty(content))
         {
             ToastUtil.showMessage("请输入相应内容");
             return;
@@ -244,13 +244,13 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
             AllergyAddReqEntity entity = new AllergyAddReqEntity();
             reqEntity = entity;
             entity.setDoctorId(doctorId);
-            entity.setAllergy(mystr);
+            entity.setAllergy(content);
             
         }else if(operCode.equals("0024")) {
             DiagnosisAddReqEntity entity = new DiagnosisAddReqEntity();
             reqEntity = entity;
             entity.setDoctorId(doctorId);
-            entity.setDiagnosis(mystr);
+            entity.setDiagnosis(content);
             // When the category row is hidden, this is the category passed in the intent, not a
             // user choice.
             entity.setCategory(Integer.valueOf(etCategory.getTag().toString()));
@@ -259,7 +259,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
             DrugUsageAddReqEntity entity = new DrugUsageAddReqEntity();
             reqEntity = entity;
             entity.setDoctorId(doctorId);
-            entity.setUsage(mystr);
+            entity.setUsage(content);
             entity.setCategory(Integer.valueOf(etCategory.getTag().toString()));
         }
 

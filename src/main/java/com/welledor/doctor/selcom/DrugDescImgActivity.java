@@ -200,11 +200,11 @@ public class DrugDescImgActivity extends BaseComActivity implements View.OnClick
 					// Rows are numbered from 1 in response order, so the third image is shown as
 					// 3.
 					int index = 1;
-					for (DrugDescImgRespEntity tfImg : result) {
+					for (DrugDescImgRespEntity descImg : result) {
 						Map<String, Object> item = new HashMap<String, Object>();
 						item.put(indexKey, index);
-						item.put(createTimeKey, tfImg.getCreateTime());
-						item.put(imgUrlKey, tfImg.getPicLink());
+						item.put(createTimeKey, descImg.getCreateTime());
+						item.put(imgUrlKey, descImg.getPicLink());
 						list.add(item);				
 						index ++;
 					}

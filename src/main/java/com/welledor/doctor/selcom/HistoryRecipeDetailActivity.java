@@ -216,7 +216,7 @@ public class HistoryRecipeDetailActivity extends BaseComActivity implements View
         if ("doctor.response.action.brocast".equals(intent.getAction())) {
             String reqCode = intent.getStringExtra("requestCode");
             boolean reqStatus = intent.getBooleanExtra("requestStatus", false);
-            String reqJson = intent.getStringExtra("responseJson");
+            String responseJson = intent.getStringExtra("responseJson");
             String reqResult = intent.getStringExtra("responseCode");
 
             // The response broadcast is shared by all requests. Replies for other codes are
@@ -225,27 +225,27 @@ public class HistoryRecipeDetailActivity extends BaseComActivity implements View
                 return;
             dismissCommonPostingDialog();
             if (reqStatus == false) {
-                // On transport failure, reqJson carries the message shown to the user.
-                ECAlertDialog.buildPositiveAlert(this, reqJson, null).show();
+                // On transport failure, responseJson carries the message shown to the user.
+                ECAlertDialog.buildPositiveAlert(this, responseJson, null).show();
                 return;
             }
 
             // "000" is the only success code.
             if (!reqResult.equals("000")) {
-                ECAlertDialog.buildPositiveAlert(this, "请求失败:" + reqJson, null).show();
+                ECAlertDialog.buildPositiveAlert(this, "请求失败:" + responseJson, null).show();
                 return;
             }
 
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             Type type = new TypeToken<List<RecipeDetailRespEntity>>() {
             }.getType();
-            List<RecipeDetailRespEntity> list2 = GJsonUtil.jsonToList(reqJson, type);
+            List<RecipeDetailRespEntity> result = GJsonUtil.jsonToList(responseJson, type);
 
-            if (list2 != null && list2.size() > 0) {
+            if (result != null && result.size() > 0) {
                 Map<String, Object> map;
                 double amount,price;
 
-                for (RecipeDetailRespEntity recipe : list2) {
+                for (RecipeDetailRespEntity recipe : result) {
                     map = new HashMap<String, Object>();
                     map.put(drugNameKey, recipe.getDrugName());
                     map.put(specKey, recipe.getSpec());

@@ -191,24 +191,24 @@ public class HistoryRecipeSelectorActivity extends BaseComActivity implements Vi
         if ("doctor.response.action.brocast".equals(intent.getAction())) {
             String reqCode = intent.getStringExtra("requestCode");
             boolean reqStatus = intent.getBooleanExtra("requestStatus", false);
-            String reqJson = intent.getStringExtra("responseJson");
+            String responseJson = intent.getStringExtra("responseJson");
             String reqResult = intent.getStringExtra("responseCode");
 
             if (!reqCode.equals("0038"))
                 return;
             dismissCommonPostingDialog();
             if (reqStatus == false) {
-                ECAlertDialog.buildPositiveAlert(this, reqJson, null).show();
+                ECAlertDialog.buildPositiveAlert(this, responseJson, null).show();
                 return;
             }
 
             if (!reqResult.equals("000")) {
-                ECAlertDialog.buildPositiveAlert(this, "请求失败:" + reqJson, null).show();
+                ECAlertDialog.buildPositiveAlert(this, "请求失败:" + responseJson, null).show();
                 return;
             }
 
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-            RecipeMainRespEntity respEntity = GJsonUtil.jsonToBean(reqJson, RecipeMainRespEntity.class);
+            RecipeMainRespEntity respEntity = GJsonUtil.jsonToBean(responseJson, RecipeMainRespEntity.class);
 
             if (respEntity != null) {
                 Map<String, Object> map;

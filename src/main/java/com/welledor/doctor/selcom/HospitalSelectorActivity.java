@@ -84,27 +84,27 @@ public class HospitalSelectorActivity extends BaseComActivity implements View.On
 
         etSearch.setOnSearchClickListener(new SearchEditText.OnSearchClickListener() {
             @Override
-            public void onSearchClick(String sender) {
+            public void onSearchClick(String keyword) {
                 // Searching before the list has loaded has no effect.
                 if (workUnitList.size() == 0)
                     return;
 
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-                List<WorkUnitRespEntity> list2=new ArrayList<WorkUnitRespEntity>();
+                List<WorkUnitRespEntity> matches=new ArrayList<WorkUnitRespEntity>();
                 // This is a case-sensitive substring match on full name or address. Empty text
                 // restores the whole list.
-                if(!TextUtils.isEmpty(sender)){
+                if(!TextUtils.isEmpty(keyword)){
                     for(WorkUnitRespEntity entity:workUnitList){
-                        if(entity.getHpFullName().contains(sender)||entity.getAddress().contains(sender))
-                            list2.add(entity);
+                        if(entity.getHpFullName().contains(keyword)||entity.getAddress().contains(keyword))
+                            matches.add(entity);
                     }
                 }else{
-                    list2.addAll(workUnitList);
+                    matches.addAll(workUnitList);
                 }
 
-                if (list2.size() > 0) {
+                if (matches.size() > 0) {
                     Map<String, Object> map;
-                    for (WorkUnitRespEntity entity : list2) {
+                    for (WorkUnitRespEntity entity : matches) {
                         map = new HashMap<String, Object>();
                         map.put(nameKey, entity.getHpFullName());
                         map.put(addresKey, entity.getAddress());
@@ -181,31 +181,31 @@ public class HospitalSelectorActivity extends BaseComActivity implements View.On
         if ("doctor.response.action.brocast".equals(intent.getAction())) {
             String reqCode = intent.getStringExtra("requestCode");
             boolean reqStatus = intent.getBooleanExtra("requestStatus", false);
-            String reqJson = intent.getStringExtra("responseJson");
+            String responseJson = intent.getStringExtra("responseJson");
             String reqResult = intent.getStringExtra("responseCode");
 
             if (!reqCode.equals("0006"))
                 return;
             dismissCommonPostingDialog();
             if (reqStatus == false) {
-                ECAlertDialog.buildPositiveAlert(this, reqJson, null).show();
+                ECAlertDialog.buildPositiveAlert(this, responseJson, null).show();
                 return;
             }
 
             if (!reqResult.equals("000")) {
-                ECAlertDialog.buildPositiveAlert(this, "加载失败:" + reqJson, null).show();
+                ECAlertDialog.buildPositiveAlert(this, "加载失败:" + responseJson, null).show();
                 return;
             }
 
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             Type type = new TypeToken<List<WorkUnitRespEntity>>() {
             }.getType();
-            List<WorkUnitRespEntity> list2 = GJsonUtil.jsonToList(reqJson, type);
+            List<WorkUnitRespEntity> result = GJsonUtil.jsonToList(responseJson, type);
 
-            if (list2 != null && list2.size() > 0) {
+            if (result != null && result.size() > 0) {
                 Map<String, Object> map;
 
-                for (WorkUnitRespEntity entity : list2) {
+                for (WorkUnitRespEntity entity : result) {
                     map = new HashMap<String, Object>();
                     map.put(nameKey, entity.getHpFullName());
                     map.put(addresKey, entity.getAddress());

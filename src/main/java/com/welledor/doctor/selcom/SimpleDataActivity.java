@@ -143,11 +143,11 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
 
     @Override
     protected void initWidgetAciotns() {
-        Intent bIntent = this.getIntent();
-        operCode = bIntent.getStringExtra(operCodeKey);
-        condition1 = bIntent.getStringExtra(condition1Key);
-        condition2 = bIntent.getStringExtra(condition2Key);
-        isSelector = bIntent.getBooleanExtra(isSelectorKey, true);
+        Intent intent = this.getIntent();
+        operCode = intent.getStringExtra(operCodeKey);
+        condition1 = intent.getStringExtra(condition1Key);
+        condition2 = intent.getStringExtra(condition2Key);
+        isSelector = intent.getBooleanExtra(isSelectorKey, true);
 
         String title = "";
         if (operCode.equals("0007")) {

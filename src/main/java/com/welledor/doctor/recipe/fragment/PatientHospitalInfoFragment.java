@@ -92,11 +92,11 @@ public class PatientHospitalInfoFragment extends Fragment implements ListViewEx.
         isLoad=true;
         List<Map<String, Object>> list = new ArrayList<>();
         if (!TextUtils.isEmpty(Result)) {
-            List<?> list1 = GJsonUtil.jsonToList(Result,new TypeToken<List<PatientHospitalInfoRespEntity>>() {}.getType());
-            if (list1 != null && list1.size() > 0) {
-                for (Object key : list1) {
+            List<?> records = GJsonUtil.jsonToList(Result,new TypeToken<List<PatientHospitalInfoRespEntity>>() {}.getType());
+            if (records != null && records.size() > 0) {
+                for (Object item : records) {
                     Map<String, Object> map = new HashMap<>();
-                    PatientHospitalInfoRespEntity hospitalInfoEntity = (PatientHospitalInfoRespEntity) key;
+                    PatientHospitalInfoRespEntity hospitalInfoEntity = (PatientHospitalInfoRespEntity) item;
                     map.put(nameKey, hospitalInfoEntity.getUploadDataName());
                     // A 19-character "yyyy-MM-dd HH:mm:ss" loses its seconds and becomes
                     // "yyyy-MM-dd HH:mm"; other lengths are shown as they are. A null createtime

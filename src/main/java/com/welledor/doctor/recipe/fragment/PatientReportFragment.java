@@ -72,15 +72,15 @@ public class PatientReportFragment extends Fragment implements ListViewEx.IButto
         isLoad=true;
         List<Map<String, Object>> list = new ArrayList<>();
         if (!TextUtils.isEmpty(Result)) {
-            List<?> list1 = GJsonUtil.jsonToList(Result,new TypeToken<List<UserCheckReportEntity>>() {}.getType());
-            if (list1 != null && list1.size() > 0) {
+            List<?> reports = GJsonUtil.jsonToList(Result,new TypeToken<List<UserCheckReportEntity>>() {}.getType());
+            if (reports != null && reports.size() > 0) {
                 // cownt numbers the images within one check item and restarts at 1 whenever the
                 // item id changes. Ids 5,5,7 with picCount 2,2,1 give "(1/2)", "(2/2)", "(1/1)".
                 // Rows of one item must be adjacent, or the numbering restarts partway.
                 int checkId=0,cownt=1;
-                for (Object key : list1) {
+                for (Object item : reports) {
                     Map<String, Object> map = new HashMap<>();
-                    UserCheckReportEntity reportEntity = (UserCheckReportEntity) key;
+                    UserCheckReportEntity reportEntity = (UserCheckReportEntity) item;
 
                     if(reportEntity.getCheckItemId()!=checkId){
                         checkId=reportEntity.getCheckItemId();
