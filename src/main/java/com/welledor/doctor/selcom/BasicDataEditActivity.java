@@ -118,7 +118,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
         doctorId = intent.getStringExtra(doctorIdKey);
         // A missing category extra defaults to 2, which makes the category row visible unless the
         // code is "0021".
-        category = intent.getIntExtra(categoryKey,2);
+        category = intent.getIntExtra(categoryKey,ENums.ECategory.全部.ordinal());
         // The operCode extra must be present. It picks the hint, the title and the request type,
         // and later filters response broadcasts.
         operCode = intent.getStringExtra(operCodeKey);
@@ -142,7 +142,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
         }
 
         //类别为2且不是过敏史时显示类别选择
-        if(category == 2 && !operCode.equals("0021"))
+        if(category == ENums.ECategory.全部.ordinal() && !operCode.equals("0021"))
             llyCategory.setVisibility(View.VISIBLE);
 
         /**
@@ -214,7 +214,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
     {
 
         //获取输入框文字
-        String mystr = etContent.getText().toString();
+        String content = etContent.getText().toString();
 
         //查看是否选择类别
         if(llyCategory.getVisibility() == View.VISIBLE)
@@ -230,7 +230,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
         }
 
         //数据判空
-        if(TextUtils.isEmpty(mystr))
+        if(TextUtils.isEmpty(content))
         {
             ToastUtil.showMessage("请输入相应内容");
             return;
@@ -244,13 +244,13 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
             AllergyAddReqEntity entity = new AllergyAddReqEntity();
             reqEntity = entity;
             entity.setDoctorId(doctorId);
-            entity.setAllergy(mystr);
+            entity.setAllergy(content);
             
         }else if(operCode.equals("0024")) {
             DiagnosisAddReqEntity entity = new DiagnosisAddReqEntity();
             reqEntity = entity;
             entity.setDoctorId(doctorId);
-            entity.setDiagnosis(mystr);
+            entity.setDiagnosis(content);
             // When the category row is hidden, this is the category passed in the intent, not a
             // user choice.
             entity.setCategory(Integer.valueOf(etCategory.getTag().toString()));
@@ -259,7 +259,7 @@ public class BasicDataEditActivity extends BaseComActivity implements View.OnCli
             DrugUsageAddReqEntity entity = new DrugUsageAddReqEntity();
             reqEntity = entity;
             entity.setDoctorId(doctorId);
-            entity.setUsage(mystr);
+            entity.setUsage(content);
             entity.setCategory(Integer.valueOf(etCategory.getTag().toString()));
         }
 

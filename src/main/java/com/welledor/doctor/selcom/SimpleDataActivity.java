@@ -122,7 +122,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnRight = getButton(R.id.toptitlebar_btn_right);
         tvTip = getTextView(R.id.tv_simpledata_tip);
-        lvData = (ListViewEx) findViewById(R.id.lv_simpledata_data);
+        lvData = findViewById(R.id.lv_simpledata_data);
         lvData.inital(R.layout.list_simpledata_item, new String[]{itemShowKey},
                 new int[]{R.id.tv_listsimpledataitem_1});
         lvData.setOnSingleClick(singleClickEvent);
@@ -143,11 +143,11 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
 
     @Override
     protected void initWidgetAciotns() {
-        Intent bIntent = this.getIntent();
-        operCode = bIntent.getStringExtra(operCodeKey);
-        condition1 = bIntent.getStringExtra(condition1Key);
-        condition2 = bIntent.getStringExtra(condition2Key);
-        isSelector = bIntent.getBooleanExtra(isSelectorKey, true);
+        Intent intent = this.getIntent();
+        operCode = intent.getStringExtra(operCodeKey);
+        condition1 = intent.getStringExtra(condition1Key);
+        condition2 = intent.getStringExtra(condition2Key);
+        isSelector = intent.getBooleanExtra(isSelectorKey, true);
 
         String title = "";
         if (operCode.equals("0007")) {
@@ -192,7 +192,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
             DiagnosisReqEntity req = (DiagnosisReqEntity) baseReqEntity;
             req.setDoctorId(condition1);
             // 未指定时的默认类别
-            int category = 2;
+            int category = ENums.ECategory.全部.ordinal();
             if (!TextUtils.isEmpty(condition2)) {
                 category = Integer.valueOf(condition2);
             }
@@ -202,7 +202,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
             DrugUsageReqEntity req = (DrugUsageReqEntity) baseReqEntity;
             req.setDoctorId(condition1);
             // 未指定时的默认类别
-            int category = 2;
+            int category = ENums.ECategory.全部.ordinal();
             if (!TextUtils.isEmpty(condition2)) {
                 category = Integer.valueOf(condition2);
             }
@@ -272,7 +272,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
         // 操作码
         String operCode = "";
         // 扩展数据，不同的operCode不同意义，默认为诊断类别
-        int category = 2;
+        int category = ENums.ECategory.全部.ordinal();
 
         // 临床诊断
         if (this.operCode.equals("0023")) {
@@ -493,7 +493,7 @@ public class SimpleDataActivity extends BaseComActivity implements View.OnClickL
                         if (TextUtils.isEmpty(condition2) || condition2.equals((ENums.ECategory.全部.ordinal()) + "")) {
                             // Only the displayed text gets the prefix. item keeps the plain usage
                             // text, so the caller gets the name without the kind.
-                            show.put(itemShowKey, (entity.getCategory() == 0 ? "西医" : "中医") + "-" + entity.getUsageDesc());
+                            show.put(itemShowKey, (entity.getCategory() == ENums.ECategory.西医.ordinal() ? "西医" : "中医") + "-" + entity.getUsageDesc());
                         } else {
                             show.put(itemShowKey, entity.getUsageDesc());
                         }
