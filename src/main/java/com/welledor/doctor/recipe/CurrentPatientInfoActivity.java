@@ -145,7 +145,7 @@ public class CurrentPatientInfoActivity extends FragmentActivity {
                 // A successful 0049 starts a second load. The dialog shown below stays up until
                 // the next 0049 or 0054 broadcast closes it.
                 if(requestCode.equals("0049")){
-                    CurrentPatientInfoRespEntity respEntity= (CurrentPatientInfoRespEntity) GJsonUtil.jsonToBean(responseJson,CurrentPatientInfoRespEntity.class);
+                    CurrentPatientInfoRespEntity respEntity= GJsonUtil.jsonToBean(responseJson,CurrentPatientInfoRespEntity.class);
                     tvName.setText(respEntity.getName());
                     tvSex.setText(respEntity.getSex());
                     tvBirthday.setText(respEntity.getBirthday());
@@ -184,13 +184,13 @@ public class CurrentPatientInfoActivity extends FragmentActivity {
         return tv;
     }
     private TextView getTextView(int id){
-        return (TextView)findViewById(id);
+        return findViewById(id);
     }
     private ImageView getImageView(int id){
-        return (ImageView)findViewById(id);
+        return findViewById(id);
     }
     private RelativeLayout getRelativeLayout(int id){
-        return (RelativeLayout)findViewById(id);
+        return findViewById(id);
     }
 
     /**

@@ -154,10 +154,10 @@ public class PatientMedicalRecordActivity extends FragmentActivity {
     }
 
     private TextView getTextView(int id){
-        return (TextView)findViewById(id);
+        return findViewById(id);
     }
     private ImageView getImageView(int id){
-        return (ImageView)findViewById(id);
+        return findViewById(id);
     }
 
     /**

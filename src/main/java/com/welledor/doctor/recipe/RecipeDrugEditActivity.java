@@ -109,7 +109,7 @@ public class RecipeDrugEditActivity extends BaseComActivity implements View.OnCl
         tvPrice=      setTextViewContent("",rlPrice,R.id.tv_showlinenobutton_value);
 
         setTextViewContent("数量",rlCount,R.id.tv_showeditlinenobutton_name);
-        etCount= (CCPClearEditText) rlCount.findViewById(R.id.et_showeditlinenobutton_value);
+        etCount= rlCount.findViewById(R.id.et_showeditlinenobutton_value);
 
 
         setTextViewContent("用法",llUsage,R.id.tv_showeditlinebutton_name);

@@ -135,7 +135,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         btnTemplate = getButton(R.id.btn_westrecipeedit_template);
         btnHistory = getButton(R.id.btn_westrecipeedit_history);
         btnAdd = getButton(R.id.btn_westrecipeedit_add);
-        lvData = (ListViewEx) findViewById(R.id.lv_westrecipeedit_data);
+        lvData = findViewById(R.id.lv_westrecipeedit_data);
         llyDrugName = getRelativeLayout(R.id.rl_westrecipeedit_drugName);
         llySpec = getRelativeLayout(R.id.rl_westrecipeedit_spec);
         llyUnit = getRelativeLayout(R.id.rl_westrecipeedit_unit);
@@ -185,7 +185,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         tvPrice = setTextViewContent("", llyPrice, R.id.tv_showlinenobutton_value);
         tvPrice.setTextColor(getResources().getColor(R.color.darkRed));
         // 药品用量
-        etAmount = (CCPClearEditText) llyAmount
+        etAmount = llyAmount
                 .findViewById(R.id.et_showeditlinenobutton_value);
         etAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -198,7 +198,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         drugList = new ArrayList<>();
         String recipeMainOperJson = getIntent().getStringExtra(
                 recipeMainOperJsonKey);
-        recipeMainEntity = (RecipeOperReqEntity) GJsonUtil.jsonToBean(recipeMainOperJson, RecipeOperReqEntity.class);
+        recipeMainEntity = GJsonUtil.jsonToBean(recipeMainOperJson, RecipeOperReqEntity.class);
         doctorId = recipeMainEntity.getDoctorId();
         patientId = recipeMainEntity.getPatientId();
         // An amount of 0 is shown as empty so the hint appears instead of "0".
@@ -242,7 +242,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
             llyChinese.setVisibility(View.VISIBLE);
             setTextViewContent("药剂数量", llyChinese,
                     R.id.tv_showeditlinenobutton_name);
-            etChAmount = (CCPClearEditText) llyChinese
+            etChAmount = llyChinese
                     .findViewById(R.id.et_showeditlinenobutton_value);
             etChAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
             etChAmount.setHint("请输入药剂数量");

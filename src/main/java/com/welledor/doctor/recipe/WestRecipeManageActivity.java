@@ -118,7 +118,7 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
         btnSaveTemplate=getButton(R.id.btn_westrecipemanage_saveTemplage);
         tvTotalMoney=getTextView(R.id.tv_westrecipemanage_totalMoneyValue);
         ivSignature=getImageView(R.id.iv_westrecipemanage_signature);
-        lvData=(ListViewEx) findViewById(R.id.lv_westrecipemanage_data);
+        lvData=findViewById(R.id.lv_westrecipemanage_data);
         tvChCount=getTextView(R.id.tv_westrecipemanage_chCount);
         tvChUsage=getTextView(R.id.tv_westrecipemanage_chUsage);
         btnBack.setOnClickListener(this);
