@@ -102,12 +102,12 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 	@Override
 	protected void initView(Bundle bundle)
 	{
-		tvTitle = (TextView)getTextView(R.id.toptitlebar_tv_title);
-		btnBack = (ImageView)getImageView(R.id.toptitlebar_btn_back);
-		btnSave = (Button)getButton(R.id.toptitlebar_btn_right);
+		tvTitle = getTextView(R.id.toptitlebar_tv_title);
+		btnBack = getImageView(R.id.toptitlebar_btn_back);
+		btnSave = getButton(R.id.toptitlebar_btn_right);
 
-		lvData = (ListViewEx)findViewById(R.id.lv_inspectionedit_data);
-		rlItemName = (RelativeLayout)getRelativeLayout(R.id.rl_inspectionedit_itemName);
+		lvData = findViewById(R.id.lv_inspectionedit_data);
+		rlItemName = getRelativeLayout(R.id.rl_inspectionedit_itemName);
 
 		tvTitle.setText("检验项目");
 		btnSave.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 		rlItemName.setOnClickListener(this);
 
 		this.setTextViewContent("项目名称", rlItemName, R.id.tv_showeditlinebutton_name);
-		etItemName = (EditText)getEditText(rlItemName, R.id.et_showeditlinebutton_value);
+		etItemName = getEditText(rlItemName, R.id.et_showeditlinebutton_value);
 		etItemName.setFocusable(false);
 		etItemName.setHint("请选择检查项目");
 		etItemName.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 		itemList = new ArrayList<InspectionItemEntity>();
 		Intent intent = getIntent();
 		String inspectJson = intent.getStringExtra(inspectionOperJsonKey);
-		inspectionMainEntity = (InspectionReqEntity) GJsonUtil.jsonToBean(inspectJson,InspectionReqEntity.class);
+		inspectionMainEntity = GJsonUtil.jsonToBean(inspectJson,InspectionReqEntity.class);
 
 		departmentId = inspectionMainEntity.getBelongDepartId();
 

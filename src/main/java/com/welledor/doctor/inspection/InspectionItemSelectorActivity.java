@@ -112,8 +112,8 @@ public class InspectionItemSelectorActivity extends BaseComActivity implements V
 	protected void initView(Bundle bundle) {
 		tvTitle = getTextView(R.id.toptitlebar_tv_title);
 		btnBack = getImageView(R.id.toptitlebar_btn_back);
-		lvData= (ListViewEx)findViewById(R.id.lv_inspectionitemselector_data);
-		etSearch = (SearchEditText)findViewById(R.id.search);
+		lvData= findViewById(R.id.lv_inspectionitemselector_data);
+		etSearch = findViewById(R.id.search);
 		tvTip = getTextView(R.id.tv_inspectionitemselector_tip);
 
 		lvData.inital(R.layout.list_inspectionitemselector_item,
@@ -235,7 +235,7 @@ public class InspectionItemSelectorActivity extends BaseComActivity implements V
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 				Type type = new TypeToken<List<InspectionItemEntity>>(){}.getType();
-				List<InspectionItemEntity> checkList = (List<InspectionItemEntity>) GJsonUtil.jsonToList(resJson, type);
+				List<InspectionItemEntity> checkList = GJsonUtil.jsonToList(resJson, type);
 				// A null or empty result still reaches lvData.add as an empty list, leaving tvTip
 				// shown as the empty view.
 				if (checkList != null && checkList.size() > 0) {

@@ -106,16 +106,16 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         btnNew = getButton(R.id.toptitlebar_btn_right);
         rlSex = getRelativeLayout(R.id.in_inspectionmanage_sex);
         rlDepartment = getRelativeLayout(R.id.in_inspectionmanage_belongDepartment);
-        cbReason = (CheckBox) findViewById(R.id.cb_inspectionmanage_checkReason);
-        cbHealExam = (CheckBox) findViewById(R.id.cb_inspectionmanage_healthExam);
-        cbOther = (CheckBox) findViewById(R.id.cb_inspectionmanage_other);
+        cbReason = findViewById(R.id.cb_inspectionmanage_checkReason);
+        cbHealExam = findViewById(R.id.cb_inspectionmanage_healthExam);
+        cbOther = findViewById(R.id.cb_inspectionmanage_other);
         rlDiagnosis = getRelativeLayout(R.id.in_inspectionmanage_diagnosis);
         tvPatientName = getTextView(R.id.tv_inspectionmanage_patientName);
         btnView = getButton(R.id.btn_inspectionmanage_view);
         btnEdit = getButton(R.id.btn_inspectionmanage_edit);
         tvTotalMoney = getTextView(R.id.tv_inspectionmanage_totalMoneyValue);
         ivSignature = getImageView(R.id.iv_inspectionmanage_signature);
-        lvData = (ListViewEx) findViewById(R.id.lv_inspectionmanage_data);
+        lvData = findViewById(R.id.lv_inspectionmanage_data);
 
         btnBack.setOnClickListener(this);
         tvTitle.setText("检验检查");
@@ -168,7 +168,7 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         // info, doctorId stays empty.
         String logMessage = ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), "");
         if (!TextUtils.isEmpty(logMessage)) {
-            LoginRespEntity loginResp = (LoginRespEntity) GJsonUtil.jsonToBean(logMessage, LoginRespEntity.class);
+            LoginRespEntity loginResp = GJsonUtil.jsonToBean(logMessage, LoginRespEntity.class);
             doctorId = loginResp.getId();
             centerId = loginResp.getCenterId();
             ImageLoader.getInstance().displayImage(loginResp.getSignatureImgUrl(), mContext, ivSignature);
@@ -184,7 +184,7 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         }
         String jsonMessage = intent.getStringExtra(inspectionJsonKey);
         if (!TextUtils.isEmpty(jsonMessage)) {
-            InspectionManEntity entity = (InspectionManEntity) GJsonUtil.jsonToBean(jsonMessage, InspectionManEntity.class);
+            InspectionManEntity entity = GJsonUtil.jsonToBean(jsonMessage, InspectionManEntity.class);
             // Sex code 0 maps to 男 and any other value to 女. Line 324 maps back the same way, so a
             // loaded record round-trips.
             selSex=entity.getPatientSex()==0? ENums.ESex.男.toString():ENums.ESex.女.toString();
@@ -464,7 +464,7 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
             }
             switch (requestCode) {
                 case "0047":
-                    patientModel = (PatientInfoRespEntity) GJsonUtil.jsonToBean(responseJson, PatientInfoRespEntity.class);
+                    patientModel = GJsonUtil.jsonToBean(responseJson, PatientInfoRespEntity.class);
                     // patientId comes only from this response or from the loaded JSON. editRecipe
                     // refuses to continue while it is empty.
                     patientId = patientModel.getPatientId();
