@@ -27,8 +27,8 @@ import com.welledor.doctor.selcom.SimpleDataActivity;
  */
 public class RecipeDrugEditActivity extends BaseComActivity implements View.OnClickListener {
     /**
-     * Request code for the usage picker; its reply is only taken when it comes back with result
-     * code 18.
+     * Request code for the usage picker; its reply is only taken when it comes back with
+     * SimpleDataActivity.resCode.
      */
     private final int usageRequest=34;
 
@@ -197,9 +197,9 @@ public class RecipeDrugEditActivity extends BaseComActivity implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
-        // data is read only when the picker answers with 18, and the chosen text is taken from
-        // "resName".
-        if (requestCode == usageRequest && resultCode == 18) {
+        // data is read only when the picker answers with SimpleDataActivity.resCode, and the
+        // chosen text is taken from "resName".
+        if (requestCode == usageRequest && resultCode == SimpleDataActivity.resCode) {
             String resName = data.getStringExtra("resName");
             etUsage.setText(resName);
         }

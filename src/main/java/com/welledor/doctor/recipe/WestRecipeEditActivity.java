@@ -362,24 +362,25 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         switch (requestCode) {
             // 药品用法
             case usageRequestFlag:
-                // The usage selector answers with 18 and puts the chosen text in "resName".
-                if (resultCode == 18) {
+                // The usage selector answers with SimpleDataActivity.resCode and puts the chosen
+                // text in "resName".
+                if (resultCode == SimpleDataActivity.resCode) {
                     String usage = data.getStringExtra("resName");
                     etUsage.setText(usage);
                 }
                 break;
             // 中药用法用量
             case chUsageRequestFlag:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     String usage = data.getStringExtra("resName");
                     etChUsage.setText(usage);
                 }
                 break;
             // 收藏药品
             case collectionRequestFlag:
-                // Drug selectors answer with 17. The drug id goes into the name field's tag and
-                // the attribute into the spec field's tag, for addDrug to read.
-                if (resultCode == 17) {
+                // Drug selectors answer with their resultCode. The drug id goes into the name
+                // field's tag and the attribute into the spec field's tag, for addDrug to read.
+                if (resultCode == CollectionDrugSelectorActivity.resultCode) {
                     String resName = data.getStringExtra("resName");
                     String resValue = data.getStringExtra("resValue");
                     String resUnit = data.getStringExtra("resUnit");
@@ -402,13 +403,13 @@ public class WestRecipeEditActivity extends BaseComActivity implements
             case templateRequestFlag:
                 // 历史处方
             case historyRequestFlag:
-                // The template selector answers with 18 and the history selector with 17. The
+                // The template and history selectors answer with their own resultCode. The
                 // extra keys are chosen by result code, not by which case was entered.
-                if (resultCode == 18 || resultCode == 17) {
+                if (resultCode == RecipeTemplateSelectorActivity.resultCode || resultCode == HistoryRecipeSelectorActivity.resultCode) {
                     // The selected drugs replace the current ones rather than being appended.
                     drugList.clear();
                     String json = null;
-                    if (resultCode == 18) {
+                    if (resultCode == RecipeTemplateSelectorActivity.resultCode) {
                         json = data.getStringExtra("drugJson");
                     } else {
                         json = data.getStringExtra(HistoryRecipeSelectorActivity.drugJsonKey);
@@ -443,7 +444,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
                     if (category == ENums.ECategory.中医.ordinal()) {
                         String antidoteAmount = null;
                         String antidoteUsage = null;
-                        if (resultCode == 18) {
+                        if (resultCode == RecipeTemplateSelectorActivity.resultCode) {
                             antidoteAmount = data.getStringExtra("chAmount");
                             antidoteUsage = data.getStringExtra("chUsage");
                         } else {
@@ -458,7 +459,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
                 break;
             // 修改药品
             case editRequestFlag:
-                if (resultCode == 17) {
+                if (resultCode == RecipeDrugEditActivity.resultCode) {
                     // The edit screen sends back the row position given to it and the amount as a
                     // string. A missing or non-numeric amount makes the parse throw.
                     int position = data.getIntExtra("position", 0);
@@ -479,7 +480,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
                 break;
             // 所有药品
             case drugRequestFlag:
-                if (resultCode == 17) {
+                if (resultCode == SysDrugSelectorActivity.resultCode) {
                     String resName = data.getStringExtra("resName");
                     String resValue = data.getStringExtra("resValue");
                     String resUnit = data.getStringExtra("resUnit");

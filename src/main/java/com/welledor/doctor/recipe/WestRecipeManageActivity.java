@@ -463,21 +463,21 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
                 }
                 break;
             case allergyRequestCode:
-                // 18 is the result code SimpleDataActivity uses when a value is chosen, with the
+                // SimpleDataActivity answers with its resCode when a value is chosen, with the
                 // text in "resName".
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     String name = data.getStringExtra("resName");
                     etAllergy.setText(name);
                 }
                 break;
             case diagnosisRequestCode:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     String name = data.getStringExtra("resName");
                     etDiagnosis.setText(name);
                 }
                 break;
             case recipeEditRequest:
-                if(resultCode==34){
+                if(resultCode==WestRecipeEditActivity.resultCode){
                     String drugsJson=data.getStringExtra("drugsJson");
                     if(TextUtils.isEmpty(drugsJson))return;
                     // drugList is never null here, because the edit screen is only opened from
