@@ -228,9 +228,9 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The literal 17 must equal InspectionItemSelectorActivity.resultCode. Every extra arrives
-		// as a string and is parsed here, so a missing or non-numeric value throws.
-		if (requestCode == itemRequest && resultCode == 17) {
+		// Every extra arrives as a string and is parsed here, so a missing or non-numeric value
+		// throws.
+		if (requestCode == itemRequest && resultCode == InspectionItemSelectorActivity.resultCode) {
 			addRecord(Integer.parseInt(data.getStringExtra(InspectionItemSelectorActivity.resIdKey)),
 					data.getStringExtra(InspectionItemSelectorActivity.resNameKey),
 					data.getStringExtra(InspectionItemSelectorActivity.resContentKey),

@@ -32,7 +32,7 @@ import java.util.Map;
 public class InspectionItemSelectorActivity extends BaseComActivity implements View.OnClickListener{
 
 	/**
-	 * Must match the literal 17 checked in InspectionEditActivity.onActivityResult.
+	 * Checked by InspectionEditActivity.onActivityResult.
 	 */
 	public static final int resultCode = 17;
 

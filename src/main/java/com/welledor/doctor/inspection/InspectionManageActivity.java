@@ -373,18 +373,18 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case diagnosisRequestCode:
-                // 18 is the selection result code returned by SimpleDataActivity. Any other code
-                // leaves the field untouched.
-                if (resultCode == 18) {
+                // SimpleDataActivity answers with its resCode when a value is selected. Any other
+                // code leaves the field untouched.
+                if (resultCode == SimpleDataActivity.resCode) {
                     String diagnosis = data.getStringExtra("resName");
                     etDiagnosis.setText(diagnosis);
                 }
                 break;
             case inspectionEditRequest:
-                // Result code 34 comes from the edit screen after a save. An empty "itemsJson"
-                // returns before the current list is cleared, so the shown items stay as they
-                // were.
-                if (resultCode == 34) {
+                // InspectionEditActivity.resultCode comes from the edit screen after a save. An
+                // empty "itemsJson" returns before the current list is cleared, so the shown items
+                // stay as they were.
+                if (resultCode == InspectionEditActivity.resultCode) {
                     String itemList = data.getStringExtra("itemsJson");
                     if (TextUtils.isEmpty(itemList)) {
                         return;
@@ -425,7 +425,7 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
                 }
                 break;
             case departRequest:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     String department = data.getStringExtra("resName");
                     etDepartment.setText(department);
                     etDepartment.setTag(data.getStringExtra("resValue"));
