@@ -242,10 +242,10 @@ public class CurrentPatientInfoActivity extends FragmentActivity {
                 tvHospital
         };
         fragmentsList = new ArrayList<>();
-        PatientReportFragment default0 = new PatientReportFragment();
-        PatientHospitalInfoFragment hospital1=new PatientHospitalInfoFragment();
-        fragmentsList.add(default0);
-        fragmentsList.add(hospital1);
+        PatientReportFragment reportFragment = new PatientReportFragment();
+        PatientHospitalInfoFragment hospitalFragment=new PatientHospitalInfoFragment();
+        fragmentsList.add(reportFragment);
+        fragmentsList.add(hospitalFragment);
         // The order of this list fixes the page indices used by the receiver and by the tab
         // listeners.
         mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),fragmentsList));

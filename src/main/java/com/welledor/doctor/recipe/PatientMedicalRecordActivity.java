@@ -188,14 +188,14 @@ public class PatientMedicalRecordActivity extends FragmentActivity {
                 tvHospital
         };
         fragmentsList = new ArrayList<>();
-        PatientReportFragment default0 = new PatientReportFragment();
-        PatientHospitalInfoFragment hospital1=new PatientHospitalInfoFragment();
+        PatientReportFragment reportFragment = new PatientReportFragment();
+        PatientHospitalInfoFragment hospitalFragment=new PatientHospitalInfoFragment();
         // The fragment receives its ids here, before the pager adapter is set.
-        hospital1.initValue(patientId,familyId,relationShip);
+        hospitalFragment.initValue(patientId,familyId,relationShip);
         // Page order matters: index 1 must be the hospital fragment, since the receiver and the
         // page listener cast to it.
-        fragmentsList.add(default0);
-        fragmentsList.add(hospital1);
+        fragmentsList.add(reportFragment);
+        fragmentsList.add(hospitalFragment);
         mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),fragmentsList));
         // This is set before the listener is attached, so the report page triggers no load on
         // start.

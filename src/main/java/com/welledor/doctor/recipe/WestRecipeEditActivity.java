@@ -350,10 +350,9 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         SysDrugSelectorActivity.startWindow(this, doctorId, category, drugRequestFlag);
     }
 
-    private void openDrugUsageSelector(ENums.ECategory eCategory, int resultCode) {
-        // The category is passed as its ordinal in string form. The parameter named resultCode is
-        // used as the request code.
-        SimpleDataActivity.startWindow(this, "0026", doctorId, eCategory.ordinal() + "", resultCode);
+    private void openDrugUsageSelector(ENums.ECategory eCategory, int requestCode) {
+        // The category is passed as its ordinal in string form.
+        SimpleDataActivity.startWindow(this, "0026", doctorId, eCategory.ordinal() + "", requestCode);
     }
 
     @Override
@@ -442,17 +441,17 @@ public class WestRecipeEditActivity extends BaseComActivity implements
                     // A 中医 selection also carries the dose count and usage, which overwrite the
                     // current fields.
                     if (category == ENums.ECategory.中医.ordinal()) {
-                        String antidoteAmount = null;
-                        String antidoteUsage = null;
+                        String chAmount = null;
+                        String chUsage = null;
                         if (resultCode == RecipeTemplateSelectorActivity.resultCode) {
-                            antidoteAmount = data.getStringExtra("chAmount");
-                            antidoteUsage = data.getStringExtra("chUsage");
+                            chAmount = data.getStringExtra("chAmount");
+                            chUsage = data.getStringExtra("chUsage");
                         } else {
-                            antidoteAmount = data.getStringExtra(HistoryRecipeSelectorActivity.chAmountKey);
-                            antidoteUsage = data.getStringExtra(HistoryRecipeSelectorActivity.chUsageKey);
+                            chAmount = data.getStringExtra(HistoryRecipeSelectorActivity.chAmountKey);
+                            chUsage = data.getStringExtra(HistoryRecipeSelectorActivity.chUsageKey);
                         }
-                        etChAmount.setText(antidoteAmount);
-                        etChUsage.setText(antidoteUsage);
+                        etChAmount.setText(chAmount);
+                        etChUsage.setText(chUsage);
                     }
                     scrollMyListViewToBottom();
                 }

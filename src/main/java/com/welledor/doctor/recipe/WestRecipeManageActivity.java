@@ -500,19 +500,19 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
                         }
                     }
                     if(category==ENums.ECategory.中医.ordinal()){
-                        String count1 = data.getStringExtra("chCount");
+                        String chCount = data.getStringExtra("chCount");
                         String usage = data.getStringExtra("chUsage");
-                        tvChCount.setText(String.format("药剂数量：%s",count1));
-                        tvChCount.setTag(count1);
+                        tvChCount.setText(String.format("药剂数量：%s",chCount));
+                        tvChCount.setTag(chCount);
                         tvChUsage.setText(String.format("用法用量：%s",usage));
                         tvChUsage.setTag(usage);
-                        if(TextUtils.isEmpty(count1)){
-                            count1="0";
+                        if(TextUtils.isEmpty(chCount)){
+                            chCount="0";
                         }
                         // A 中医 recipe is priced per dose. For example, 10×1.5 plus 5×2 gives 25,
                         // and 3 doses gives 75. A blank dose count becomes "0", so the total is 0
                         // and the total field is cleared.
-                        totalMoney=totalMoney*Integer.valueOf(count1);
+                        totalMoney=totalMoney*Integer.valueOf(chCount);
                     }
                     lvData.add(recipeList);
                     if(totalMoney>0){
@@ -672,11 +672,11 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
     private void setPatientText(PatientInfoRespEntity patientInfoModel) {
         ENums.ESex esex=(patientInfoModel.getCurrentPatientSex()==0?ENums.ESex.男:ENums.ESex.女);
         selSex=esex.toString();
-        String patientInfo = patientInfoModel.getCurrentPatientBirthday();
+        String birthday = patientInfoModel.getCurrentPatientBirthday();
         tvPatientName.setText(patientInfoModel.getCurrentPatient());
         tvPatientName.setTag(patientInfoModel.getCurrentPatientId());
         etAllergy.setText(patientInfoModel.getCurrentPatientAllergy());
-        String age = AgeUtil.getAge(patientInfo);
+        String age = AgeUtil.getAge(birthday);
         tvSex.setText(String.format("%s   %s",selSex,age));
         tvSex.setTag(age);
         selRelationShip=patientInfoModel.getCurrentRelationShip();
