@@ -159,7 +159,7 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 		if(inspectionMainEntity.getDtlList().size()>0){
 			List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 			// itemList and the list rows are filled in the same order, so a row position is also
-			// an index into itemList. removeDrug depends on this.
+			// an index into itemList. removeItem depends on this.
 			itemList.addAll(inspectionMainEntity.getDtlList());
 			for (InspectionItemEntity item:itemList) {
 				list.add(getMap(item.getCheckItem(),item.getCheckContent(),item.getCheckMoney()));
@@ -298,20 +298,20 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 
 
 	@Override
-	public void click(View arg0) {
+	public void click(View btn) {
 		// The button tag is parsed as the row position. A non-numeric tag throws
 		// NumberFormatException.
-		int pos = Integer.valueOf(arg0.getTag().toString());
-		switch (arg0.getId()) {
+		int pos = Integer.valueOf(btn.getTag().toString());
+		switch (btn.getId()) {
 			case R.id.btn_list_item_inspectionedit_remove: {
-				removeDrug(pos);
+				removeItem(pos);
 				break;
 			}
 		}
 	}
 
 
-	private void removeDrug(final int position) {
+	private void removeItem(final int position) {
 		ECAlertDialog.buildAlert(this,"确认要删除此检验项目吗?", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which)
 			{

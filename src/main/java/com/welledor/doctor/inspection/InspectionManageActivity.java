@@ -385,13 +385,13 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
                 // empty "itemsJson" returns before the current list is cleared, so the shown items
                 // stay as they were.
                 if (resultCode == InspectionEditActivity.resultCode) {
-                    String itemList = data.getStringExtra("itemsJson");
-                    if (TextUtils.isEmpty(itemList)) {
+                    String itemsJson = data.getStringExtra("itemsJson");
+                    if (TextUtils.isEmpty(itemsJson)) {
                         return;
                     }
 
                     this.itemList.clear();
-                    List<InspectionItemEntity> tempItemList = GJsonUtil.jsonToList(itemList, new TypeToken<List<InspectionItemEntity>>() {
+                    List<InspectionItemEntity> tempItemList = GJsonUtil.jsonToList(itemsJson, new TypeToken<List<InspectionItemEntity>>() {
                     }.getType());
                     List<Map<String, Object>> mapList = new ArrayList<>();
                     totalMoney = 0;
