@@ -185,8 +185,8 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         String jsonMessage = intent.getStringExtra(inspectionJsonKey);
         if (!TextUtils.isEmpty(jsonMessage)) {
             InspectionManEntity entity = GJsonUtil.jsonToBean(jsonMessage, InspectionManEntity.class);
-            // Sex code 0 maps to 男 and any other value to 女. Line 324 maps back the same way, so a
-            // loaded record round-trips.
+            // Sex code 0 maps to 男 and any other value to 女. editRecipe maps back the same way, so
+            // a loaded record round-trips.
             selSex=entity.getPatientSex()==0? ENums.ESex.男.toString():ENums.ESex.女.toString();
             tvPatientName.setText(entity.getPatientName());
             tvSex.setText(String.format("%s   %s%s", selSex, entity.getPatientAge(), entity.getPatientAgeUnit()));
@@ -318,25 +318,25 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         inspectionReq.setInspectionId(Integer.parseInt(inspectionId));
         inspectionReq.setBelongDepart(etDepartment.getText().toString());
 
-        // The department tag is an int id when the form is loaded from JSON (line 184) and a
-        // string "resValue" after a pick (line 389). toString() covers both, but either way it
-        // must parse as an integer.
+        // The department tag is an int id when the form is loaded from JSON (initWidgetAciotns)
+        // and a string "resValue" after a pick (onActivityResult). toString() covers both, but
+        // either way it must parse as an integer.
         inspectionReq.setBelongDepartId(Integer.parseInt(etDepartment.getTag().toString()));
         inspectionReq.setDiagnosis(etDiagnosis.getText().toString());
         inspectionReq.setDoctorId(Integer.parseInt(doctorId));
         inspectionReq.setDtlList(itemList);
         String age = tvSex.getTag().toString();
         // The age tag must be digits followed by exactly one unit character. For example, "35岁"
-        // gives age 35 and unit "岁". The tag is written at line 180 (age plus unit) or line 486
-        // (the AgeUtil result), and both must keep this shape.
+        // gives age 35 and unit "岁". The tag is written in initWidgetAciotns (age plus unit) or in
+        // setPatientText (the AgeUtil result), and both must keep this shape.
         inspectionReq.setPatientAge(Integer.valueOf(age.substring(0, age.length() - 1)));
         inspectionReq.setPatientAgeUnit(age.substring(age.length() - 1));
         inspectionReq.setPatientId(Integer.parseInt(patientId));
         inspectionReq.setPatientName(tvPatientName.getText().toString());
         inspectionReq.setPatientMobile(selMobile);
         // Purposes are joined with commas in the fixed order 查因, 体检, 其它. Checking the first and
-        // last boxes gives "查因,其它". Line 187 splits on the same comma and matches the same
-        // literals, so changing a label or the separator breaks reloading.
+        // last boxes gives "查因,其它". initWidgetAciotns splits on the same comma and matches the
+        // same literals, so changing a label or the separator breaks reloading.
         String checkPurpose = cbReason.isChecked()?"查因":"";
         if(cbHealExam.isChecked()){
             if(TextUtils.isEmpty(checkPurpose)){
