@@ -601,10 +601,9 @@ public class WestRecipeEditActivity extends BaseComActivity implements
 
     @Override
     public void click(View btn) {
-        Map<String, Object> map;
         // The button's tag is parsed as the row position it belongs to.
         int position = Integer.valueOf(btn.getTag().toString());
-        map = lvData.GetValue(position);
+        Map<String, Object> map = lvData.GetValue(position);
         switch (btn.getId()) {
             // 收藏药品
             case R.id.btn_list_item_recipeedit_collect:
