@@ -102,12 +102,12 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 	@Override
 	protected void initView(Bundle bundle)
 	{
-		tvTitle = (TextView)getTextView(R.id.toptitlebar_tv_title);
-		btnBack = (ImageView)getImageView(R.id.toptitlebar_btn_back);
-		btnSave = (Button)getButton(R.id.toptitlebar_btn_right);
+		tvTitle = getTextView(R.id.toptitlebar_tv_title);
+		btnBack = getImageView(R.id.toptitlebar_btn_back);
+		btnSave = getButton(R.id.toptitlebar_btn_right);
 
-		lvData = (ListViewEx)findViewById(R.id.lv_inspectionedit_data);
-		rlItemName = (RelativeLayout)getRelativeLayout(R.id.rl_inspectionedit_itemName);
+		lvData = findViewById(R.id.lv_inspectionedit_data);
+		rlItemName = getRelativeLayout(R.id.rl_inspectionedit_itemName);
 
 		tvTitle.setText("检验项目");
 		btnSave.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 		rlItemName.setOnClickListener(this);
 
 		this.setTextViewContent("项目名称", rlItemName, R.id.tv_showeditlinebutton_name);
-		etItemName = (EditText)getEditText(rlItemName, R.id.et_showeditlinebutton_value);
+		etItemName = getEditText(rlItemName, R.id.et_showeditlinebutton_value);
 		etItemName.setFocusable(false);
 		etItemName.setHint("请选择检查项目");
 		etItemName.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 		itemList = new ArrayList<InspectionItemEntity>();
 		Intent intent = getIntent();
 		String inspectJson = intent.getStringExtra(inspectionOperJsonKey);
-		inspectionMainEntity = (InspectionReqEntity) GJsonUtil.jsonToBean(inspectJson,InspectionReqEntity.class);
+		inspectionMainEntity = GJsonUtil.jsonToBean(inspectJson,InspectionReqEntity.class);
 
 		departmentId = inspectionMainEntity.getBelongDepartId();
 
@@ -159,7 +159,7 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 		if(inspectionMainEntity.getDtlList().size()>0){
 			List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 			// itemList and the list rows are filled in the same order, so a row position is also
-			// an index into itemList. removeDrug depends on this.
+			// an index into itemList. removeItem depends on this.
 			itemList.addAll(inspectionMainEntity.getDtlList());
 			for (InspectionItemEntity item:itemList) {
 				list.add(getMap(item.getCheckItem(),item.getCheckContent(),item.getCheckMoney()));
@@ -228,9 +228,9 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The literal 17 must equal InspectionItemSelectorActivity.resultCode. Every extra arrives
-		// as a string and is parsed here, so a missing or non-numeric value throws.
-		if (requestCode == itemRequest && resultCode == 17) {
+		// Every extra arrives as a string and is parsed here, so a missing or non-numeric value
+		// throws.
+		if (requestCode == itemRequest && resultCode == InspectionItemSelectorActivity.resultCode) {
 			addRecord(Integer.parseInt(data.getStringExtra(InspectionItemSelectorActivity.resIdKey)),
 					data.getStringExtra(InspectionItemSelectorActivity.resNameKey),
 					data.getStringExtra(InspectionItemSelectorActivity.resContentKey),
@@ -298,20 +298,20 @@ public class InspectionEditActivity extends BaseComActivity implements View.OnCl
 
 
 	@Override
-	public void click(View arg0) {
+	public void click(View btn) {
 		// The button tag is parsed as the row position. A non-numeric tag throws
 		// NumberFormatException.
-		int pos = Integer.valueOf(arg0.getTag().toString());
-		switch (arg0.getId()) {
+		int pos = Integer.valueOf(btn.getTag().toString());
+		switch (btn.getId()) {
 			case R.id.btn_list_item_inspectionedit_remove: {
-				removeDrug(pos);
+				removeItem(pos);
 				break;
 			}
 		}
 	}
 
 
-	private void removeDrug(final int position) {
+	private void removeItem(final int position) {
 		ECAlertDialog.buildAlert(this,"确认要删除此检验项目吗?", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which)
 			{

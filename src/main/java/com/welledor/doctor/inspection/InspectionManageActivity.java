@@ -106,16 +106,16 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         btnNew = getButton(R.id.toptitlebar_btn_right);
         rlSex = getRelativeLayout(R.id.in_inspectionmanage_sex);
         rlDepartment = getRelativeLayout(R.id.in_inspectionmanage_belongDepartment);
-        cbReason = (CheckBox) findViewById(R.id.cb_inspectionmanage_checkReason);
-        cbHealExam = (CheckBox) findViewById(R.id.cb_inspectionmanage_healthExam);
-        cbOther = (CheckBox) findViewById(R.id.cb_inspectionmanage_other);
+        cbReason = findViewById(R.id.cb_inspectionmanage_checkReason);
+        cbHealExam = findViewById(R.id.cb_inspectionmanage_healthExam);
+        cbOther = findViewById(R.id.cb_inspectionmanage_other);
         rlDiagnosis = getRelativeLayout(R.id.in_inspectionmanage_diagnosis);
         tvPatientName = getTextView(R.id.tv_inspectionmanage_patientName);
         btnView = getButton(R.id.btn_inspectionmanage_view);
         btnEdit = getButton(R.id.btn_inspectionmanage_edit);
         tvTotalMoney = getTextView(R.id.tv_inspectionmanage_totalMoneyValue);
         ivSignature = getImageView(R.id.iv_inspectionmanage_signature);
-        lvData = (ListViewEx) findViewById(R.id.lv_inspectionmanage_data);
+        lvData = findViewById(R.id.lv_inspectionmanage_data);
 
         btnBack.setOnClickListener(this);
         tvTitle.setText("检验检查");
@@ -168,7 +168,7 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         // info, doctorId stays empty.
         String logMessage = ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), "");
         if (!TextUtils.isEmpty(logMessage)) {
-            LoginRespEntity loginResp = (LoginRespEntity) GJsonUtil.jsonToBean(logMessage, LoginRespEntity.class);
+            LoginRespEntity loginResp = GJsonUtil.jsonToBean(logMessage, LoginRespEntity.class);
             doctorId = loginResp.getId();
             centerId = loginResp.getCenterId();
             ImageLoader.getInstance().displayImage(loginResp.getSignatureImgUrl(), mContext, ivSignature);
@@ -184,9 +184,9 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         }
         String jsonMessage = intent.getStringExtra(inspectionJsonKey);
         if (!TextUtils.isEmpty(jsonMessage)) {
-            InspectionManEntity entity = (InspectionManEntity) GJsonUtil.jsonToBean(jsonMessage, InspectionManEntity.class);
-            // Sex code 0 maps to 男 and any other value to 女. Line 324 maps back the same way, so a
-            // loaded record round-trips.
+            InspectionManEntity entity = GJsonUtil.jsonToBean(jsonMessage, InspectionManEntity.class);
+            // Sex code 0 maps to 男 and any other value to 女. editRecipe maps back the same way, so
+            // a loaded record round-trips.
             selSex=entity.getPatientSex()==0? ENums.ESex.男.toString():ENums.ESex.女.toString();
             tvPatientName.setText(entity.getPatientName());
             tvSex.setText(String.format("%s   %s%s", selSex, entity.getPatientAge(), entity.getPatientAgeUnit()));
@@ -318,25 +318,25 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         inspectionReq.setInspectionId(Integer.parseInt(inspectionId));
         inspectionReq.setBelongDepart(etDepartment.getText().toString());
 
-        // The department tag is an int id when the form is loaded from JSON (line 184) and a
-        // string "resValue" after a pick (line 389). toString() covers both, but either way it
-        // must parse as an integer.
+        // The department tag is an int id when the form is loaded from JSON (initWidgetAciotns)
+        // and a string "resValue" after a pick (onActivityResult). toString() covers both, but
+        // either way it must parse as an integer.
         inspectionReq.setBelongDepartId(Integer.parseInt(etDepartment.getTag().toString()));
         inspectionReq.setDiagnosis(etDiagnosis.getText().toString());
         inspectionReq.setDoctorId(Integer.parseInt(doctorId));
         inspectionReq.setDtlList(itemList);
         String age = tvSex.getTag().toString();
         // The age tag must be digits followed by exactly one unit character. For example, "35岁"
-        // gives age 35 and unit "岁". The tag is written at line 180 (age plus unit) or line 486
-        // (the AgeUtil result), and both must keep this shape.
+        // gives age 35 and unit "岁". The tag is written in initWidgetAciotns (age plus unit) or in
+        // setPatientText (the AgeUtil result), and both must keep this shape.
         inspectionReq.setPatientAge(Integer.valueOf(age.substring(0, age.length() - 1)));
         inspectionReq.setPatientAgeUnit(age.substring(age.length() - 1));
         inspectionReq.setPatientId(Integer.parseInt(patientId));
         inspectionReq.setPatientName(tvPatientName.getText().toString());
         inspectionReq.setPatientMobile(selMobile);
         // Purposes are joined with commas in the fixed order 查因, 体检, 其它. Checking the first and
-        // last boxes gives "查因,其它". Line 187 splits on the same comma and matches the same
-        // literals, so changing a label or the separator breaks reloading.
+        // last boxes gives "查因,其它". initWidgetAciotns splits on the same comma and matches the
+        // same literals, so changing a label or the separator breaks reloading.
         String checkPurpose = cbReason.isChecked()?"查因":"";
         if(cbHealExam.isChecked()){
             if(TextUtils.isEmpty(checkPurpose)){
@@ -373,25 +373,25 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case diagnosisRequestCode:
-                // 18 is the selection result code returned by SimpleDataActivity. Any other code
-                // leaves the field untouched.
-                if (resultCode == 18) {
+                // SimpleDataActivity answers with its resCode when a value is selected. Any other
+                // code leaves the field untouched.
+                if (resultCode == SimpleDataActivity.resCode) {
                     String diagnosis = data.getStringExtra("resName");
                     etDiagnosis.setText(diagnosis);
                 }
                 break;
             case inspectionEditRequest:
-                // Result code 34 comes from the edit screen after a save. An empty "itemsJson"
-                // returns before the current list is cleared, so the shown items stay as they
-                // were.
-                if (resultCode == 34) {
-                    String itemList = data.getStringExtra("itemsJson");
-                    if (TextUtils.isEmpty(itemList)) {
+                // InspectionEditActivity.resultCode comes from the edit screen after a save. An
+                // empty "itemsJson" returns before the current list is cleared, so the shown items
+                // stay as they were.
+                if (resultCode == InspectionEditActivity.resultCode) {
+                    String itemsJson = data.getStringExtra("itemsJson");
+                    if (TextUtils.isEmpty(itemsJson)) {
                         return;
                     }
 
                     this.itemList.clear();
-                    List<InspectionItemEntity> tempItemList = GJsonUtil.jsonToList(itemList, new TypeToken<List<InspectionItemEntity>>() {
+                    List<InspectionItemEntity> tempItemList = GJsonUtil.jsonToList(itemsJson, new TypeToken<List<InspectionItemEntity>>() {
                     }.getType());
                     List<Map<String, Object>> mapList = new ArrayList<>();
                     totalMoney = 0;
@@ -425,7 +425,7 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
                 }
                 break;
             case departRequest:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     String department = data.getStringExtra("resName");
                     etDepartment.setText(department);
                     etDepartment.setTag(data.getStringExtra("resValue"));
@@ -464,7 +464,7 @@ public class InspectionManageActivity extends BaseComActivity implements View.On
             }
             switch (requestCode) {
                 case "0047":
-                    patientModel = (PatientInfoRespEntity) GJsonUtil.jsonToBean(responseJson, PatientInfoRespEntity.class);
+                    patientModel = GJsonUtil.jsonToBean(responseJson, PatientInfoRespEntity.class);
                     // patientId comes only from this response or from the loaded JSON. editRecipe
                     // refuses to continue while it is empty.
                     patientId = patientModel.getPatientId();

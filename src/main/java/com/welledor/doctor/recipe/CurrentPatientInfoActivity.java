@@ -145,7 +145,7 @@ public class CurrentPatientInfoActivity extends FragmentActivity {
                 // A successful 0049 starts a second load. The dialog shown below stays up until
                 // the next 0049 or 0054 broadcast closes it.
                 if(requestCode.equals("0049")){
-                    CurrentPatientInfoRespEntity respEntity= (CurrentPatientInfoRespEntity) GJsonUtil.jsonToBean(responseJson,CurrentPatientInfoRespEntity.class);
+                    CurrentPatientInfoRespEntity respEntity= GJsonUtil.jsonToBean(responseJson,CurrentPatientInfoRespEntity.class);
                     tvName.setText(respEntity.getName());
                     tvSex.setText(respEntity.getSex());
                     tvBirthday.setText(respEntity.getBirthday());
@@ -184,13 +184,13 @@ public class CurrentPatientInfoActivity extends FragmentActivity {
         return tv;
     }
     private TextView getTextView(int id){
-        return (TextView)findViewById(id);
+        return findViewById(id);
     }
     private ImageView getImageView(int id){
-        return (ImageView)findViewById(id);
+        return findViewById(id);
     }
     private RelativeLayout getRelativeLayout(int id){
-        return (RelativeLayout)findViewById(id);
+        return findViewById(id);
     }
 
     /**
@@ -242,10 +242,10 @@ public class CurrentPatientInfoActivity extends FragmentActivity {
                 tvHospital
         };
         fragmentsList = new ArrayList<>();
-        PatientReportFragment default0 = new PatientReportFragment();
-        PatientHospitalInfoFragment hospital1=new PatientHospitalInfoFragment();
-        fragmentsList.add(default0);
-        fragmentsList.add(hospital1);
+        PatientReportFragment reportFragment = new PatientReportFragment();
+        PatientHospitalInfoFragment hospitalFragment=new PatientHospitalInfoFragment();
+        fragmentsList.add(reportFragment);
+        fragmentsList.add(hospitalFragment);
         // The order of this list fixes the page indices used by the receiver and by the tab
         // listeners.
         mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),fragmentsList));

@@ -135,7 +135,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         btnTemplate = getButton(R.id.btn_westrecipeedit_template);
         btnHistory = getButton(R.id.btn_westrecipeedit_history);
         btnAdd = getButton(R.id.btn_westrecipeedit_add);
-        lvData = (ListViewEx) findViewById(R.id.lv_westrecipeedit_data);
+        lvData = findViewById(R.id.lv_westrecipeedit_data);
         llyDrugName = getRelativeLayout(R.id.rl_westrecipeedit_drugName);
         llySpec = getRelativeLayout(R.id.rl_westrecipeedit_spec);
         llyUnit = getRelativeLayout(R.id.rl_westrecipeedit_unit);
@@ -185,7 +185,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         tvPrice = setTextViewContent("", llyPrice, R.id.tv_showlinenobutton_value);
         tvPrice.setTextColor(getResources().getColor(R.color.darkRed));
         // 药品用量
-        etAmount = (CCPClearEditText) llyAmount
+        etAmount = llyAmount
                 .findViewById(R.id.et_showeditlinenobutton_value);
         etAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -198,7 +198,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         drugList = new ArrayList<>();
         String recipeMainOperJson = getIntent().getStringExtra(
                 recipeMainOperJsonKey);
-        recipeMainEntity = (RecipeOperReqEntity) GJsonUtil.jsonToBean(recipeMainOperJson, RecipeOperReqEntity.class);
+        recipeMainEntity = GJsonUtil.jsonToBean(recipeMainOperJson, RecipeOperReqEntity.class);
         doctorId = recipeMainEntity.getDoctorId();
         patientId = recipeMainEntity.getPatientId();
         // An amount of 0 is shown as empty so the hint appears instead of "0".
@@ -242,7 +242,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
             llyChinese.setVisibility(View.VISIBLE);
             setTextViewContent("药剂数量", llyChinese,
                     R.id.tv_showeditlinenobutton_name);
-            etChAmount = (CCPClearEditText) llyChinese
+            etChAmount = llyChinese
                     .findViewById(R.id.et_showeditlinenobutton_value);
             etChAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
             etChAmount.setHint("请输入药剂数量");
@@ -350,10 +350,9 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         SysDrugSelectorActivity.startWindow(this, doctorId, category, drugRequestFlag);
     }
 
-    private void openDrugUsageSelector(ENums.ECategory eCategory, int resultCode) {
-        // The category is passed as its ordinal in string form. The parameter named resultCode is
-        // used as the request code.
-        SimpleDataActivity.startWindow(this, "0026", doctorId, eCategory.ordinal() + "", resultCode);
+    private void openDrugUsageSelector(ENums.ECategory eCategory, int requestCode) {
+        // The category is passed as its ordinal in string form.
+        SimpleDataActivity.startWindow(this, "0026", doctorId, eCategory.ordinal() + "", requestCode);
     }
 
     @Override
@@ -362,24 +361,25 @@ public class WestRecipeEditActivity extends BaseComActivity implements
         switch (requestCode) {
             // 药品用法
             case usageRequestFlag:
-                // The usage selector answers with 18 and puts the chosen text in "resName".
-                if (resultCode == 18) {
+                // The usage selector answers with SimpleDataActivity.resCode and puts the chosen
+                // text in "resName".
+                if (resultCode == SimpleDataActivity.resCode) {
                     String usage = data.getStringExtra("resName");
                     etUsage.setText(usage);
                 }
                 break;
             // 中药用法用量
             case chUsageRequestFlag:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     String usage = data.getStringExtra("resName");
                     etChUsage.setText(usage);
                 }
                 break;
             // 收藏药品
             case collectionRequestFlag:
-                // Drug selectors answer with 17. The drug id goes into the name field's tag and
-                // the attribute into the spec field's tag, for addDrug to read.
-                if (resultCode == 17) {
+                // Drug selectors answer with their resultCode. The drug id goes into the name
+                // field's tag and the attribute into the spec field's tag, for addDrug to read.
+                if (resultCode == CollectionDrugSelectorActivity.resultCode) {
                     String resName = data.getStringExtra("resName");
                     String resValue = data.getStringExtra("resValue");
                     String resUnit = data.getStringExtra("resUnit");
@@ -402,13 +402,13 @@ public class WestRecipeEditActivity extends BaseComActivity implements
             case templateRequestFlag:
                 // 历史处方
             case historyRequestFlag:
-                // The template selector answers with 18 and the history selector with 17. The
+                // The template and history selectors answer with their own resultCode. The
                 // extra keys are chosen by result code, not by which case was entered.
-                if (resultCode == 18 || resultCode == 17) {
+                if (resultCode == RecipeTemplateSelectorActivity.resultCode || resultCode == HistoryRecipeSelectorActivity.resultCode) {
                     // The selected drugs replace the current ones rather than being appended.
                     drugList.clear();
                     String json = null;
-                    if (resultCode == 18) {
+                    if (resultCode == RecipeTemplateSelectorActivity.resultCode) {
                         json = data.getStringExtra("drugJson");
                     } else {
                         json = data.getStringExtra(HistoryRecipeSelectorActivity.drugJsonKey);
@@ -441,24 +441,24 @@ public class WestRecipeEditActivity extends BaseComActivity implements
                     // A 中医 selection also carries the dose count and usage, which overwrite the
                     // current fields.
                     if (category == ENums.ECategory.中医.ordinal()) {
-                        String antidoteAmount = null;
-                        String antidoteUsage = null;
-                        if (resultCode == 18) {
-                            antidoteAmount = data.getStringExtra("chAmount");
-                            antidoteUsage = data.getStringExtra("chUsage");
+                        String chAmount = null;
+                        String chUsage = null;
+                        if (resultCode == RecipeTemplateSelectorActivity.resultCode) {
+                            chAmount = data.getStringExtra("chAmount");
+                            chUsage = data.getStringExtra("chUsage");
                         } else {
-                            antidoteAmount = data.getStringExtra(HistoryRecipeSelectorActivity.chAmountKey);
-                            antidoteUsage = data.getStringExtra(HistoryRecipeSelectorActivity.chUsageKey);
+                            chAmount = data.getStringExtra(HistoryRecipeSelectorActivity.chAmountKey);
+                            chUsage = data.getStringExtra(HistoryRecipeSelectorActivity.chUsageKey);
                         }
-                        etChAmount.setText(antidoteAmount);
-                        etChUsage.setText(antidoteUsage);
+                        etChAmount.setText(chAmount);
+                        etChUsage.setText(chUsage);
                     }
                     scrollMyListViewToBottom();
                 }
                 break;
             // 修改药品
             case editRequestFlag:
-                if (resultCode == 17) {
+                if (resultCode == RecipeDrugEditActivity.resultCode) {
                     // The edit screen sends back the row position given to it and the amount as a
                     // string. A missing or non-numeric amount makes the parse throw.
                     int position = data.getIntExtra("position", 0);
@@ -479,7 +479,7 @@ public class WestRecipeEditActivity extends BaseComActivity implements
                 break;
             // 所有药品
             case drugRequestFlag:
-                if (resultCode == 17) {
+                if (resultCode == SysDrugSelectorActivity.resultCode) {
                     String resName = data.getStringExtra("resName");
                     String resValue = data.getStringExtra("resValue");
                     String resUnit = data.getStringExtra("resUnit");
@@ -601,10 +601,9 @@ public class WestRecipeEditActivity extends BaseComActivity implements
 
     @Override
     public void click(View btn) {
-        Map<String, Object> map;
         // The button's tag is parsed as the row position it belongs to.
         int position = Integer.valueOf(btn.getTag().toString());
-        map = lvData.GetValue(position);
+        Map<String, Object> map = lvData.GetValue(position);
         switch (btn.getId()) {
             // 收藏药品
             case R.id.btn_list_item_recipeedit_collect:

@@ -118,7 +118,7 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
         btnSaveTemplate=getButton(R.id.btn_westrecipemanage_saveTemplage);
         tvTotalMoney=getTextView(R.id.tv_westrecipemanage_totalMoneyValue);
         ivSignature=getImageView(R.id.iv_westrecipemanage_signature);
-        lvData=(ListViewEx) findViewById(R.id.lv_westrecipemanage_data);
+        lvData=findViewById(R.id.lv_westrecipemanage_data);
         tvChCount=getTextView(R.id.tv_westrecipemanage_chCount);
         tvChUsage=getTextView(R.id.tv_westrecipemanage_chUsage);
         btnBack.setOnClickListener(this);
@@ -463,21 +463,21 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
                 }
                 break;
             case allergyRequestCode:
-                // 18 is the result code SimpleDataActivity uses when a value is chosen, with the
+                // SimpleDataActivity answers with its resCode when a value is chosen, with the
                 // text in "resName".
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     String name = data.getStringExtra("resName");
                     etAllergy.setText(name);
                 }
                 break;
             case diagnosisRequestCode:
-                if (resultCode == 18) {
+                if (resultCode == SimpleDataActivity.resCode) {
                     String name = data.getStringExtra("resName");
                     etDiagnosis.setText(name);
                 }
                 break;
             case recipeEditRequest:
-                if(resultCode==34){
+                if(resultCode==WestRecipeEditActivity.resultCode){
                     String drugsJson=data.getStringExtra("drugsJson");
                     if(TextUtils.isEmpty(drugsJson))return;
                     // drugList is never null here, because the edit screen is only opened from
@@ -500,19 +500,19 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
                         }
                     }
                     if(category==ENums.ECategory.中医.ordinal()){
-                        String count1 = data.getStringExtra("chCount");
+                        String chCount = data.getStringExtra("chCount");
                         String usage = data.getStringExtra("chUsage");
-                        tvChCount.setText(String.format("药剂数量：%s",count1));
-                        tvChCount.setTag(count1);
+                        tvChCount.setText(String.format("药剂数量：%s",chCount));
+                        tvChCount.setTag(chCount);
                         tvChUsage.setText(String.format("用法用量：%s",usage));
                         tvChUsage.setTag(usage);
-                        if(TextUtils.isEmpty(count1)){
-                            count1="0";
+                        if(TextUtils.isEmpty(chCount)){
+                            chCount="0";
                         }
                         // A 中医 recipe is priced per dose. For example, 10×1.5 plus 5×2 gives 25,
                         // and 3 doses gives 75. A blank dose count becomes "0", so the total is 0
                         // and the total field is cleared.
-                        totalMoney=totalMoney*Integer.valueOf(count1);
+                        totalMoney=totalMoney*Integer.valueOf(chCount);
                     }
                     lvData.add(recipeList);
                     if(totalMoney>0){
@@ -672,11 +672,11 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
     private void setPatientText(PatientInfoRespEntity patientInfoModel) {
         ENums.ESex esex=(patientInfoModel.getCurrentPatientSex()==0?ENums.ESex.男:ENums.ESex.女);
         selSex=esex.toString();
-        String patientInfo = patientInfoModel.getCurrentPatientBirthday();
+        String birthday = patientInfoModel.getCurrentPatientBirthday();
         tvPatientName.setText(patientInfoModel.getCurrentPatient());
         tvPatientName.setTag(patientInfoModel.getCurrentPatientId());
         etAllergy.setText(patientInfoModel.getCurrentPatientAllergy());
-        String age = AgeUtil.getAge(patientInfo);
+        String age = AgeUtil.getAge(birthday);
         tvSex.setText(String.format("%s   %s",selSex,age));
         tvSex.setTag(age);
         selRelationShip=patientInfoModel.getCurrentRelationShip();
