@@ -124,7 +124,7 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
     @Override
     protected void initWidgetAciotns() {
         String loginInfo=ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), "");
-        LoginRespEntity entity=( LoginRespEntity)GJsonUtil.jsonToBean(loginInfo,LoginRespEntity.class);
+        LoginRespEntity entity=GJsonUtil.jsonToBean(loginInfo,LoginRespEntity.class);
         doctorId=entity.getId();
         loginPhone=entity.getMobile();
 
@@ -193,14 +193,14 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
                         if(requestCode.equals("0042")){
                             // The 0042 response is read as the operation request, and its type and
                             // status are applied to the row recorded in operItemIndex.
-                            SchedulingOperReqEntity schedulingOperReqEntity=(SchedulingOperReqEntity)GJsonUtil.jsonToBean(responseJson,SchedulingOperReqEntity.class);
+                            SchedulingOperReqEntity schedulingOperReqEntity=GJsonUtil.jsonToBean(responseJson,SchedulingOperReqEntity.class);
                             adapter.updateView(operItemIndex,schedulingOperReqEntity.getSchedulingType(),schedulingOperReqEntity.getSchedulingStatus());
                         }else if(requestCode.equals("0002")){
                             // An empty response leaves the work time labels as they are.
                             if (TextUtils.isEmpty(responseJson)) {
                                 return;
                             }
-                            LoginStatusRespEntity loginStatusRespEntity=(LoginStatusRespEntity)GJsonUtil.jsonToBean(responseJson,LoginStatusRespEntity.class);
+                            LoginStatusRespEntity loginStatusRespEntity=GJsonUtil.jsonToBean(responseJson,LoginStatusRespEntity.class);
                             amStartTime=loginStatusRespEntity.getAmWorkStartTime();
                             amEndTime=loginStatusRespEntity.getAmWorkEndTime();
                             pmStartTime=loginStatusRespEntity.getPmWorkStartTime();

@@ -137,7 +137,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
 
         SharedPreferences pref= ECPreferences.getSharedPreferences();
         String loginInfo=pref.getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId() , "");
-        LoginRespEntity loginRespEntity = (LoginRespEntity) GJsonUtil.jsonToBean(loginInfo, LoginRespEntity.class);
+        LoginRespEntity loginRespEntity = GJsonUtil.jsonToBean(loginInfo, LoginRespEntity.class);
         // The doctor id comes from the login info saved in preferences. It is read here, before
         // any save can be triggered, because save() puts it in the request.
         doctorId = loginRespEntity.getId();
