@@ -71,7 +71,7 @@ public class AuditFailureRecipeActivity extends BaseComActivity implements View.
         btnBack = getImageView(R.id.toptitlebar_btn_back);
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnQuery = getButton(R.id.toptitlebar_btn_right);
-        lvData = (XListView) this.findViewById(R.id.lv_auditfailurerecipe_data);
+        lvData = this.findViewById(R.id.lv_auditfailurerecipe_data);
 
         tvTitle.setText("驳回处方");
         btnQuery.setVisibility(View.VISIBLE);
@@ -300,10 +300,10 @@ public class AuditFailureRecipeActivity extends BaseComActivity implements View.
                 view = View.inflate(AuditFailureRecipeActivity.this, R.layout.list_auditfailurerecipe_item, null);
                 holder = new HolderView();
 
-                holder.tvUserName = (TextView) view.findViewById(R.id.tv_list_item_auditfailurerecipe_userName);
-                holder.tvRecipeDate = (TextView) view.findViewById(R.id.tv_list_item_auditfailurerecipe_date);
-                holder.tvDiagonsis = (TextView) view.findViewById(R.id.tv_list_item_auditfailurerecipe_diagnosis);
-                holder.tvReason = (TextView) view.findViewById(R.id.tv_list_item_auditfailurerecipe_reason);
+                holder.tvUserName = view.findViewById(R.id.tv_list_item_auditfailurerecipe_userName);
+                holder.tvRecipeDate = view.findViewById(R.id.tv_list_item_auditfailurerecipe_date);
+                holder.tvDiagonsis = view.findViewById(R.id.tv_list_item_auditfailurerecipe_diagnosis);
+                holder.tvReason = view.findViewById(R.id.tv_list_item_auditfailurerecipe_reason);
 
                 view.setTag(holder);
             } else {

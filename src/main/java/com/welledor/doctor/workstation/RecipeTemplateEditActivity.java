@@ -126,7 +126,7 @@ public class RecipeTemplateEditActivity extends BaseComActivity implements View.
         btnAdd=getButton(R.id.btn_recipetemplateedit_add);
         llyChinese=getLinearLayout(R.id.lly_recipetemplateedit_chinese);
         rlChUsage=getRelativeLayout(R.id.rl_recipetemplateedit_chUsage);
-        lvData=(ListViewEx) findViewById(R.id.lv_recipetemplateedit_data);
+        lvData=findViewById(R.id.lv_recipetemplateedit_data);
 
         tvTitle.setText("处方模板");
         btnBack.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class RecipeTemplateEditActivity extends BaseComActivity implements View.
         tvCategory=setTextViewContent("" ,rlCategory ,R.id.tv_showlinebutton_value);
         //病症名称
         setTextViewContent("病症名称",rlTemplateName ,R.id.tv_showeditlinenobutton_name);
-        etTemplateName=(CCPClearEditText) rlTemplateName.findViewById(R.id.et_showeditlinenobutton_value);
+        etTemplateName=rlTemplateName.findViewById(R.id.et_showeditlinenobutton_value);
         etTemplateName.setHint("请输入病症名称");
         //药品名称
         setTextViewContent("药品名称",rlDrugName ,R.id.tv_showeditlinebutton_name);
@@ -161,7 +161,7 @@ public class RecipeTemplateEditActivity extends BaseComActivity implements View.
         tvPrice=setTextViewContent("" ,rlPrice ,R.id.tv_showlinenobutton_value);
         //数量
         tvAmount=setTextViewContent("数量",rlAmount ,R.id.tv_showeditlinenobutton_name);
-        etAmount=(CCPClearEditText) rlAmount.findViewById(R.id.et_showeditlinenobutton_value);
+        etAmount=rlAmount.findViewById(R.id.et_showeditlinenobutton_value);
         etAmount.setHint("请输入数量");
         etAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
         //用法
@@ -171,7 +171,7 @@ public class RecipeTemplateEditActivity extends BaseComActivity implements View.
         etUsage.setFocusable(false);
         //中药数量
         setTextViewContent("药剂数量",llyChinese,R.id.tv_showeditlinenobutton_name);
-        etChAmount=(CCPClearEditText) llyChinese.findViewById(R.id.et_showeditlinenobutton_value);
+        etChAmount=llyChinese.findViewById(R.id.et_showeditlinenobutton_value);
         etChAmount.setHint("请输入药剂数量");
         etChAmount.setInputType(InputType.TYPE_CLASS_NUMBER);
         //中药用法

@@ -86,10 +86,10 @@ public class SchedulingAdapter extends BaseAdapter implements View.OnClickListen
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.list_schedulingsetting_item, null);
             holder=new ViewHolder();
-            holder.tvDate = (TextView) convertView.findViewById(R.id.tv_list_item_schedulingsetting_date);
-            holder.btnAmWorkStatus=(Button) convertView.findViewById(R.id.btn_list_item_schedulingsetting_amWorkStatus);
-            holder.btnPmWorkStatus=(Button)convertView.findViewById(R.id.btn_list_item_schedulingsetting_pmWorkStatus);
-            holder.btnEveningWorkStatus=(Button)convertView.findViewById(R.id.btn_list_item_schedulingsetting_eveningWorkStatus);
+            holder.tvDate = convertView.findViewById(R.id.tv_list_item_schedulingsetting_date);
+            holder.btnAmWorkStatus=convertView.findViewById(R.id.btn_list_item_schedulingsetting_amWorkStatus);
+            holder.btnPmWorkStatus=convertView.findViewById(R.id.btn_list_item_schedulingsetting_pmWorkStatus);
+            holder.btnEveningWorkStatus=convertView.findViewById(R.id.btn_list_item_schedulingsetting_eveningWorkStatus);
 
             // Listeners are attached only when a row is inflated. Every click goes through this
             // adapter to itemButtonClick, so a recycled row needs no new listener.

@@ -94,7 +94,7 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
         btnBack = getImageView(R.id.toptitlebar_btn_back);
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnSave=getButton(R.id.toptitlebar_btn_right);
-        lvData= (HorizontalListView) findViewById(R.id.lv_schedulingsetting_data);
+        lvData= findViewById(R.id.lv_schedulingsetting_data);
         llyDate=getRelativeLayout(R.id.lly_schedulingsetting_date);
         tvDate=getTextView(R.id.tv_schedulingsetting_date);
 
