@@ -248,7 +248,7 @@ public class AuditFailureRecipeActivity extends BaseComActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 51 from the edit screen triggers a reload; any other result leaves the
         // list as it is.
-        if (requestCode == recipeUpdateRequestCode && resultCode == 51) {
+        if (requestCode == recipeUpdateRequestCode && resultCode == WestRecipeManageActivity.resultCode) {
             onRefresh();
         }
     }

@@ -249,7 +249,7 @@ public class RecipeTemplateEditActivity extends BaseComActivity implements View.
             case drugRequest:
                 // Only result code 17 carries a selected drug. Cancelling or any other code leaves
                 // the fields untouched.
-                if (resultCode==17) {
+                if (resultCode==SysDrugSelectorActivity.resultCode) {
                     String drugName=data.getStringExtra("resName");
                     String drugId=data.getStringExtra("resValue");
                     String drugUnit=data.getStringExtra("resUnit");
@@ -268,19 +268,19 @@ public class RecipeTemplateEditActivity extends BaseComActivity implements View.
                 }
                 break;
             case usageRequest:
-                if (resultCode == 18){
+                if (resultCode == SimpleDataActivity.resCode){
                     String viewText = data.getStringExtra("resName");
                     etUsage.setText(viewText);
                 }
                 break;
             case chUsageRequest:
-                if (resultCode == 18){
+                if (resultCode == SimpleDataActivity.resCode){
                     String viewText = data.getStringExtra("resName");
                     etChUsage.setText(viewText);
                 }
                 break;
             case editRequest:
-                if (resultCode==17) {
+                if (resultCode==RecipeDrugEditActivity.resultCode) {
                     int position=data.getIntExtra("position",0);
                     // This throws if the returned amount is missing or not a number. A missing
                     // position falls back to row 0.

@@ -281,7 +281,7 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Stored times and labels change only for this request code together with result code 34.
-        if(requestCode==workTimeSettingRequest && resultCode==34){
+        if(requestCode==workTimeSettingRequest && resultCode==WorkTimeSettingActivity.resCode){
             amStartTime=data.getStringExtra("amStartTime");
             amEndTime=data.getStringExtra("amEndTime");
             pmStartTime=data.getStringExtra("pmStartTime");

@@ -223,14 +223,14 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
                 // Only result code 18 from the picker counts as a choice. Any other code, such as
                 // a cancel, leaves the label unchanged, and the returned intent is read only after
                 // this check.
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvAmStart.setText(name);
                 }
             }
             break;
             case amEndRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvAmEnd.setText(name);
                 }
@@ -238,7 +238,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             break;
 
             case pmStartRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvPmStart.setText(name);
                 }
@@ -246,7 +246,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             break;
 
             case pmEndRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvPmEnd.setText(name);
                 }
@@ -254,7 +254,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             break;
 
             case eveningStartRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvEveningStart.setText(name);
                 }
@@ -262,7 +262,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             break;
 
             case eveningEndRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvEveningEnd.setText(name);
                 }
