@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welledor.doctor.BaseComActivity;
 import com.welledor.doctor.R;
+import com.welledor.doctor.bean.ENums;
 import com.welledor.doctor.bean.request.WorkingTimeSettingReqEntity;
 import com.welledor.doctor.bean.response.LoginRespEntity;
 import com.welledor.doctor.common.utils.ECPreferenceSettings;
@@ -187,28 +188,28 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             case R.id.lly_worktimesetting_amStartTime:{
                 // The request code ties the picker's reply back to this label. The section number
                 // limits the picker to the matching part of the day.
-                WorkTimeSelectorAcvitity.startWindow(this,amStartRequest, 0);
+                WorkTimeSelectorAcvitity.startWindow(this,amStartRequest, ENums.ESchedulingType.上午.ordinal());
             }
             break;
             case R.id.lly_worktimesetting_amEndTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,amEndRequest, 0);
+                WorkTimeSelectorAcvitity.startWindow(this,amEndRequest, ENums.ESchedulingType.上午.ordinal());
             }
             break;
             case R.id.lly_worktimesetting_pmStartTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,pmStartRequest, 1);
+                WorkTimeSelectorAcvitity.startWindow(this,pmStartRequest, ENums.ESchedulingType.下午.ordinal());
             }
             break;
             case R.id.lly_worktimesetting_pmEndTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,pmEndRequest, 1);
+                WorkTimeSelectorAcvitity.startWindow(this,pmEndRequest, ENums.ESchedulingType.下午.ordinal());
             }
             break;
             case R.id.lly_worktimesetting_eveningStartTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,eveningStartRequest, 2);
+                WorkTimeSelectorAcvitity.startWindow(this,eveningStartRequest, ENums.ESchedulingType.晚上.ordinal());
             }
             break;
 
             case R.id.lly_worktimesetting_eveningEndTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,eveningEndRequest, 2);
+                WorkTimeSelectorAcvitity.startWindow(this,eveningEndRequest, ENums.ESchedulingType.晚上.ordinal());
             }
             break;
         }
