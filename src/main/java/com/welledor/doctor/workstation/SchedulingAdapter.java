@@ -107,30 +107,30 @@ public class SchedulingAdapter extends BaseAdapter implements View.OnClickListen
         holder.tvDate.setText(entity.getSchedulingDate().substring(5)+ DateUtil.getDayofWeek(entity.getSchedulingDate()));
         // Status 0 shows 休息, 1 shows 网上, and any other value shows 医院. The same mapping repeats
         // for the afternoon and evening buttons.
-        if(entity.getAmSchedulingStatus()==0){
+        if(entity.getAmSchedulingStatus()==ENums.ESchedulingStatus.休息.ordinal()){
             holder.btnAmWorkStatus.setBackgroundResource(R.drawable.btn_gray_bg);
             holder.btnAmWorkStatus.setText("休息");
-        }else if(entity.getAmSchedulingStatus()==1){
+        }else if(entity.getAmSchedulingStatus()==ENums.ESchedulingStatus.网上.ordinal()){
             holder.btnAmWorkStatus.setBackgroundResource(R.drawable.btn_lightblue_bg);
             holder.btnAmWorkStatus.setText("网上");
         }else{
             holder.btnAmWorkStatus.setBackgroundResource(R.drawable.btn_blue_bg);
             holder.btnAmWorkStatus.setText("医院");
         }
-        if(entity.getPmSchedulingStatus()==0){
+        if(entity.getPmSchedulingStatus()==ENums.ESchedulingStatus.休息.ordinal()){
             holder.btnPmWorkStatus.setBackgroundResource(R.drawable.btn_gray_bg);
             holder.btnPmWorkStatus.setText("休息");
-        }else if(entity.getPmSchedulingStatus()==1){
+        }else if(entity.getPmSchedulingStatus()==ENums.ESchedulingStatus.网上.ordinal()){
             holder.btnPmWorkStatus.setBackgroundResource(R.drawable.btn_lightblue_bg);
             holder.btnPmWorkStatus.setText("网上");
         }else{
             holder.btnPmWorkStatus.setBackgroundResource(R.drawable.btn_blue_bg);
             holder.btnPmWorkStatus.setText("医院");
         }
-        if(entity.getEveningSchedulingStatus()==0){
+        if(entity.getEveningSchedulingStatus()==ENums.ESchedulingStatus.休息.ordinal()){
             holder.btnEveningWorkStatus.setBackgroundResource(R.drawable.btn_gray_bg);
             holder.btnEveningWorkStatus.setText("休息");
-        }else if(entity.getEveningSchedulingStatus()==1){
+        }else if(entity.getEveningSchedulingStatus()==ENums.ESchedulingStatus.网上.ordinal()){
             holder.btnEveningWorkStatus.setBackgroundResource(R.drawable.btn_lightblue_bg);
             holder.btnEveningWorkStatus.setText("网上");
         }else{

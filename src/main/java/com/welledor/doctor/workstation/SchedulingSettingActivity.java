@@ -235,9 +235,9 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
                                 }else{
                                     SchedulingRespEntity schedulingEntity=new SchedulingRespEntity();
                                     schedulingEntity.setSchedulingDate(curDay);
-                                    schedulingEntity.setAmSchedulingStatus(0);
-                                    schedulingEntity.setPmSchedulingStatus(0);
-                                    schedulingEntity.setEveningSchedulingStatus(0);
+                                    schedulingEntity.setAmSchedulingStatus(ENums.ESchedulingStatus.休息.ordinal());
+                                    schedulingEntity.setPmSchedulingStatus(ENums.ESchedulingStatus.休息.ordinal());
+                                    schedulingEntity.setEveningSchedulingStatus(ENums.ESchedulingStatus.休息.ordinal());
                                     data.add(schedulingEntity);
                                 }
                                 // The loop ends only when the formatted day equals lastDay
