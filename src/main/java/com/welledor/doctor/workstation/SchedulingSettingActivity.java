@@ -214,12 +214,12 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
                             List<SchedulingRespEntity> data=new ArrayList<SchedulingRespEntity>();
                             // Keyed by schedulingDate, so a later entry with the same date
                             // replaces an earlier one.
-                            Map<String,SchedulingRespEntity> temp=new HashMap<String,SchedulingRespEntity>();
+                            Map<String,SchedulingRespEntity> entityByDate=new HashMap<String,SchedulingRespEntity>();
                             if(!TextUtils.isEmpty(responseJson)){
                                 List<SchedulingRespEntity> reps=(List<SchedulingRespEntity>)GJsonUtil.jsonToList(responseJson, new TypeToken<List<SchedulingRespEntity>>() {}.getType());
                                 if(reps!=null && reps.size()>0){
-                                    for(SchedulingRespEntity entityTemp:reps){
-                                        temp.put(entityTemp.getSchedulingDate(),entityTemp);
+                                    for(SchedulingRespEntity entity:reps){
+                                        entityByDate.put(entity.getSchedulingDate(),entity);
                                     }
                                 }
                             }
@@ -230,8 +230,8 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
                             // Walks one day at a time from the start date to month end. A day
                             // missing from the response gets an entry with all three slots at 0.
                             while (true){
-                                if(temp.containsKey(curDay)){
-                                    data.add(temp.get(curDay));
+                                if(entityByDate.containsKey(curDay)){
+                                    data.add(entityByDate.get(curDay));
                                 }else{
                                     SchedulingRespEntity schedulingEntity=new SchedulingRespEntity();
                                     schedulingEntity.setSchedulingDate(curDay);

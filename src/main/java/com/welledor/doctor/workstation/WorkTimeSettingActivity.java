@@ -322,17 +322,17 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             if (requestCode.equals("0043")) {
                 ToastUtil.showMessage("设置成功");
 
-                Intent intent0 = new Intent();
-                intent0.putExtra(amStartTimeKey,tvAmStart.getText().toString());
-                intent0.putExtra(amEndTimeKey,tvAmEnd.getText().toString());
-                intent0.putExtra(pmStartTimeKey,tvPmStart.getText().toString());
-                intent0.putExtra(pmEndTimeKey,tvPmEnd.getText().toString());
-                intent0.putExtra(eveningStartTimeKey,tvEveningStart.getText().toString());
-                intent0.putExtra(eveningEndTimeKey,tvEveningEnd.getText().toString());
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra(amStartTimeKey,tvAmStart.getText().toString());
+                resultIntent.putExtra(amEndTimeKey,tvAmEnd.getText().toString());
+                resultIntent.putExtra(pmStartTimeKey,tvPmStart.getText().toString());
+                resultIntent.putExtra(pmEndTimeKey,tvPmEnd.getText().toString());
+                resultIntent.putExtra(eveningStartTimeKey,tvEveningStart.getText().toString());
+                resultIntent.putExtra(eveningEndTimeKey,tvEveningEnd.getText().toString());
                 // The result code is 34, qualified with the class name because the local resCode
                 // holds the server response code. The caller reads the six times back with the
                 // same key constants.
-                setResult(WorkTimeSettingActivity.resCode,intent0);
+                setResult(WorkTimeSettingActivity.resCode,resultIntent);
                 this.back();
             }
         }
