@@ -62,10 +62,10 @@ public class LoginStatusRespEntity implements Serializable {
      * change only memory, not the stored string. Synchronized with getInstance, so a parse of the
      * old string cannot refill the cache after it is dropped.
      */
-    public synchronized static void setAccountInfo(String str) {
+    public synchronized static void setAccountInfo(String json) {
         SharedPreferences preferences = DemoApplication.instance().getSharedPreferences("accountInfo", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(PER_ACCOUNT_MODEL, str);
+        editor.putString(PER_ACCOUNT_MODEL, json);
         // commit writes synchronously; its boolean result is ignored here.
         editor.commit();
         // Cleared only after the write, so the next getInstance parses the new string instead of
