@@ -94,7 +94,7 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
         btnBack = getImageView(R.id.toptitlebar_btn_back);
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnSave=getButton(R.id.toptitlebar_btn_right);
-        lvData= (HorizontalListView) findViewById(R.id.lv_schedulingsetting_data);
+        lvData= findViewById(R.id.lv_schedulingsetting_data);
         llyDate=getRelativeLayout(R.id.lly_schedulingsetting_date);
         tvDate=getTextView(R.id.tv_schedulingsetting_date);
 
@@ -124,7 +124,7 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
     @Override
     protected void initWidgetAciotns() {
         String loginInfo=ECPreferences.getSharedPreferences().getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId(), "");
-        LoginRespEntity entity=( LoginRespEntity)GJsonUtil.jsonToBean(loginInfo,LoginRespEntity.class);
+        LoginRespEntity entity=GJsonUtil.jsonToBean(loginInfo,LoginRespEntity.class);
         doctorId=entity.getId();
         loginPhone=entity.getMobile();
 
@@ -193,14 +193,14 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
                         if(requestCode.equals("0042")){
                             // The 0042 response is read as the operation request, and its type and
                             // status are applied to the row recorded in operItemIndex.
-                            SchedulingOperReqEntity schedulingOperReqEntity=(SchedulingOperReqEntity)GJsonUtil.jsonToBean(responseJson,SchedulingOperReqEntity.class);
+                            SchedulingOperReqEntity schedulingOperReqEntity=GJsonUtil.jsonToBean(responseJson,SchedulingOperReqEntity.class);
                             adapter.updateView(operItemIndex,schedulingOperReqEntity.getSchedulingType(),schedulingOperReqEntity.getSchedulingStatus());
                         }else if(requestCode.equals("0002")){
                             // An empty response leaves the work time labels as they are.
                             if (TextUtils.isEmpty(responseJson)) {
                                 return;
                             }
-                            LoginStatusRespEntity loginStatusRespEntity=(LoginStatusRespEntity)GJsonUtil.jsonToBean(responseJson,LoginStatusRespEntity.class);
+                            LoginStatusRespEntity loginStatusRespEntity=GJsonUtil.jsonToBean(responseJson,LoginStatusRespEntity.class);
                             amStartTime=loginStatusRespEntity.getAmWorkStartTime();
                             amEndTime=loginStatusRespEntity.getAmWorkEndTime();
                             pmStartTime=loginStatusRespEntity.getPmWorkStartTime();
@@ -214,12 +214,12 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
                             List<SchedulingRespEntity> data=new ArrayList<SchedulingRespEntity>();
                             // Keyed by schedulingDate, so a later entry with the same date
                             // replaces an earlier one.
-                            Map<String,SchedulingRespEntity> temp=new HashMap<String,SchedulingRespEntity>();
+                            Map<String,SchedulingRespEntity> entityByDate=new HashMap<String,SchedulingRespEntity>();
                             if(!TextUtils.isEmpty(responseJson)){
                                 List<SchedulingRespEntity> reps=(List<SchedulingRespEntity>)GJsonUtil.jsonToList(responseJson, new TypeToken<List<SchedulingRespEntity>>() {}.getType());
                                 if(reps!=null && reps.size()>0){
-                                    for(SchedulingRespEntity entityTemp:reps){
-                                        temp.put(entityTemp.getSchedulingDate(),entityTemp);
+                                    for(SchedulingRespEntity entity:reps){
+                                        entityByDate.put(entity.getSchedulingDate(),entity);
                                     }
                                 }
                             }
@@ -230,14 +230,14 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
                             // Walks one day at a time from the start date to month end. A day
                             // missing from the response gets an entry with all three slots at 0.
                             while (true){
-                                if(temp.containsKey(curDay)){
-                                    data.add(temp.get(curDay));
+                                if(entityByDate.containsKey(curDay)){
+                                    data.add(entityByDate.get(curDay));
                                 }else{
                                     SchedulingRespEntity schedulingEntity=new SchedulingRespEntity();
                                     schedulingEntity.setSchedulingDate(curDay);
-                                    schedulingEntity.setAmSchedulingStatus(0);
-                                    schedulingEntity.setPmSchedulingStatus(0);
-                                    schedulingEntity.setEveningSchedulingStatus(0);
+                                    schedulingEntity.setAmSchedulingStatus(ENums.ESchedulingStatus.休息.ordinal());
+                                    schedulingEntity.setPmSchedulingStatus(ENums.ESchedulingStatus.休息.ordinal());
+                                    schedulingEntity.setEveningSchedulingStatus(ENums.ESchedulingStatus.休息.ordinal());
                                     data.add(schedulingEntity);
                                 }
                                 // The loop ends only when the formatted day equals lastDay
@@ -281,7 +281,7 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Stored times and labels change only for this request code together with result code 34.
-        if(requestCode==workTimeSettingRequest && resultCode==34){
+        if(requestCode==workTimeSettingRequest && resultCode==WorkTimeSettingActivity.resCode){
             amStartTime=data.getStringExtra("amStartTime");
             amEndTime=data.getStringExtra("amEndTime");
             pmStartTime=data.getStringExtra("pmStartTime");

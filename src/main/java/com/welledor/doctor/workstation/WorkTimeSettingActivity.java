@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welledor.doctor.BaseComActivity;
 import com.welledor.doctor.R;
+import com.welledor.doctor.bean.ENums;
 import com.welledor.doctor.bean.request.WorkingTimeSettingReqEntity;
 import com.welledor.doctor.bean.response.LoginRespEntity;
 import com.welledor.doctor.common.utils.ECPreferenceSettings;
@@ -137,7 +138,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
 
         SharedPreferences pref= ECPreferences.getSharedPreferences();
         String loginInfo=pref.getString(ECPreferenceSettings.SETTINGS_LOGININFO.getId() , "");
-        LoginRespEntity loginRespEntity = (LoginRespEntity) GJsonUtil.jsonToBean(loginInfo, LoginRespEntity.class);
+        LoginRespEntity loginRespEntity = GJsonUtil.jsonToBean(loginInfo, LoginRespEntity.class);
         // The doctor id comes from the login info saved in preferences. It is read here, before
         // any save can be triggered, because save() puts it in the request.
         doctorId = loginRespEntity.getId();
@@ -187,28 +188,28 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             case R.id.lly_worktimesetting_amStartTime:{
                 // The request code ties the picker's reply back to this label. The section number
                 // limits the picker to the matching part of the day.
-                WorkTimeSelectorAcvitity.startWindow(this,amStartRequest, 0);
+                WorkTimeSelectorAcvitity.startWindow(this,amStartRequest, ENums.ESchedulingType.上午.ordinal());
             }
             break;
             case R.id.lly_worktimesetting_amEndTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,amEndRequest, 0);
+                WorkTimeSelectorAcvitity.startWindow(this,amEndRequest, ENums.ESchedulingType.上午.ordinal());
             }
             break;
             case R.id.lly_worktimesetting_pmStartTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,pmStartRequest, 1);
+                WorkTimeSelectorAcvitity.startWindow(this,pmStartRequest, ENums.ESchedulingType.下午.ordinal());
             }
             break;
             case R.id.lly_worktimesetting_pmEndTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,pmEndRequest, 1);
+                WorkTimeSelectorAcvitity.startWindow(this,pmEndRequest, ENums.ESchedulingType.下午.ordinal());
             }
             break;
             case R.id.lly_worktimesetting_eveningStartTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,eveningStartRequest, 2);
+                WorkTimeSelectorAcvitity.startWindow(this,eveningStartRequest, ENums.ESchedulingType.晚上.ordinal());
             }
             break;
 
             case R.id.lly_worktimesetting_eveningEndTime:{
-                WorkTimeSelectorAcvitity.startWindow(this,eveningEndRequest, 2);
+                WorkTimeSelectorAcvitity.startWindow(this,eveningEndRequest, ENums.ESchedulingType.晚上.ordinal());
             }
             break;
         }
@@ -223,14 +224,14 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
                 // Only result code 18 from the picker counts as a choice. Any other code, such as
                 // a cancel, leaves the label unchanged, and the returned intent is read only after
                 // this check.
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvAmStart.setText(name);
                 }
             }
             break;
             case amEndRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvAmEnd.setText(name);
                 }
@@ -238,7 +239,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             break;
 
             case pmStartRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvPmStart.setText(name);
                 }
@@ -246,7 +247,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             break;
 
             case pmEndRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvPmEnd.setText(name);
                 }
@@ -254,7 +255,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             break;
 
             case eveningStartRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvEveningStart.setText(name);
                 }
@@ -262,7 +263,7 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             break;
 
             case eveningEndRequest:{
-                if (resultCode == 18) {
+                if (resultCode == WorkTimeSelectorAcvitity.resultCode) {
                     String name = data.getStringExtra("resName");
                     tvEveningEnd.setText(name);
                 }
@@ -321,17 +322,17 @@ public class WorkTimeSettingActivity extends BaseComActivity implements View.OnC
             if (requestCode.equals("0043")) {
                 ToastUtil.showMessage("设置成功");
 
-                Intent intent0 = new Intent();
-                intent0.putExtra(amStartTimeKey,tvAmStart.getText().toString());
-                intent0.putExtra(amEndTimeKey,tvAmEnd.getText().toString());
-                intent0.putExtra(pmStartTimeKey,tvPmStart.getText().toString());
-                intent0.putExtra(pmEndTimeKey,tvPmEnd.getText().toString());
-                intent0.putExtra(eveningStartTimeKey,tvEveningStart.getText().toString());
-                intent0.putExtra(eveningEndTimeKey,tvEveningEnd.getText().toString());
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra(amStartTimeKey,tvAmStart.getText().toString());
+                resultIntent.putExtra(amEndTimeKey,tvAmEnd.getText().toString());
+                resultIntent.putExtra(pmStartTimeKey,tvPmStart.getText().toString());
+                resultIntent.putExtra(pmEndTimeKey,tvPmEnd.getText().toString());
+                resultIntent.putExtra(eveningStartTimeKey,tvEveningStart.getText().toString());
+                resultIntent.putExtra(eveningEndTimeKey,tvEveningEnd.getText().toString());
                 // The result code is 34, qualified with the class name because the local resCode
                 // holds the server response code. The caller reads the six times back with the
                 // same key constants.
-                setResult(WorkTimeSettingActivity.resCode,intent0);
+                setResult(WorkTimeSettingActivity.resCode,resultIntent);
                 this.back();
             }
         }
