@@ -101,44 +101,44 @@ public abstract class BaseComActivity extends Activity {
     }
 
     public TextView getTextView(int id) {
-        return (TextView) findViewById(id);
+        return findViewById(id);
     }
 
     public ImageView getImageView(int id) {
-        return (ImageView) findViewById(id);
+        return findViewById(id);
     }
 
     public Button getButton(int id) {
-        return (Button) findViewById(id);
+        return findViewById(id);
     }
 
     public EditText getEditText(int id) {
-        return (EditText) findViewById(id);
+        return findViewById(id);
     }
 
     public EditText getEditText(View parent, int id) {
-        return (EditText) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     /**
      * 设置行内文本控件的内容
      */
     public TextView setTextViewContent(String content, View parent, int id) {
-        TextView textView = (TextView) parent.findViewById(id);
+        TextView textView = parent.findViewById(id);
         textView.setText(content);
         return textView;
     }
 
     public CCPClearEditText getCCPEditText(int id) {
-        return (CCPClearEditText) findViewById(id);
+        return findViewById(id);
     }
 
     public RelativeLayout getRelativeLayout(int id) {
-        return (RelativeLayout) findViewById(id);
+        return findViewById(id);
     }
 
     public LinearLayout getLinearLayout(int id) {
-        return (LinearLayout) findViewById(id);
+        return findViewById(id);
     }
 
     public void showCommonProcessDialog() {

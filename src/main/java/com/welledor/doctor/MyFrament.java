@@ -101,11 +101,11 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
      * Lookups go through rootView, which must already hold the layout from getLayoutId.
      */
     private TextView getTextView(int id) {
-        return (TextView) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     private ImageView getImageView(int id) {
-        return (ImageView) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MyFrament extends LazyFrament implements View.OnClickListener {
         CommonPoPWindow popWindow = new CommonPoPWindow(getActivity(), new CommonPoPWindow.PopCallback() {
             @Override
             public View getPopWindowChildView(View view) {
-                ImageView ivImage = (ImageView) view.findViewById(R.id.iv_hospitalinfoimg_img);
+                ImageView ivImage = view.findViewById(R.id.iv_hospitalinfoimg_img);
                 ImageLoader.getInstance().displayImage(getContext(), file, ivImage, 400, 400);
                 return null;
             }

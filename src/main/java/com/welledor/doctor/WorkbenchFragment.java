@@ -71,10 +71,10 @@ public class WorkbenchFragment extends LazyFrament implements View.OnClickListen
      * Lookups go through rootView, which must already hold the layout from getLayoutId.
      */
     private TextView getTextView(int id){
-        return (TextView) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
     private ImageView getImageView(int id){
-        return (ImageView) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     @Override

@@ -32,12 +32,12 @@ public class PrivacyPolicyActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        btnCancel = (TextView) findViewById(R.id.tv_privacypolicy_cancel);
+        btnCancel = findViewById(R.id.tv_privacypolicy_cancel);
         btnCancel.setOnClickListener(this);
-        btnAgree = (TextView) findViewById(R.id.tv_privacypolicy_agree);
+        btnAgree = findViewById(R.id.tv_privacypolicy_agree);
         btnAgree.setOnClickListener(this);
 
-        tvContent = (TextView) findViewById(R.id.tv_privacypolicy_content);
+        tvContent = findViewById(R.id.tv_privacypolicy_content);
         SpannableStringBuilder spanBul = new SpannableStringBuilder();
         spanBul.append("请您务必审慎阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：为了向您提供即时通讯、内容分享等服务，我们需要收集您的设备信息、操作日志等个人信息。您可以在“设置”中查看、变更、删除个人信息并管理您的授权。您可阅读《掌上诊室互联网医疗平台注册及服务协议》和《隐私政策》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。");
         spanBul.setSpan(new ClickableSpan() {

@@ -40,7 +40,7 @@ public class ServerProtocalActivity extends BaseComActivity {
                 back();
             }
         });
-        WebView webView = (WebView) findViewById(R.id.wv_serverprotocal);
+        WebView webView = findViewById(R.id.wv_serverprotocal);
         webView.loadUrl(NetUtils.serverUrl(getIntent().getStringExtra("url")));
     }
 }

@@ -41,8 +41,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tvWorkbench = (TextView) findViewById(R.id.tv_main_workbench);
-        tvMy = (TextView) findViewById(R.id.tv_main_my);
+        tvWorkbench = findViewById(R.id.tv_main_workbench);
+        tvMy = findViewById(R.id.tv_main_my);
         tvWorkbench.setOnClickListener(this);
         tvMy.setOnClickListener(this);
 

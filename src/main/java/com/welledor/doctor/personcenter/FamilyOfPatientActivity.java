@@ -69,8 +69,8 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 	protected void initView(Bundle savedInstanceState) {
 		tvTitle = getTextView(R.id.toptitlebar_tv_title);
 		btnBack = getImageView(R.id.toptitlebar_btn_back);
-		lvFamilyData = (ListViewEx) findViewById(R.id.lv_familyofpatient_familyData);
-		lvHospitalData = (ListViewEx) findViewById(R.id.lv_familyofpatient_hospitalData);
+		lvFamilyData = findViewById(R.id.lv_familyofpatient_familyData);
+		lvHospitalData = findViewById(R.id.lv_familyofpatient_hospitalData);
 		
 		tvTitle.setText("家人信息");
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class FamilyOfPatientActivity extends BaseComActivity implements ListView
 			
 			@Override
 			public View getPopWindowChildView(View mMenuView) {
-				ImageView ivImg = (ImageView) mMenuView.findViewById(R.id.iv_hospitalinfoimg_img);
+				ImageView ivImg = mMenuView.findViewById(R.id.iv_hospitalinfoimg_img);
 				ImageLoader.getInstance().displayImage(imgUrl, FamilyOfPatientActivity.this, ivImg, 
 						R.drawable.image_icon, R.drawable.image_download_fail_icon);
 				return null;

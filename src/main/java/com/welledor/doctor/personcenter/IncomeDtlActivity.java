@@ -67,7 +67,7 @@ public class IncomeDtlActivity extends BaseComActivity implements View.OnClickLi
 	protected void initView(Bundle savedInstanceState) {
 		tvTitle = getTextView(R.id.toptitlebar_tv_title);
 		btnBack = getImageView(R.id.toptitlebar_btn_back);
-		lvData = (ListViewEx) findViewById(R.id.lv_incomedtl_data);
+		lvData = findViewById(R.id.lv_incomedtl_data);
 		
 		btnBack.setOnClickListener(this);
 		tvTitle.setText("收入详情");

@@ -86,7 +86,7 @@ public class IncomeRecordActivity extends BaseComActivity implements XListView.I
         rlStartDate = getRelativeLayout(R.id.rl_incomerecord_startDate);
         rlEndDate = getRelativeLayout(R.id.rl_incomerecord_endDate);
         tvTotalMoney = getTextView(R.id.tv_incomerecord_totalMoney);
-        lvData = (XListView) findViewById(R.id.lv_incomerecord_data);
+        lvData = findViewById(R.id.lv_incomerecord_data);
 
         btnBack.setOnClickListener(this);
         btnQuery.setOnClickListener(this);
@@ -302,9 +302,9 @@ public class IncomeRecordActivity extends BaseComActivity implements XListView.I
             if (convertView == null) {
                 convertView = View.inflate(IncomeRecordActivity.this, R.layout.list_incomerecord_item, null);
                 holderView = new HolderView();
-                holderView.tvType = (TextView) convertView.findViewById(R.id.tv_list_item_incomerecord_type);
-                holderView.tvTime = (TextView) convertView.findViewById(R.id.tv_list_item_incomerecord_time);
-                holderView.tvMoney = (TextView) convertView.findViewById(R.id.tv_list_item_incomerecord_money);
+                holderView.tvType = convertView.findViewById(R.id.tv_list_item_incomerecord_type);
+                holderView.tvTime = convertView.findViewById(R.id.tv_list_item_incomerecord_time);
+                holderView.tvMoney = convertView.findViewById(R.id.tv_list_item_incomerecord_money);
                 convertView.setTag(holderView);
             } else {
                 holderView = (HolderView) convertView.getTag();

@@ -83,7 +83,7 @@ public class InspectionQueryActivity extends BaseComActivity implements XListVie
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnBack = getImageView(R.id.toptitlebar_btn_back);
         btnQuery = getButton(R.id.toptitlebar_btn_right);
-        lvData = (XListView) findViewById(R.id.lv_inspectionquery_data);
+        lvData = findViewById(R.id.lv_inspectionquery_data);
         rlStartDate = getRelativeLayout(R.id.rl_inspectionquery_startDate);
         rlEndDate = getRelativeLayout(R.id.rl_inspectionquery_endDate);
         rlUserName = getRelativeLayout(R.id.rl_inspectionquery_userName);
@@ -105,7 +105,7 @@ public class InspectionQueryActivity extends BaseComActivity implements XListVie
         tvEndDate = setTextViewContent("", rlEndDate, R.id.tv_showlinebutton_value);
 
         setTextViewContent("患者姓名", rlUserName, R.id.tv_showeditlinenobutton_name);
-        etUserName = (CCPClearEditText) rlUserName.findViewById(R.id.et_showeditlinenobutton_value);
+        etUserName = rlUserName.findViewById(R.id.et_showeditlinenobutton_value);
         etUserName.setHint("请输入患者姓名");
 
         setTextViewContent("支付状态", rlOperStatus, R.id.tv_showlinebutton_name);
@@ -343,10 +343,10 @@ public class InspectionQueryActivity extends BaseComActivity implements XListVie
             if (convertView == null) {
                 convertView = View.inflate(InspectionQueryActivity.this, R.layout.list_inspectionquery_item, null);
                 holderView = new HolderView();
-                holderView.tvUserName = (TextView) convertView.findViewById(R.id.tv_list_item_inspectionquery_userName);
-                holderView.tvDate = (TextView) convertView.findViewById(R.id.tv_list_item_inspectionquery_date);
-                holderView.tvCheckPurpose = (TextView) convertView.findViewById(R.id.tv_list_item_inspectionquery_checkPurpose);
-                holderView.tvPayStatus = (TextView) convertView.findViewById(R.id.tv_list_item_inspectionquery_payStatus);
+                holderView.tvUserName = convertView.findViewById(R.id.tv_list_item_inspectionquery_userName);
+                holderView.tvDate = convertView.findViewById(R.id.tv_list_item_inspectionquery_date);
+                holderView.tvCheckPurpose = convertView.findViewById(R.id.tv_list_item_inspectionquery_checkPurpose);
+                holderView.tvPayStatus = convertView.findViewById(R.id.tv_list_item_inspectionquery_payStatus);
                 convertView.setTag(holderView);
             } else {
                 holderView = (HolderView) convertView.getTag();

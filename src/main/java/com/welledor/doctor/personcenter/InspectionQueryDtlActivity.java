@@ -74,7 +74,7 @@ public class InspectionQueryDtlActivity extends BaseComActivity implements View.
          btnBack =getImageView(R.id.toptitlebar_btn_back);
          tvUserName = getTextView(R.id.tv_inspectionquerydtl_userName);
          tvDiagnosis= getTextView(R.id.tv_inspectionquerydtl_diagnosis);
-         lvData =(ListViewEx)findViewById(R.id.lv_inspectionquerydtl_data);
+         lvData =findViewById(R.id.lv_inspectionquerydtl_data);
          tvTip = getTextView(R.id.tv_inspectionquerydtl_tip);
 
         btnBack.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class InspectionQueryDtlActivity extends BaseComActivity implements View.
                 CommonPoPWindow popWindow =new CommonPoPWindow(this, new CommonPoPWindow.PopCallback() {
                     @Override
                     public View getPopWindowChildView(View view) {
-                        PhotoView ivImg =(PhotoView)view.findViewById(R.id.iv_hospitalinfoimg_img);
+                        PhotoView ivImg =view.findViewById(R.id.iv_hospitalinfoimg_img);
                         ImageLoader.getInstance().displayImage(imgUrl,InspectionQueryDtlActivity.this,ivImg,
                                 R.drawable.image_icon,R.drawable.image_download_fail_icon);
                         return  null;

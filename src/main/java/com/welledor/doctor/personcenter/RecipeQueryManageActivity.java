@@ -96,7 +96,7 @@ public class RecipeQueryManageActivity extends BaseComActivity implements XListV
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnBack = getImageView(R.id.toptitlebar_btn_back);
         btnQuery = getButton(R.id.toptitlebar_btn_right);
-        lvData = (XListView) findViewById(R.id.lv_recipequerymanage_data);
+        lvData = findViewById(R.id.lv_recipequerymanage_data);
         rlStartDate = getRelativeLayout(R.id.rl_recipequerymanage_startDate);
         rlEndDate = getRelativeLayout(R.id.rl_recipequerymanage_endDate);
         rlUserName = getRelativeLayout(R.id.rl_recipequerymanage_userName);
@@ -116,7 +116,7 @@ public class RecipeQueryManageActivity extends BaseComActivity implements XListV
         setTextViewContent("结束日期", rlEndDate, R.id.tv_showlinebutton_name);
         tvEndDate = setTextViewContent("", rlEndDate, R.id.tv_showlinebutton_value);
         setTextViewContent("患者姓名", rlUserName, R.id.tv_showeditlinenobutton_name);
-        etUserName = (CCPClearEditText) rlUserName.findViewById(R.id.et_showeditlinenobutton_value);
+        etUserName = rlUserName.findViewById(R.id.et_showeditlinenobutton_value);
         etUserName.setHint("请输入患者姓名");
         setTextViewContent("支付状态", rlOperStatus, R.id.tv_showlinebutton_name);
         tvOperStatus = setTextViewContent("", rlOperStatus, R.id.tv_showlinebutton_value);
@@ -384,9 +384,9 @@ public class RecipeQueryManageActivity extends BaseComActivity implements XListV
             if (convertView == null) {
                 convertView = View.inflate(RecipeQueryManageActivity.this, R.layout.list_historyrecipe_item, null);
                 holderView = new HolderView();
-                holderView.tvUserName = (TextView) convertView.findViewById(R.id.tv_list_item_historyrecipe_userName);
-                holderView.tvRecipeDate = (TextView) convertView.findViewById(R.id.tv_list_item_historyrecipe_date);
-                holderView.tvDiagonsis = (TextView) convertView.findViewById(R.id.tv_list_item_historyrecipe_diagnosis);
+                holderView.tvUserName = convertView.findViewById(R.id.tv_list_item_historyrecipe_userName);
+                holderView.tvRecipeDate = convertView.findViewById(R.id.tv_list_item_historyrecipe_date);
+                holderView.tvDiagonsis = convertView.findViewById(R.id.tv_list_item_historyrecipe_diagnosis);
                 convertView.setTag(holderView);
             } else {
                 holderView = (HolderView) convertView.getTag();

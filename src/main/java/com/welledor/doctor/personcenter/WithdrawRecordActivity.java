@@ -64,7 +64,7 @@ public class WithdrawRecordActivity extends BaseComActivity implements XListView
 	    protected void initView(Bundle savedInstanceState) {
 			tvTitle = getTextView(R.id.toptitlebar_tv_title);
 			btnBack = getImageView(R.id.toptitlebar_btn_back);
-			lvData=(XListView)findViewById(R.id.lv_withdrawrecord_data);
+			lvData=findViewById(R.id.lv_withdrawrecord_data);
 			
 			tvTitle.setText("提现记录");
 			// Load-more stays off until the first page reports more than one page.
@@ -212,9 +212,9 @@ public class WithdrawRecordActivity extends BaseComActivity implements XListView
 					 convertView = View.inflate(WithdrawRecordActivity.this, R.layout.list_withawalrecord_item, null);
 			            //创建一个ViewHolder
 			            holder = new HolderView();
-			            holder.tvTime=(TextView)convertView.findViewById(R.id.tv_list_item_withdrawalrecord_time);
-			            holder.tvMoney=(TextView)convertView.findViewById(R.id.tv_list_item_withdrawalrecord_money);
-			            holder.tvReason = (TextView) convertView.findViewById(R.id.tv_list_item_withdrawalrecord_reason);
+			            holder.tvTime=convertView.findViewById(R.id.tv_list_item_withdrawalrecord_time);
+			            holder.tvMoney=convertView.findViewById(R.id.tv_list_item_withdrawalrecord_money);
+			            holder.tvReason = convertView.findViewById(R.id.tv_list_item_withdrawalrecord_reason);
 		                //为view设置标签
 		                convertView.setTag(holder);
 					 }

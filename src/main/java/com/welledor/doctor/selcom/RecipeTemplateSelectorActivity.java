@@ -98,7 +98,7 @@ public class RecipeTemplateSelectorActivity extends BaseComActivity implements V
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnBack = getImageView(R.id.toptitlebar_btn_back);
         btnAdd = getButton(R.id.toptitlebar_btn_right);
-        lvData = (ListViewEx) findViewById(R.id.lv_recipetemplateselector_data);
+        lvData = findViewById(R.id.lv_recipetemplateselector_data);
         tvTip = getTextView(R.id.tv_recipetemplateselector_tip);
 
         tvTitle.setText("处方模板");

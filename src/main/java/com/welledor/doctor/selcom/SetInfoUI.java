@@ -91,7 +91,7 @@ public class SetInfoUI extends BaseComActivity implements View.OnClickListener {
         rlFemale = getRelativeLayout(R.id.rl_setinfo_female);
         ivMale = getImageView(R.id.iv_setinfo_male);
         ivFemale = getImageView(R.id.iv_setinfo_female);
-        dpBirthday = (DatePicker) findViewById(R.id.dp_setinfo_birthday);
+        dpBirthday = findViewById(R.id.dp_setinfo_birthday);
 
         btnSave.setText("确定");
         btnBack.setOnClickListener(this);

@@ -76,8 +76,8 @@ public class SysDrugSelectorActivity extends BaseComActivity implements View.OnC
     protected void initView(Bundle savedInstanceState) {
         tvTitle = getTextView(R.id.toptitlebar_tv_title);
         btnBack = getImageView(R.id.toptitlebar_btn_back);
-        etSearch = (SearchEditText) findViewById(R.id.search);
-        lvData = (ListViewEx) findViewById(R.id.lv_sysdrugselector_data);
+        etSearch = findViewById(R.id.search);
+        lvData = findViewById(R.id.lv_sysdrugselector_data);
         tvTip = getTextView(R.id.tv_sysdrugselector_tip);
 
         tvTitle.setText("选择药品");

@@ -216,7 +216,7 @@ public class SchedulingSettingActivity extends BaseComActivity  implements View.
                             // replaces an earlier one.
                             Map<String,SchedulingRespEntity> entityByDate=new HashMap<String,SchedulingRespEntity>();
                             if(!TextUtils.isEmpty(responseJson)){
-                                List<SchedulingRespEntity> reps=(List<SchedulingRespEntity>)GJsonUtil.jsonToList(responseJson, new TypeToken<List<SchedulingRespEntity>>() {}.getType());
+                                List<SchedulingRespEntity> reps=GJsonUtil.jsonToList(responseJson, new TypeToken<List<SchedulingRespEntity>>() {}.getType());
                                 if(reps!=null && reps.size()>0){
                                     for(SchedulingRespEntity entity:reps){
                                         entityByDate.put(entity.getSchedulingDate(),entity);

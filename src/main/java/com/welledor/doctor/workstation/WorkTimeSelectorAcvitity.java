@@ -65,7 +65,7 @@ public class WorkTimeSelectorAcvitity extends BaseComActivity implements Adapter
                 timeList.add(String.format("%02d:30", hour));
             }
         }
-        ListView lvData = (ListView) findViewById(R.id.lv_worktimeselector_data);
+        ListView lvData = findViewById(R.id.lv_worktimeselector_data);
         lvData.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, timeList));
         lvData.setOnItemClickListener(this);
     }
