@@ -229,13 +229,13 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
                 }
                 break;
             case R.id.in_register2_sex:
-                SetInfoUI.startWindow(this, 3, tvSex.getText().toString(), false, sexRequest);
+                SetInfoUI.startWindow(this, SetInfoUI.typeSex, tvSex.getText().toString(), false, sexRequest);
                 break;
             case R.id.in_register2_birthday:
                 // The picker receives the stored date from the tag, not the age shown on screen.
                 // It gets "" when no date has been chosen yet.
                 String birthday = tvBirthday.getTag()==null?"":tvBirthday.getTag().toString();
-                SetInfoUI.startWindow(this, 4, birthday,  false, ageRequest);
+                SetInfoUI.startWindow(this, SetInfoUI.typeBirthday, birthday,  false, ageRequest);
                 break;
             case R.id.in_register2_jobTitle:
                 SimpleDataActivity.startWindow(this, "0005", "", jobtitleRequest);
@@ -250,10 +250,10 @@ public class Register_step2Activity extends BaseComActivity implements View.OnCl
                 HospitalSelectorActivity.startWindow(this, workUnitRequest);
                 break;
             case R.id.in_register2_introduce:
-                SetInfoUI.startWindow(this, 5, tvIntroduce.getText().toString(), false, introductRequest);
+                SetInfoUI.startWindow(this, SetInfoUI.typeIntroduce, tvIntroduce.getText().toString(), false, introductRequest);
                 break;
             case R.id.in_register2_skillDesc:
-                SetInfoUI.startWindow(this, 6, tvSkillDesc.getText().toString(), false, skillDescRequest);
+                SetInfoUI.startWindow(this, SetInfoUI.typeSkillDesc, tvSkillDesc.getText().toString(), false, skillDescRequest);
                 break;
             default: break;
         }

@@ -301,7 +301,7 @@ public class WestRecipeManageActivity extends BaseComActivity implements View.On
                         return;
                     }
                 }
-                SetInfoUI.startWindow(this,7,"",false,templateSaveRequest);
+                SetInfoUI.startWindow(this,SetInfoUI.typeTemplateName,"",false,templateSaveRequest);
                 break;
         }
     }

@@ -41,11 +41,11 @@ public class SetInfoUI extends BaseComActivity implements View.OnClickListener {
     private static final String canEmptyKey = "canEmpty";
 
     // -------类型------
-    private static final int typeSex = 3;
-    private static final int typeBirthday = 4;
-    private static final int typeIntroduce = 5;
-    private static final int typeSkillDesc = 6;
-    private static final int typeTemplateName = 7;
+    public static final int typeSex = 3;
+    public static final int typeBirthday = 4;
+    public static final int typeIntroduce = 5;
+    public static final int typeSkillDesc = 6;
+    public static final int typeTemplateName = 7;
 
     TextView tvTitle;
     ImageView btnBack;

@@ -369,7 +369,7 @@ public class UpdateManager
 		{
 			switch (which)
 			{
-				case 2:
+				case ECAlertDialog.BUTTON_CONFIRM:
 					installApk(installApkPath);   //开始安装
 					break;
 			}
@@ -383,10 +383,10 @@ public class UpdateManager
 				{
 					switch (which)
 					{
-						case 0:
+						case ECAlertDialog.BUTTON_CANCEL:
 							isUpdate = false;
 							break;
-						case 2:
+						case ECAlertDialog.BUTTON_CONFIRM:
 							isUpdate = true;
 							break;
 					}

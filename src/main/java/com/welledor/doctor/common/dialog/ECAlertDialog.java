@@ -10,9 +10,9 @@ import android.content.DialogInterface;
 public class ECAlertDialog extends AlertDialog {
 
     /** 回调中取消按钮的which */
-    private static final int BUTTON_CANCEL = 0;
+    public static final int BUTTON_CANCEL = 0;
     /** 回调中确定按钮的which */
-    private static final int BUTTON_CONFIRM = 2;
+    public static final int BUTTON_CONFIRM = 2;
 
     protected ECAlertDialog(Context context) {
         super(context);
