@@ -203,7 +203,7 @@ public class PatientScreensTest extends AppTestBase {
         row(family, 1).performClick();
         assertTrue(selector.isFinishing());
         Intent chosen = shadowOf(selector).getResultIntent();
-        assertEquals(PatientFamilySelectorActivity.resCodeKey, shadowOf(selector).getResultCode());
+        assertEquals(PatientFamilySelectorActivity.resultCode, shadowOf(selector).getResultCode());
         assertEquals("202", chosen.getStringExtra(PatientFamilySelectorActivity.patientIdKey));
         assertEquals("李娟", chosen.getStringExtra(PatientFamilySelectorActivity.patientNameKey));
         assertEquals("妻子", chosen.getStringExtra(PatientFamilySelectorActivity.relationShipKey));

@@ -51,7 +51,7 @@ public class PatientFamilySelectorActivity extends BaseComActivity implements Vi
      * 0x11 is 17, which is also RecipeTemplateDetailActivity.resultCode, so callers must tell the
      * two results apart by request code.
      */
-    public static final int resCodeKey = 0x11;
+    public static final int resultCode = 0x11;
 
     TextView tvTitle;
     ListViewEx lvData;
@@ -240,7 +240,7 @@ public class PatientFamilySelectorActivity extends BaseComActivity implements Vi
         intent.putExtra(birthdayKey, birthDay);
         intent.putExtra(relationShipKey, relationShip);
         intent.putExtra(allergyKey, allgery);
-        setResult(resCodeKey, intent);
+        setResult(resultCode, intent);
         back();
     }
 }

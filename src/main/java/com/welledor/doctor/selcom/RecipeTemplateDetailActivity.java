@@ -39,7 +39,7 @@ public class RecipeTemplateDetailActivity extends BaseComActivity implements Vie
     public static String chCountKey = "chCount";
     public static String chUsageKey = "chUsage";
     /**
-     * 17 equals PatientFamilySelectorActivity.resCodeKey (0x11).
+     * 17 equals PatientFamilySelectorActivity.resultCode (0x11).
      */
     public static int resultCode = 17;
 
